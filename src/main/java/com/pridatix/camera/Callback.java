@@ -1,0 +1,7 @@
+package com.pridatix.camera;
+
+/**
+ * Declares no methods, so implementing it requires nothing.
+ */
+public interface Callback {
+}

@@ -1,0 +1,109 @@
+package com.pridatix.camera;
+
+import android.graphics.SurfaceTexture;
+import android.os.Handler;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import sorting.SizeComparator;
+
+public abstract class CameraController
+{
+    /**
+     * The entry picked by textureId is a lower bound on preview width in choosePreviewSize.
+     */
+    public static final ArrayList<Integer> supportedFormats;
+    public CameraController(CamActivity context)
+    {
+        this.context = context;
+    }
+
+    public CamActivity activity;
+    public final CamActivity context;
+    public final Handler mainHandler = new Handler();
+    /**
+     * Stays -1 until a subclass's open sets it.
+     */
+    public int state = -1;
+    public final ArrayList<CameraInfo> cameraInfos = new ArrayList<>();
+    public int selectedCamera;
+
+    public abstract int open(SurfaceTexture st, int texType);
+
+    public abstract void close();
+
+    public final boolean isFrontFacing()
+    {
+        // Throws if no camera was found or selectedCamera is out of range.
+        return cameraInfos.get(selectedCamera).frontFacing;
+    }
+
+////////////////////////////////////////////////////////////////////////////////////////////////////
+
+    public PreviewSize previewSize, captureSize;
+    public SurfaceTexture surfaceTexture;
+    public int maxPreviewHeight;
+    public int textureId;
+
+    /**
+     * Qualifying sizes are at least 130 wide, at least supportedFormats[textureId] wide, and no
+     * taller than min(1080, maxPreviewHeight). Scanning stops at the first qualifying size shorter
+     * than the current pick; until then the narrowest is kept.
+     */
+    public final PreviewSize choosePreviewSize(ArrayList<PreviewSize> sizes)
+    {
+        // For example, maxPreviewHeight 720 caps heights at 720. A value of 0 or less rejects
+        // every size and throws.
+        int maxHeight = Math.min(1080, maxPreviewHeight);
+
+        // textureId must be 0, 1 or 2, or get throws IndexOutOfBoundsException.
+        int format = supportedFormats.get(textureId);
+        Collections.sort(sizes, new SizeComparator(1));
+        PreviewSize res = null;
+        for (PreviewSize s : sizes)
+            if (s.width() >= 130 && s.width() >= format)
+                if (s.height <= maxHeight)
+                {
+                    if (res != null)
+                        if (s.height < res.height)
+                            break;
+                    if (res == null || s.width() < res.width())
+                        res = s;
+                }
+        if (res == null)
+            throw new RuntimeException("No matching preview");
+        return previewSize = res;
+    }
+
+    /**
+     * Needs the preview's width. Prefers the shortest height below the preview that is at least
+     * 360, and falls back to the exact preview size. For example, a 1280x720 preview with 1280x480
+     * and 1280x360 offered picks 1280x360.
+     */
+    public static PreviewSize chooseBufferSize(ArrayList<PreviewSize> sizes, PreviewSize previewSize)
+    {
+        Collections.sort(sizes, new SizeComparator(1));
+        PreviewSize res = null, same = null;
+        for (PreviewSize s : sizes)
+            if (s.width() == previewSize.width())
+                if (s.height == previewSize.height)
+                    same = s;
+                else if (s.height < previewSize.height && s.height >= 360)
+                    if (res == null || s.height < res.height)
+                        res = s;
+        if (res == null)
+            res = same;
+        if (res == null)
+            throw new RuntimeException("No matching buffer size");
+        return res;
+    }
+
+    static
+    {
+        supportedFormats = new ArrayList<Integer>();
+        supportedFormats.add(133);
+        supportedFormats.add(177);
+        supportedFormats.add(100);
+    }
+}

@@ -1,0 +1,122 @@
+package com.pridatix.camera;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
+import android.util.Log;
+
+import com.google.android.gms.internal.ads.YF;
+import com.google.android.gms.internal.measurement.x1;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * kind 0 copies a gallery item to original.jpg in the files dir and posts the outcome to the
+ * activity's handler. Any other kind fires player event 26 for payload.
+ */
+public final class PhotoSaveTask implements Runnable {
+
+    public final int kind; //0 - copy a gallery photo to a file, otherwise - player event
+    public final Object payload;
+    public final Object data;
+    public final long mediaId;
+
+    public PhotoSaveTask(Object payload, Object data, long mediaId, int kind) {
+
+        this.kind = kind;
+        this.payload = payload;
+        this.data = data;
+        this.mediaId = mediaId;
+    }
+
+    public void run() {
+
+        switch (this.kind) {
+            case 0: {
+                final GalleryActivity activity = (GalleryActivity) this.payload;
+                String extension = (String) this.data;
+                final String path = YF.g(activity.getFilesDir().getAbsolutePath(), "/original.jpg");
+
+                final File jpgFile = new File(path);
+                // Deleting first means an original.jpg left from an earlier pick is not there if
+                // this copy fails.
+                jpgFile.delete();
+
+                boolean result = false;
+
+                // A HEIC item is copied to original.heic, decoded and re-encoded as JPEG (quality
+                // 90) into original.jpg. The temporary HEIC is deleted whether or not the
+                // conversion worked.
+                if (extension != null && extension.equals(".heic")) {
+                    String path2 = YF.g(activity.getFilesDir().getAbsolutePath(), "/original.heic");
+                    final File originalFile = new File(path2);
+                    originalFile.delete();
+
+                    result = media.FileStore.copyToFile(activity, this.mediaId, path2);
+                    if (result) {
+                        // Orientation 1 is the EXIF default with no rotation. It is kept if
+                        // reading the tag throws.
+                        int orientation = 1;
+                        try {
+                            ExifInterface exif = new ExifInterface(path2);
+                            orientation = exif.getAttributeInt("Orientation", 1);
+                        } catch (Exception e) {
+                            Log.e("GalleryActivity", "Cannot get EXIF orientation", e);
+                        }
+                        FileOutputStream out = null;
+                        convert:
+                        try {
+                            Bitmap b = BitmapFactory.decodeFile(path2);
+
+                            if (orientation > 1) {
+                                b = x1.a(b, orientation);
+                                // A null from x1.a leaves via the labelled break. finally still
+                                // runs, and result stays false.
+                                if (b == null) {
+                                    result = false;
+                                    break convert;
+                                }
+                            }
+
+                            out = new FileOutputStream(path);
+                            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+
+                            result = true;
+                        } catch (Exception e) {
+                            Log.e("Util", "heic2jpeg", e);
+                            result = false;
+                        } finally {
+                            x1.n(out);
+                        }
+
+                        originalFile.delete();
+                    }
+                } else {
+                    result = media.FileStore.copyToFile(activity, this.mediaId, path);
+                }
+
+                // ResultPoster kind 1 only hides progress on failure and opens PhotoActivity on
+                // success.
+                activity.handler.post(new ResultPoster(activity, result, 1));
+
+                break;
+            }
+            default: {
+                final j0.y_2 player = ((l0.e_2) this.payload).b;
+                j0.B_2 playerImpl = player.t;
+
+                k0.c_2 listeners = playerImpl.L;
+                k0.a_2 eventTime = listeners.H();
+
+                listeners.I(eventTime, 26, new b3.a_2(eventTime, this.data, this.mediaId));
+                // Reference comparison: the second dispatch of 26 happens only when data is the
+                // very object held in f0_3.
+                if (playerImpl.f0_3 == this.data) {
+                    playerImpl.F.e(26, new i3.e_2(4));
+                }
+                break;
+            }
+        }
+    }
+}

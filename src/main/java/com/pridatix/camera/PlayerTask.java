@@ -1,0 +1,45 @@
+package com.pridatix.camera;
+
+public final class PlayerTask implements Runnable
+{
+	public final int action;
+	public final SavedVideoActivity activity;
+
+	public PlayerTask(SavedVideoActivity activity, int action)
+	{
+		this.action = action;
+		this.activity = activity;
+	}
+
+	@Override
+	public void run()
+	{
+		switch (action) {
+
+		case 0:
+			/*
+			 * Reset the audio player.
+			 */
+			PlayerController controller = activity.audioPlayer;
+			if (controller != null) {
+				// Stops the player, then restarts it at position 0 with its own context, listener
+				// and uri.
+				controller.stop();
+				controller.start(
+					controller.context,
+						controller.listener,
+					controller.uri,
+					0L);
+			}
+			break;
+
+		default:
+			// The saving flag is cleared before SaveTask is handed to U1.c_2.
+			activity.setAudioSaving(false);
+			new U1.c_2(2,
+				new SaveTask(activity, 1)).start();
+			break;
+		}
+	}
+
+}

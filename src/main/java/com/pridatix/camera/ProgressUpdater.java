@@ -1,0 +1,94 @@
+package com.pridatix.camera;
+
+import android.widget.ProgressBar;
+
+/**
+ * Runnable that sets a progress bar. Mode 0 targets the audio dialog, mode 1 the save dialog, and
+ * any other mode the VideoActivity progress dialog.
+ */
+public final class ProgressUpdater implements Runnable
+{
+	public final int mode;
+	public final long positionMs;
+	public final BaseActivity target;
+
+	public ProgressUpdater(long position, SavedVideoActivity activity, int mode)
+	{
+		this.mode = mode;
+		positionMs = position;
+		target = activity;
+	}
+
+	@Override
+	public void run()
+	{
+		switch (mode) {
+
+		case 0: {
+			SavedVideoActivity activity = (SavedVideoActivity) target;
+			long scaled = 1000 * positionMs;
+			VideoInfo info = activity.videoInfo;
+			B3.g.b(info);
+			// Progress is 1000 * positionMs / durationUs, truncated. For example, 3000 and 6000
+			// give 500. A durationUs of zero throws ArithmeticException.
+			long value = scaled / info.durationUs;
+			PlaybackDialogFragment dialog = activity.audioDialog;
+			if (dialog != null) {
+				int progress = (int) value;
+				if (dialog.dialogView != null) {
+					ProgressBar bar = dialog.progressBar;
+					// Nothing is updated while the dialog's seeking flag is set.
+					if (bar != null && !dialog.seeking) {
+						bar.setProgress(progress);
+					}
+				}
+			}
+			break;
+		}
+
+		case 1: {
+			SavedVideoActivity activity = (SavedVideoActivity) target;
+			long scaled = 1000 * positionMs;
+			VideoInfo info = activity.videoInfo;
+			B3.g.b(info);
+			long value = scaled / info.durationUs;
+			SaveProgressDialog progress = activity.saveDialog;
+			if (progress != null) {
+				int position = (int) value;
+				if (progress.dialogView != null) {
+					ProgressBar bar = progress.progressBar;
+					if (bar != null) {
+						bar.setProgress(position);
+					}
+				}
+			}
+			break;
+		}
+
+		default: {
+			SaveProgressDialog progress = ((VideoActivity) target).progressDialog;
+			if (progress != null) {
+				// positionMs is used as the progress value as given, with no scaling.
+				int position = (int) positionMs;
+				if (progress.dialogView != null) {
+					ProgressBar bar = progress.progressBar;
+					if (bar != null) {
+						bar.setProgress(position);
+					}
+				}
+			}
+			break;
+		}
+		}
+	}
+
+	/**
+	 * Always uses mode 2. Any mode other than 0 or 1 casts target to VideoActivity.
+	 */
+	public ProgressUpdater(VideoActivity activity, long position)
+	{
+		mode = 2;
+		target = activity;
+		positionMs = position;
+	}
+}

@@ -1,0 +1,54 @@
+package com.pridatix.camera;
+
+import android.view.View;
+
+/**
+ * Resets the recording UI first, then starts saving on U1.c_2 with code 2.
+ */
+public final class RecordingStopper implements Runnable
+{
+	public final String filePath;
+
+	public final boolean withAudio;
+
+	public final int mediaType;
+	public final int maxDuration;
+
+	public final CamActivity activity;
+
+	public RecordingStopper(CamActivity activity, int mediaType,
+			String filePath, boolean withAudio, int duration)
+	{
+		this.activity   = activity;
+		this.mediaType  = mediaType;
+		this.filePath   = filePath;
+		this.withAudio  = withAudio;
+		// The duration is later passed into SaveFileCallable's quality parameter.
+		this.maxDuration = duration;
+	}
+
+	@Override
+	public void run()
+	{
+		final CamActivity act = activity;
+
+		act.recording = false;
+		act.getRecordButton().setSelected(false);
+		View recImage = act.recImage;
+		if (recImage == null) {
+			B3.g.g("recImage");
+			throw null;
+		}
+		recImage.clearAnimation();
+		View recView = act.recView;
+		if (recView == null) {
+			B3.g.g("recView");
+			throw null;
+		}
+		recView.setVisibility(View.GONE);
+
+		new U1.c_2(
+			2, new SaveFileCallable(
+				act, mediaType, filePath, withAudio, maxDuration)).start();
+	}
+}

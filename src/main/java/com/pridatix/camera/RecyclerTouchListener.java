@@ -1,0 +1,154 @@
+package com.pridatix.camera;
+
+import android.content.ContentUris;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.internal.measurement.x1;
+
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+
+/**
+ * When the gesture detector reports a tap on a child, kind 0 opens the tapped album. Other kinds
+ * open the tapped photo or video.
+ */
+public final class RecyclerTouchListener implements p1.I_2 {
+
+    public final int kind;  //0 - AlbumsActivity, otherwise GalleryActivity
+    public GestureDetector gestureDetector;
+    public Object host;
+
+    public RecyclerTouchListener(int kind) {
+
+        this.kind = kind;
+
+    }
+
+    @Override
+    public boolean a(RecyclerView rv, MotionEvent e) {
+
+        boolean result = false;
+
+        switch (kind) {
+            case 0: {
+                ActivityRef ref = (ActivityRef) this.host;
+                RecyclerView recyclerView = rv;
+                MotionEvent motionEvent = e;
+
+                View child = recyclerView.B(motionEvent.getX(), motionEvent.getY());
+
+                // A touch outside any child, or one that is not yet a tap, is left alone. result
+                // becomes true only when both checks pass.
+                if (child != null && gestureDetector.onTouchEvent(motionEvent)) {
+                    int position = -1;
+                    p1.X_2 holder = RecyclerView.M(child);
+                    if (holder != null)
+                        position = holder.b();
+
+                    AlbumsActivity albumsActivity = (AlbumsActivity) ref.activity;
+                    AlbumHolder albumHolder = (AlbumHolder) albumsActivity.albumList.H(position, false);
+                    if (albumHolder != null) {
+                        albumHolder.container.setVisibility(View.VISIBLE);
+
+                        albumsActivity.handler.post(new ActionRunnable(albumsActivity, position, 0));
+                    }
+
+                    result = true;
+                }
+
+                break;
+            }
+            default: {
+                View child = rv.B(e.getX(), e.getY());
+                if (child != null && this.gestureDetector.onTouchEvent(e)) {
+                    ActivityRef ref = (ActivityRef) this.host;
+                    int position = -1;
+                    p1.X_2 holder = RecyclerView.M(child);
+                    if (holder != null)
+                        position = holder.b();
+
+                    GalleryActivity galleryActivity = (GalleryActivity) ref.activity;
+
+                    result = true;
+
+                    ThumbnailHolder thumbnailHolder = (ThumbnailHolder) galleryActivity.thumbnailList.H(position, false);
+                    // Taps while busy do nothing, but result is already true, so the event still
+                    // counts as handled.
+                    if (thumbnailHolder != null && !galleryActivity.busy) {
+
+                        long mediaId = thumbnailHolder.mediaId;
+                        String path = thumbnailHolder.path;
+                        boolean resultPlay = false;
+                        // The photo copy runs on a new thread, and its outcome comes back later
+                        // through ResultPoster. resultPlay here only turns progress on.
+                        if (galleryActivity.isPhotoMode()) {
+                            resultPlay = true;
+
+                            (new Thread(new PhotoSaveTask(galleryActivity, path, mediaId, 0))).start();
+                        } else {
+                            InputStream is = null;
+                            Uri contentUri = null;
+                            try {
+                                // external_primary is tried first and plain external second. The
+                                // stream is opened only to confirm the item can be read, then
+                                // closed before the URI is used.
+                                contentUri = ContentUris.withAppendedId(MediaStore.Files.getContentUri("external_primary"), mediaId);
+
+                                is = galleryActivity.getContentResolver().openInputStream(contentUri);
+                            } catch (FileNotFoundException e1) {
+                                // falls back to the "external" volume below
+                            }
+
+                            if (is == null) {
+                                try {
+                                    contentUri = ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), mediaId);
+
+                                    is = galleryActivity.getContentResolver().openInputStream(contentUri);
+                                } catch (FileNotFoundException e1) {
+                                    Log.e("MediaUtils", "getContentUriById (2)", e1);
+                                }
+                            }
+
+                            // The URI is kept only if one of the two opens gave a stream.
+                            Uri itemUri = is != null ? contentUri : null;
+                            if (itemUri != null) {
+                                x1.n(is);
+
+                                galleryActivity.openVideo(itemUri);
+                                resultPlay = true;
+                            } else {
+                                galleryActivity.showMessage(R.string.cannot_open_video);
+                                galleryActivity.reportError("gallery: cannot open video");
+                            }
+                        }
+
+                        // Progress shows when a copy or video open started. It hides when the
+                        // video could not be opened.
+                        galleryActivity.showProgress(resultPlay);
+                    }
+                }
+
+                break;
+            }
+        }
+
+        return result;
+    }
+
+    @Override
+    public void b(MotionEvent e) {
+    }
+
+    private void onTouchDown(MotionEvent e) {
+    }
+
+    private void onTouchUp(MotionEvent e) {
+    }
+}

@@ -1,0 +1,52 @@
+package com.pridatix.camera;
+
+import android.net.Uri;
+
+import java.util.Date;
+
+public final class SaveFileCallable implements A3.a_2
+{
+	public final String privatePath;
+
+	public final boolean withAudio;
+
+	public final int mediaType;
+	public final int quality;
+
+	public final CamActivity activity;
+
+	public SaveFileCallable(CamActivity activity, int type, String privatePath,
+			boolean withAudio, int quality)
+	{
+		this.activity   = activity;
+		this.mediaType  = type;
+		this.privatePath = privatePath;
+		this.withAudio  = withAudio;
+		this.quality    = quality;
+	}
+
+	@Override
+	public Object b()
+	{
+		String privatePath = this.privatePath;
+		B3.g.e(privatePath, "privatePath");
+		// The extension is "mp4" for mediaType 1 and "jpg" for any other value.
+		String fileName = FileTimestamps.timestampFormat.format(new Date()) + '.'
+				+ (mediaType == 1 ? "mp4" : "jpg");
+
+		final CamActivity activity = this.activity;
+		// The file step runs here. The gallery step is then posted to the UI thread through the
+		// activity handler.
+		Uri targetUri = a.a_2.i(
+				activity, mediaType, privatePath, fileName);
+
+		/*
+		 * Execute the Gallery saving in UI thread
+		 */
+		activity.handler.post(
+			new SaveResultTask(activity, mediaType,
+				targetUri, privatePath, withAudio, quality));
+
+		return p3.h_2.a;
+	}
+}

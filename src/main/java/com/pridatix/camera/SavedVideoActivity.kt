@@ -1,0 +1,578 @@
+package com.pridatix.camera
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.SurfaceTexture
+import android.graphics.drawable.Drawable
+import android.media.MediaCodec
+import android.media.MediaExtractor
+import android.media.MediaFormat
+import android.net.Uri
+import android.os.Bundle
+import android.util.Log
+import android.view.Surface
+import android.view.TextureView
+import android.view.View
+import android.widget.Button
+import android.widget.SeekBar
+import android.widget.TextView
+import com.google.android.gms.internal.measurement.x1
+import java.io.File
+import java.io.IOException
+import java.util.concurrent.Semaphore
+
+/**
+ * Plays a saved video with share, delete, mute, audio playback and saving an edited copy. The
+ * player exists only between onResume, once videoInfo is known, and onPause, which releases it and
+ * sets it to null.
+ */
+class SavedVideoActivity : BaseActivity(),
+    ConfirmListener,
+    SeekBar.OnSeekBarChangeListener,
+    PlayerCallback,
+    AudioProgressListener,
+    Finishable {
+    val logTag: String = "SavedVideoActivity"
+    val errorTitle: String = "Error"
+    val progressIntervalMs: Long = 33L
+    val pendingUris: MutableList<Any?> = mutableListOf()
+    var videoUri: Uri? = null
+    lateinit var deleteButton: Button
+    lateinit var shareButton: Button
+    lateinit var playButton: Button
+    lateinit var muteButton: Button
+    lateinit var audioButton: Button
+    lateinit var textureView: TextureView
+    private lateinit var seekBar: SeekBar
+    lateinit var durationText: TextView
+    lateinit var positionText: TextView
+    var player: j0.B_2? = null
+    var videoInfo: VideoInfo? = null
+    var resumePlayback: Boolean = true
+    var muted: Boolean = false
+    var positionMs: Long = 0L
+    var seekToStart: Boolean = false
+    var resumed: Boolean = false
+    var saveProgressDialog: SaveProgressDialog? = null
+    var audioDialog: PlaybackDialogFragment? = null
+    var audioPlayer: AudioPlayer? = null
+    var audioSaver: AudioProcessor? = null
+    var audioPlaying: Boolean = false
+    var saving: Boolean = false
+    var audioPitch: Float = 1f
+    val positionUpdater: Runnable = ActivityRunnable(0, this)
+    val playerListener: PlayerEventListener = PlayerEventListener(this, 1)
+
+    companion object {
+        const val MODE_NONE: Int = 0
+    }
+
+    /**
+     * The pitch is read from audioPlayer before setAudioPlayback(false) clears it. If no audio
+     * player exists, the pitch falls back to 1.
+     */
+    fun applyAudioPitch(z: Boolean) {
+        if (z) {
+            var f: Float = 1f
+            if (audioPlayer != null) {
+                f = audioPlayer!!.volume
+            }
+            audioPitch = f
+            logAnalyticsEvent("info", "audio pitch " + f)
+        }
+        setAudioPlayback(false)
+        setAudioSaving(z)
+    }
+
+    fun getSeekBar(): SeekBar {
+        return seekBar
+    }
+
+    /**
+     * Precondition: player is null and videoInfo is set, otherwise this throws. onResume checks
+     * both before calling.
+     */
+    fun startPlayer() {
+        var f: Float = 1f
+        if (player != null) {
+            throw RuntimeException("Player is not null")
+        } else if (videoInfo == null) {
+            throw RuntimeException("VideoInfo is not set")
+        } else {
+            var videoInfo: VideoInfo = this.videoInfo!!
+            // The aspect ratio swaps for portrait rotations. For example, 1920x1080 at rotation 90
+            // gives 1080/1920 = 0.5625, which is stored as the text "0.5625".
+            var f2: Float = videoInfo.width.toFloat() / videoInfo.height.toFloat()
+            var rotation: Int = videoInfo.rotation
+            if (rotation == 90 || rotation == 270) {
+                f2 = 1f / f2
+            }
+            (textureView.layoutParams as v.e_2).G = (f2).toString()
+            textureView.requestLayout()
+            rotation = videoInfo.channelCount
+            if (rotation > 0 && rotation <= 2) {
+                var isAac: Boolean = videoInfo.isAac
+            }
+            var builder: j0.m_2 = j0.m_2(this)
+            f0.a_2.i(!builder.r)
+            builder.r = true
+            var build: j0.B_2 = j0.B_2(builder)
+            build.F.a(playerListener)
+            var view: View = textureView
+            build.T()
+            build.L()
+            build.h0 = view as TextureView
+            if ((view as TextureView).surfaceTextureListener != null) {
+                f0.a_2.w("ExoPlayerImpl", "Replacing existing SurfaceTextureListener.")
+            }
+            view.surfaceTextureListener = build.P
+            // If the texture is not yet available, no surface is attached and the size is reported
+            // as 0x0.
+            var surfaceTexture: SurfaceTexture? = if (view.isAvailable) view.surfaceTexture else null
+            if (surfaceTexture == null) {
+                build.O(null)
+                build.I(0, 0)
+            } else {
+                var rotation2: Surface = Surface(surfaceTexture)
+                build.O(rotation2)
+                build.g0 = rotation2
+                build.I(view.width, view.height)
+            }
+            var videoUri: Uri? = this.videoUri
+            build.n(c0.z_2.a(videoUri!!))
+            build.N(j0.e0_2.c)
+            // Muted maps to volume 0, otherwise 1.
+            if (muted) f = 0f
+            build.P(f)
+            build.J()
+            // Resumes at the position captured in onPause. The label is mm:ss, so 83500 ms gives
+            // 83 s, shown as "01:23".
+            build.k(positionMs)
+            var currentPosition: Long = positionMs
+            var str: String =
+                String.format("%02d:%02d", (currentPosition / 1000L / 60L), ((currentPosition / 1000L) - ((currentPosition / 1000L / 60L) * 60L)))
+            positionText.text = str
+            player = build
+            // resumePlayback starts true, so the first open autoplays. Later it reflects whether
+            // the video was playing at the last onPause.
+            if (resumePlayback) {
+                play()
+            }
+        }
+    }
+
+    /**
+     * Does nothing when the state is unchanged. Invariant: audioPlayer is non-null exactly while
+     * audioPlaying is true, which the stop branch relies on.
+     */
+    fun setAudioPlayback(z: Boolean) {
+        if (z != audioPlaying) {
+            if (z) {
+                // Video is paused before audio playback starts, so the two never play together.
+                pause()
+                audioPlayer = AudioPlayer()
+                audioPlayer!!.start(this, this, videoUri, 0L)
+            } else {
+                audioPlayer!!.stop()
+                audioPlayer = null
+            }
+            if (z) {
+                if (audioDialog == null) {
+                    audioDialog = PlaybackDialogFragment()
+                    audioDialog!!.show(getSupportFragmentManager(), "dlgAudioPlayer")
+                    logAnalyticsEvent("button", "audio")
+                }
+            } else {
+                if (audioDialog != null) {
+                    audioDialog!!.dismiss()
+                }
+                audioDialog = null
+            }
+        }
+        audioPlaying = z
+    }
+
+    /**
+     * true starts writing an edited copy on worker threads, false cancels it and releases
+     * everything. audioSaver is assigned before any setup step can fail, so the stop path always
+     * finds it. A failed setup leaves isSaving false, so stopping only logs.
+     */
+    fun setAudioSaving(z: Boolean) {
+        if (z != saving) {
+            run save@{
+                if (z) {
+                    // Any earlier output is removed before a new save begins.
+                    File(x1.w(this, "edited.mp4")).delete()
+                    val processor: AudioProcessor = AudioProcessor()
+                    audioSaver = processor
+                    val uri: Uri? = videoUri
+                    val outputPath: String = x1.w(this, "edited.mp4")
+                    val pitch: Float = audioPitch
+                    if (processor.isSaving) {
+                        Log.e("AudioProcessor", "Already saving")
+                        return@save
+                    }
+                    val context: Context = applicationContext
+                    processor.listener = this
+                    processor.pitch = pitch
+                    processor.outputPath = outputPath
+                    val extractor: MediaExtractor = MediaExtractor()
+                    processor.extractor = extractor
+                    try {
+                        extractor.setDataSource(context, uri!!, null)
+                    } catch (e: IOException) {
+                        Log.e("AudioProcessor", "Unable to open", e)
+                        return@save
+                    }
+                    val trackCount: Int = extractor.trackCount
+                    processor.audioFormat = null
+                    processor.audioTrackIndex = -1
+                    processor.videoFormat = null
+                    // Select the first audio and the first video track
+                    for (i in 0 until trackCount) {
+                        val trackFormat: MediaFormat = extractor.getTrackFormat(i)
+                        if (processor.audioFormat == null && trackFormat.getString("mime")!!.startsWith("audio")) {
+                            processor.audioFormat = trackFormat
+                            processor.audioTrackIndex = i
+                            extractor.selectTrack(i)
+                        } else if (processor.videoFormat == null && trackFormat.getString("mime")!!.startsWith("video")) {
+                            processor.videoFormat = trackFormat
+                            extractor.selectTrack(i)
+                        }
+                    }
+                    // Both tracks are required. Every failure exit releases the extractor and
+                    // clears it so no half-open state remains.
+                    if (processor.audioFormat == null) {
+                        Log.e("AudioProcessor", "No audio track in " + uri)
+                        extractor.release()
+                        processor.extractor = null
+                        return@save
+                    }
+                    val videoFormat: MediaFormat? = processor.videoFormat
+                    if (videoFormat == null) {
+                        Log.e("AudioProcessor", "No video track in " + uri)
+                        extractor.release()
+                        processor.extractor = null
+                        return@save
+                    }
+                    processor.rotation = 0
+                    // Rotation defaults to 0 when the container has no rotation key.
+                    if (videoFormat.containsKey("rotation-degrees")) {
+                        processor.rotation = videoFormat.getInteger("rotation-degrees")
+                    }
+                    val audioFormat: MediaFormat = processor.audioFormat!!
+                    val mime: String? = audioFormat.getString("mime")
+                    val channelCount: Int = audioFormat.getInteger("channel-count")
+                    processor.channelCount = channelCount
+                    // Only mono or stereo audio is accepted.
+                    if (channelCount < 1 || channelCount > 2) {
+                        Log.e("AudioProcessor", "Unsupported channel count " + processor.channelCount)
+                        extractor.release()
+                        processor.extractor = null
+                        return@save
+                    }
+                    audioFormat.getInteger("sample-rate")
+                    try {
+                        // The decoder and encoder use the same MIME type as the source audio.
+                        processor.decoder = MediaCodec.createDecoderByType(mime!!)
+                    } catch (e: IOException) {
+                        Log.e("AudioProcessor", "Unable to get decoder for " + mime)
+                        extractor.release()
+                        processor.extractor = null
+                        return@save
+                    }
+                    try {
+                        processor.encoder = MediaCodec.createEncoderByType(mime!!)
+                    } catch (e: IOException) {
+                        Log.e("AudioProcessor", "Unable to get encoder for " + mime)
+                        extractor.release()
+                        processor.extractor = null
+                        // The decoder was already created by this point, so it must be released
+                        // when the encoder cannot be created.
+                        processor.decoder!!.release()
+                        processor.decoder = null
+                        return@save
+                    }
+                    processor.cancelled = false
+                    processor.isSaving = true
+                    val engine: Engine = Engine.get(context)
+                    processor.engine = engine
+                    // Stereo passes 2, any other accepted count passes 0.
+                    engine.audioFxBegin(1024, if (processor.channelCount != 2) 0 else 2)
+                    processor.frameBuffer.reset()
+                    processor.sampleQueue.clear()
+                    // Both codecs are configured and started before any worker thread runs. Flag 1
+                    // configures the second codec as an encoder.
+                    processor.decoder!!.configure(audioFormat, null, null, 0)
+                    processor.decoder!!.start()
+                    processor.encoder!!.configure(audioFormat, null, null, 1)
+                    processor.encoder!!.start()
+                    // Zero initial permits, so the acquire below blocks until three releases
+                    // arrive.
+                    val semaphore: Semaphore = Semaphore(0, false)
+                    processor.startSemaphore = semaphore
+                    val demuxThread: Thread = Thread(N3.g(processor), "DemuxThread")
+                    processor.demuxThread = demuxThread
+                    demuxThread.start()
+                    val audioThread: Thread = Thread(AudioProcessorTask(processor, 0), "AudioThread")
+                    processor.audioThread = audioThread
+                    audioThread.start()
+                    val muxThread: Thread = Thread(AudioProcessorTask(processor, 1), "MuxThread")
+                    processor.muxThread = muxThread
+                    muxThread.start()
+                    // Wait until all three worker threads have signalled
+                    try {
+                        // If interrupted, the wait is abandoned while the threads keep running.
+                        semaphore.acquire(3)
+                    } catch (e: InterruptedException) {
+                        Log.e("AudioProcessor", "Semaphore.acquire", e)
+                    }
+                } else {
+                    val processor: AudioProcessor = audioSaver!!
+                    if (!processor.isSaving) {
+                        Log.e("AudioProcessor", "Already stopped")
+                    } else {
+                        // cancelled is set before the joins, and all three threads are joined
+                        // before the engine, extractor and codecs are released.
+                        processor.cancelled = true
+                        val threads: Array<Thread?> = arrayOf(processor.demuxThread, processor.audioThread, processor.muxThread)
+                        for (thread: Thread? in threads) {
+                            if (thread != null) {
+                                try {
+                                    thread.join()
+                                } catch (e: InterruptedException) {
+                                    Log.e("AudioProcessor", "cancel: join", e)
+                                }
+                            }
+                        }
+                        processor.muxThread = null
+                        processor.audioThread = null
+                        processor.demuxThread = null
+                        // These are non-null here because they are all set before isSaving becomes
+                        // true.
+                        processor.engine!!.audioFxEnd()
+                        processor.engine = null
+                        processor.extractor!!.release()
+                        processor.extractor = null
+                        processor.decoder!!.stop()
+                        processor.decoder!!.release()
+                        processor.decoder = null
+                        processor.encoder!!.stop()
+                        processor.encoder!!.release()
+                        processor.encoder = null
+                        processor.audioFormat = null
+                        processor.audioTrackIndex = -1
+                        processor.videoFormat = null
+                        processor.frameBuffer.reset()
+                        processor.sampleQueue.clear()
+                        processor.isSaving = false
+                    }
+                    audioSaver = null
+                }
+            }
+            if (z) {
+                if (saveProgressDialog == null) {
+                    saveProgressDialog = SaveProgressDialog()
+                    var string: String = resources.getString(R.string.msg_saving)
+                    var dialog: SaveProgressDialog = saveProgressDialog!!
+                    var bundle: Bundle = Bundle()
+                    bundle.putString("text", string)
+                    dialog.setArguments(bundle)
+                    saveProgressDialog!!.show(getSupportFragmentManager(), "dlgSaveProgress")
+                }
+            } else {
+                if (saveProgressDialog != null) {
+                    saveProgressDialog!!.dismiss()
+                }
+                saveProgressDialog = null
+            }
+        }
+        saving = z
+    }
+
+    /**
+     * A pending rewind from seekToStart is applied first. The position updater is posted every 33
+     * ms, about 30 times a second.
+     */
+    fun play() {
+        if (player != null) {
+            var j0Var = player!!
+            if (seekToStart) {
+                j0Var.k(0)
+                seekToStart = false
+            }
+            j0Var.T()
+            j0Var.Q(1, true)
+            handler.postDelayed(positionUpdater, progressIntervalMs)
+            playButton.setBackgroundResource(R.drawable.ic_pause)
+        }
+    }
+
+    /**
+     * Removing the updater stops position updates while paused.
+     */
+    fun pause() {
+        if (player != null) {
+            var j0Var: j0.B_2 = player!!
+            j0Var.T()
+            j0Var.Q(1, false)
+            handler.removeCallbacks(positionUpdater)
+            playButton.setBackgroundResource(R.drawable.ic_play)
+        }
+    }
+
+    /**
+     * Each element of pendingUris must be a Uri. Pending entries are handled before the video
+     * itself, and the activity closes only on a yes answer.
+     */
+    override fun onConfirm(z: Boolean) {
+        if (z) {
+            for (obj: Any? in pendingUris) {
+                a.a_2.c(this, obj as Uri)
+            }
+            a.a_2.c(this, videoUri)
+            finish()
+        }
+    }
+
+    /**
+     * Tears down the save and removes the edited file.
+     */
+    override fun onFinished() {
+        setAudioSaving(false)
+        File(x1.w(this, "edited.mp4")).delete()
+    }
+
+    override fun onDialogCancel(tag: String) {
+        finish()
+    }
+
+    /**
+     * All buttons are ignored until a player exists.
+     */
+    override fun onClick(view: View?) {
+        if (player != null) {
+            if (view === shareButton) {
+                if (videoInfo != null) {
+                    logAnalyticsEvent("button", "share")
+                    var intent: Intent = Intent("android.intent.action.SEND")
+                    intent.setType(videoInfo!!.mime)
+                    intent.putExtra("android.intent.extra.STREAM", videoUri)
+                    startActivity(Intent.createChooser(intent, resources.getString(R.string.msg_share)))
+                }
+            } else if (view === deleteButton) {
+                logAnalyticsEvent("button", "delete")
+                var dialog: YesNoDialogFragment = YesNoDialogFragment()
+                dialog.messageId = R.string.msg_delete_photo
+                dialog.show(getSupportFragmentManager(), "dlgYesNo")
+            } else if (view === playButton) {
+                if (player != null && player!!.C()) {
+                    pause()
+                } else {
+                    play()
+                }
+            } else if (view === muteButton) {
+                // The new volume applies at once. The muted flag is persisted in onDestroy.
+                muted = !muted
+                player!!.P(if (muted) 0f else 1f)
+                muteButton.setBackgroundResource(if (muted) R.drawable.ic_video_sound_off else R.drawable.ic_video_sound_on)
+            } else if (view === audioButton) {
+                setAudioPlayback(true)
+            }
+        }
+    }
+
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        setContentView(R.layout.activity_saved_video)
+        setupWindowInsets()
+        deleteButton = bindButton(R.id.btnDelete)
+        shareButton = bindButton(R.id.btnShare)
+        playButton = bindButton(R.id.btnPlay)
+        muteButton = bindButton(R.id.btnMute)
+        audioButton = bindButton(R.id.btnAudio)
+        textureView = findViewById(R.id.videoView)
+        seekBar = findViewById(R.id.seekBar)
+        durationText = findViewById(R.id.textDuration)
+        positionText = findViewById(R.id.textPosition)
+        var theme: Int = y.b_2.a(this, 2131034137)
+        val thumb: Drawable = getSeekBar().thumb
+        // The drawables are mutated before tinting so that other users of the same drawable state
+        // keep their look.
+        B.a_2.g(thumb.mutate(), theme)
+        getSeekBar().thumb = thumb
+        val progressDrawable: Drawable = getSeekBar().progressDrawable
+        B.a_2.g(progressDrawable.mutate(), theme)
+        getSeekBar().progressDrawable = progressDrawable
+        getSeekBar().setOnSeekBarChangeListener(this)
+        // Extras are required: "uri" must be present, and "isMuted" defaults to false.
+        val extras: Bundle = getIntent().getExtras()!!
+        var parse: Uri? = Uri.parse(extras.getString("uri"))
+        videoUri = parse
+        muted = extras.getBoolean("isMuted", false)
+        muteButton.setBackgroundResource(if (muted) R.drawable.ic_video_sound_off else R.drawable.ic_video_sound_on)
+        var videoInfoLoader: VideoInfoLoader = VideoInfoLoader(this, 0)
+        // Video info loads off the main thread. The player starts later, once info is set and the
+        // activity has resumed.
+        U1.c_2(2, videoInfoLoader).start()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Stores the mute state under "isMuted" in "videoPrefs".
+        getSharedPreferences("videoPrefs", MODE_NONE).edit().putBoolean("isMuted", muted).apply()
+    }
+
+    /**
+     * Order matters. Audio and saving stop first. Playing state and position are read before pause
+     * and release change them. player is nulled so onResume builds a new one.
+     */
+    override fun onPause() {
+        super.onPause()
+        resumed = false
+        setAudioPlayback(false)
+        setAudioSaving(false)
+        resumePlayback = player != null && player!!.C()
+        pause()
+        positionMs = if (player != null) player!!.y() else 0
+        if (player != null) {
+            player!!.K()
+        }
+        player = null
+    }
+
+    override fun onProgressChanged(seekBar: SeekBar?, i: Int, z: Boolean) {
+        if (z && player != null) {
+            // Progress is treated as thousandths of the duration. For example, 60,000,000 µs at
+            // progress 500 gives 60000 * 500 / 1000 = 30000 ms. Only user drags (z true) seek.
+            var currentPosition: Long = (videoInfo!!.durationUs / 1000L * i.toLong()) / 1000
+            var str: String =
+                String.format("%02d:%02d", (currentPosition / 1000L / 60L), ((currentPosition / 1000L) - ((currentPosition / 1000L / 60L) * 60L)))
+            positionText.text = str
+            player!!.k(currentPosition)
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (videoInfo != null && player == null) {
+            startPlayer()
+        }
+        resumed = true
+    }
+
+    override fun onSaveInstanceState(bundle: Bundle) {
+        super.onSaveInstanceState(bundle)
+    }
+
+    /**
+     * Dragging pauses playback and drops any pending rewind to the start.
+     */
+    override fun onStartTrackingTouch(seekBar: SeekBar?) {
+        pause()
+        seekToStart = false
+    }
+
+    override fun onStopTrackingTouch(seekBar: SeekBar?) {
+    }
+}

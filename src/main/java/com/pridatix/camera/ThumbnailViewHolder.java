@@ -1,0 +1,19 @@
+package com.pridatix.camera;
+
+import android.view.View;
+import android.widget.ImageView;
+
+public final class ThumbnailViewHolder extends p1.X_2
+{
+	public ImageView thumbView;
+	/**
+	 * volatile, so a write on one thread is seen by reads on other threads. -1 means not yet
+	 * bound.
+	 */
+	public volatile long boundId;
+
+	public ThumbnailViewHolder(View view)
+	{
+		super(view);
+	}
+}

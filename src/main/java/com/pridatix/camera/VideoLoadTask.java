@@ -1,0 +1,117 @@
+package com.pridatix.camera;
+
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.os.Handler;
+
+import com.google.android.gms.internal.measurement.c2_2;
+import com.google.android.gms.internal.measurement.x1;
+
+import functions.ResultCallable;
+import refs.MethodRef;
+import values.UnitValue;
+
+// Video load thread task
+public final class VideoLoadTask implements ResultCallable {
+    public final VideoActivity activity;
+    public final int task;
+
+    public VideoLoadTask(VideoActivity activity, int task) {
+        this.task = task;
+        this.activity = activity;
+    }
+
+    /**
+     * Task 0 loads video info and trim thumbnails; any other value saves the recorded video. Task
+     * 0 reports only through a LoadResultTask posted to the handler, with code 0 invalid, 1 too
+     * short, 2 undecodable, 3 loaded.
+     */
+    @Override
+    public final Object call() {
+        switch (task) {
+        // Load video info.
+        case 0: {
+        final VideoActivity activity = this.activity;
+        final Handler handler = activity.handler;
+        VideoInfo vi = new VideoInfo();
+        vi.open(activity, activity.sourceUri);
+        if (!vi.valid || (vi.durationUs <= 0)) {
+            handler.post(new LoadResultTask(activity, vi, 0)); // invalid file
+            return UnitValue.INSTANCE;
+        }
+
+        // Videos shorter than one second (1,000,000 µs) are rejected.
+        if (vi.durationUs < 1_000_000) {
+            handler.post(new LoadResultTask(activity, vi, 1)); // too short
+            return UnitValue.INSTANCE;
+        }
+
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(activity, activity.sourceUri);
+        // Decoding the first frame proves the file is readable. The retriever is then handed to
+        // the trim adapter for later thumbnails.
+        Bitmap frame = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+        if (frame == null) {
+            handler.post(new LoadResultTask(activity, vi, 2)); // cannot decode
+            return UnitValue.INSTANCE;
+        }
+
+        activity.getTrimAdapter().retriever = retriever;
+        double height = activity.getResources().getDimension(R.dimen.trimThumbHeight);
+        if (Double.isNaN(height)) {
+            throw new IllegalArgumentException("Cannot round NaN value.");
+        }
+        long height2 = Math.round(height);
+        // Beyond 180 s the strip grows with the length. For example, 360 s at a base width of 1000
+        // gives 2000 px. Shorter videos use the base width.
+        activity.stripWidth = (vi.durationUs <= 180_000_000L) ? (activity.baseStripWidth) : ((activity.baseStripWidth * vi.durationUs) / 180_000_000);
+        float f3 = 1000;
+        // Milliseconds of video per strip pixel. For example, 60 s over 1000 px is 60 ms/px, so f4
+        // is about 16.7 pixels per second before c2_2.i.
+        activity.msPerPixel = vi.durationUs / (f3 * activity.stripWidth);
+        float f4 = (1 / activity.msPerPixel) * 1 * 1000;
+        activity.pixelsPerSecond = c2_2.i(f4);
+        int i4 = activity.pixelsPerSecond;
+        int i5 = activity.baseStripWidth;
+        // Clamp to [1, baseStripWidth]
+        if (i4 < 1) {
+            i5 = 1;
+        } else if (i4 <= i5) {
+            i5 = i4;
+        }
+        activity.pixelsPerSecond = i5;
+        double f5 = (float) activity.stripWidth / (float) height2;
+        if (Double.isNaN(f5)) {
+            throw new IllegalArgumentException("Cannot round NaN value.");
+        }
+        // Thumbnails are about square: the count is strip width over thumb height. For example,
+        // 1000 / 120 rounds to 8, giving each 125 px and stepUs = 125 * 60,000,000 / 1000 =
+        // 7,500,000 µs.
+        long nThumbs = Math.round(f5);
+        long step = activity.stripWidth / nThumbs;
+        ThumbnailAdapter adapter = activity.getTrimAdapter();
+        adapter.width = (int) step;
+        adapter.height = (int) height2;
+        adapter.placeholder = Bitmap.createBitmap((int) step, (int) height2, Bitmap.Config.ARGB_8888);
+        long stepUs = (step * vi.durationUs) / activity.stripWidth;
+        for (int i = 0; i < nThumbs; i++) {
+            // Each thumbnail starts at i * stepUs, so the first one is always at time 0.
+            activity.thumbTimes.add(i, i * stepUs);
+        }
+
+            handler.post(new LoadResultTask(activity, vi, 3)); // loaded
+            break;
+        }
+
+        // Save recorded video.
+        default:
+        {
+            final VideoActivity a = this.activity;
+            a.saveVideoTo(x1.w(a, "recorded.mp4"), 
+                new MethodRef(1, a, VideoActivity.class, "saveDone", "saveDone(Landroid/net/Uri;)V", 0, 0, 2));
+        }
+        break;
+        }
+        return UnitValue.INSTANCE;
+    }
+}
