@@ -1,8 +1,8 @@
 package app.dispatch;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
-import runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import fonts.FontReceiver;
 
@@ -91,9 +91,9 @@ public final class ArgTask implements Runnable {
     /**
      * Always builds a type 5 task that passes the uri to the function.
      */
-    public ArgTask(UnaryFunction function, Uri uri) {
+    public ArgTask(Function1 function, Uri uri) {
         this.type = 5;
-        this.target = (runtime.LambdaImpl) function;
+        this.target = function;
         this.argument = uri;
     }
 
@@ -168,7 +168,7 @@ public final class ArgTask implements Runnable {
                     return;
                 }
             case 5:
-                UnaryFunction function = (UnaryFunction) ((runtime.LambdaImpl) this.target);
+                Function1 function = (Function1) this.target;
                 function.invoke((Uri) this.argument);
                 return;
             case 6:
@@ -179,7 +179,7 @@ public final class ArgTask implements Runnable {
                 if (camActivity.cameraAllowed) {
                     CameraController cameraController = camActivity.camera;
                     if (cameraController == null) {
-                        NullChecks.throwUninitialized("camera");
+                        Intrinsics.throwUninitializedPropertyAccessException("camera");
                         throw null;
                     }
                     cameraController.close();
@@ -189,7 +189,7 @@ public final class ArgTask implements Runnable {
                     int cameraId = camActivity.cameraMode == 1 ? camActivity.secondaryCameraId : camActivity.primaryCameraId;
                     CameraController cameraController2 = camActivity.camera;
                     if (cameraController2 == null) {
-                        NullChecks.throwUninitialized("camera");
+                        Intrinsics.throwUninitializedPropertyAccessException("camera");
                         throw null;
                     }
                     int openStatus = cameraController2.open(surfaceTexture, cameraId);
@@ -253,7 +253,7 @@ public final class ArgTask implements Runnable {
                 if (videoInfo.isAac && 0 < (channelCount = videoInfo.channelCount) && channelCount <= 2) {
                     View view = savedVideoActivity.bAudio;
                     if (view == null) {
-                        NullChecks.throwUninitialized("bAudio");
+                        Intrinsics.throwUninitializedPropertyAccessException("bAudio");
                         throw null;
                     }
                     view.setVisibility(0);
@@ -261,7 +261,7 @@ public final class ArgTask implements Runnable {
                 savedVideoActivity.videoInfo = videoInfo;
                 TextView durationView = savedVideoActivity.tDuration;
                 if (durationView == null) {
-                    NullChecks.throwUninitialized("tDuration");
+                    Intrinsics.throwUninitializedPropertyAccessException("tDuration");
                     throw null;
                 }
                 // Converts microseconds to mm:ss. For example, 125,000,000 us is 125 s and shows
@@ -275,7 +275,7 @@ public final class ArgTask implements Runnable {
                 durationView.setText(String.format("%02d:%02d", Arrays.copyOf(objArr, 2)));
                 TextView positionView = savedVideoActivity.tPosition;
                 if (positionView == null) {
-                    NullChecks.throwUninitialized("tPosition");
+                    Intrinsics.throwUninitializedPropertyAccessException("tPosition");
                     throw null;
                 }
                 // The position display restarts at "00:00" for the newly loaded video.

@@ -30,10 +30,10 @@ import kotlin.math.min
  * the fx thumbnail strip and message dialogs.
  */
 abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
-    private val TAG = "BaseActivity"
-    private val handler = Handler()
-    private val displayMetrics = DisplayMetrics()
-    private val defaultUserData: ResourceHolder
+    @JvmField val TAG = "BaseActivity"
+    @JvmField val handler = Handler()
+    protected val displayMetrics = DisplayMetrics()
+    val defaultUserData: ResourceHolder
     private val defaultClickListener = ActivityClickListener(this, 2)
     private val adListener = com.google.ads.mediation.d(this,1)
     var selectedThumb: View? = null
@@ -41,8 +41,8 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
     var defaultNonSwapThumb: View? = null
 
     lateinit var userData: ResourceHolder
-    var selectedFx = 0
-    private var interstitialAds: AdLoader? = null
+    @JvmField var selectedFx = 0
+    @JvmField var interstitialAds: AdLoader? = null
     protected var analytics: FirebaseAnalytics? = null
     protected fun bindButton(id: Int): Button {
         val button = findViewById<Button>(id)
@@ -74,8 +74,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
         rootView.setOnApplyWindowInsetsListener(InsetsListener(this))
     }
 
-    open val clickListener: View.OnClickListener?
-        get() = defaultClickListener
+    open fun getClickListener(): View.OnClickListener? = defaultClickListener
 
     protected fun populateThumbnails() {
         val fxContainer = findViewById<LinearLayout>(R.id.fx_container)
@@ -151,7 +150,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
                 lp.rightMargin = if (startWithMin[0]) 0 else 2 * lp.rightMargin
             }
             view.layoutParams = lp
-            view.setOnClickListener(clickListener)
+            view.setOnClickListener(getClickListener())
             view.tag = i
             if (i == selectedFx) {
                 selectedThumb = view

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.util.Log
 import android.util.Size
 import com.google.android.gms.internal.measurement.x1
-import worker.WorkerThread
+import tasks.TaskThread
 
 // kind 0 serves a PhotoActivity, any other kind a CamActivity
 class CallbackReceiver(private val activity: BaseActivity, private val kind: Int) : BroadcastReceiver() {
@@ -45,7 +45,7 @@ class CallbackReceiver(private val activity: BaseActivity, private val kind: Int
                             val previewHeight = size?.height
                             val fx = activity.selectedFx
                             activity.logAnalyticsEvent("media", "PHOTO ${previewWidth}x${previewHeight} $fx")
-                            WorkerThread(2, PhotoSavedTask(activity, imagePath)).start()
+                            TaskThread(2, PhotoSavedTask(activity, imagePath)).start()
                         }
                         1 -> {
                             // For type 1, intArg0/intArg1 are the image size and intArg2 the face

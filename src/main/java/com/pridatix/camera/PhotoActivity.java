@@ -90,7 +90,7 @@ public final class PhotoActivity extends BaseActivity implements Callback {
     PhotoRenderer renderer = new PhotoRenderer();
     renderer.surfaceView = glView;
     renderer.engine = PhotoEngine.get(this);
-    glView.setupRenderer(renderer);
+    glView.setRenderer(renderer);
 
     populateThumbnails();
   }

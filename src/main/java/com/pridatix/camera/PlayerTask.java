@@ -34,9 +34,9 @@ public final class PlayerTask implements Runnable
 			break;
 
 		default:
-			// The saving flag is cleared before SaveTask is handed to U1.c_2.
+			// The saving flag is cleared before SaveTask is handed to TaskThread.
 			activity.setAudioSaving(false);
-			new U1.c_2(2,
+			new tasks.TaskThread(2,
 				new SaveTask(activity, 1)).start();
 			break;
 		}

@@ -3,7 +3,7 @@ package com.pridatix.camera;
 import android.view.View;
 
 /**
- * Resets the recording UI first, then starts saving on U1.c_2 with code 2.
+ * Resets the recording UI first, then starts saving on a TaskThread with code 2.
  */
 public final class RecordingStopper implements Runnable
 {
@@ -47,7 +47,7 @@ public final class RecordingStopper implements Runnable
 		}
 		recView.setVisibility(View.GONE);
 
-		new U1.c_2(
+		new tasks.TaskThread(
 			2, new SaveFileCallable(
 				act, mediaType, filePath, withAudio, maxDuration)).start();
 	}

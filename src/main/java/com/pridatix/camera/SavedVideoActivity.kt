@@ -514,7 +514,7 @@ class SavedVideoActivity : BaseActivity(),
         var videoInfoLoader: VideoInfoLoader = VideoInfoLoader(this, 0)
         // Video info loads off the main thread. The player starts later, once info is set and the
         // activity has resumed.
-        U1.c_2(2, videoInfoLoader).start()
+        tasks.TaskThread(2, videoInfoLoader).start()
     }
 
     override fun onDestroy() {

@@ -184,7 +184,7 @@ class VideoActivity : BaseActivity(), Finishable {
             restartPreview()
             showTaggedMessage(TAG_SAVEERR, R.string.failure)
         } else {
-            U1.c_2(2, VideoLoadTask(this, 1)).start()
+            tasks.TaskThread(2, VideoLoadTask(this, 1)).start()
         }
     }
 
@@ -681,7 +681,7 @@ class VideoActivity : BaseActivity(), Finishable {
         renderer.activity = this
         renderer.surfaceView = glView
         renderer.engine = Engine.get(this)
-        glView.attachRenderer(renderer)
+        glView.setRenderer(renderer)
 
         // Set up thumbnail scroller
         trimView = findViewById<RecyclerView>(R.id.trim_view)
@@ -764,7 +764,7 @@ class VideoActivity : BaseActivity(), Finishable {
         }
 
         // Start loading thumbnails
-        U1.c_2(2, VideoLoadTask(this, 0)).start()
+        tasks.TaskThread(2, VideoLoadTask(this, 0)).start()
     }
 
     override fun onDestroy() {
