@@ -3,10 +3,12 @@ package com.pridatix.camera;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 /**
  * Album row holder. container is made visible when the row is tapped.
  */
-public final class AlbumHolder extends p1.X_2 {
+public final class AlbumHolder extends RecyclerView.ViewHolder {
     public TextView titleView;
     public TextView subtitleView;
     public View container;

@@ -9,6 +9,8 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import shared.AlbumCatalog;
+
 /**
  * Displays the media albums.
  */
@@ -22,7 +24,7 @@ public class AlbumsActivity extends BaseActivity
 
 	public AlbumsAdapter albumAdapter;
 
-	public final Q1.a_2 albumCatalog = Q1.a_2.a();
+	public final AlbumCatalog albumCatalog = AlbumCatalog.instance();
 	/**
 	 * A Handler built with no arguments binds to the looper of the thread that constructs the
 	 * activity.
@@ -44,13 +46,13 @@ public class AlbumsActivity extends BaseActivity
 
 		recyclerView = (RecyclerView) findViewById(R.id.albums_list);
 
-		LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 
 		AlbumsAdapter adapter = new AlbumsAdapter();
 		// This 0 is overwritten three lines below by the value from the intent.
 		adapter.mediaType = 0;
-		adapter.catalog = Q1.a_2.a();
+		adapter.catalog = AlbumCatalog.instance();
 		adapter.activity = this;
 		adapter.mediaType = mediaType;
 		albumAdapter = adapter;
@@ -60,9 +62,9 @@ public class AlbumsActivity extends BaseActivity
 
 		ItemListener itemListener = new ItemListener(this);
 		RecyclerTouchListener touchListener = new RecyclerTouchListener(0);
-		touchListener.itemListener = itemListener;
-		touchListener.gestureDetector = new GestureDetector(this, new GestureListener(0));
-		recyclerView.I.add(touchListener);
+		touchListener.host = itemListener;
+		touchListener.gestureDetector = new GestureDetector(this, new SingleTapListener(0));
+		recyclerView.addOnItemTouchListener(touchListener);
 
 		// Progress indicator
 		progressBar = findViewById(R.id.search_progress);

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,10 +26,10 @@ import com.google.android.gms.internal.ads.YF;
 import com.google.android.gms.internal.measurement.x1;
 
 import app.capture.BackgroundTask;
-import compat.PermissionHelper;
+import androidx.core.content.ContextCompat;
 import app.dispatch.ArgTask;
-import recycler.ViewPositions;
-import store.AdsSdk;
+import androidx.activity.result.ActivityResultLauncher;
+import shared.AlbumCatalog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -54,7 +55,7 @@ public class GalleryActivity extends BaseActivity {
     public String cameraPath;
     public String originalPath;
     public DisplayMetrics displayMetrics;
-    public final AdsSdk adsSdk = AdsSdk.getInstance();
+    public final AlbumCatalog adsSdk = AlbumCatalog.instance();
     public ProgressBar progressBar;
     public TextView hintText;
     public View selectionBanner;
@@ -78,8 +79,8 @@ public class GalleryActivity extends BaseActivity {
 
     // 0 if photo, 1 if video.
     public int mediaType;
-    public final androidx.activity.result.c_2 permissionLauncher = D_3.c("activity_rq#" + C.getAndIncrement(), this,
-        new androidx.fragment.app.E_2(1), new ItemListener(this));
+    public final ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(
+        new ActivityResultContracts.RequestMultiplePermissions(), new ItemListener(this));
     public String[] permissions;
     public String accessPermission;
     public String singlePermission;
@@ -151,22 +152,22 @@ public class GalleryActivity extends BaseActivity {
         // missing, for example when only selected items are shared.
         if (Build.VERSION.SDK_INT >= 34) {
             final String permission = singlePermission;
-            boolean granted = PermissionHelper.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
+            boolean granted = ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
             selectionBanner.setVisibility(granted ? View.GONE : View.VISIBLE);
         }
     }
 
     public final void updateAlbumTitle() {
         final Resources resources = getResources();
-        final AdsSdk catalog = adsSdk;
+        final AlbumCatalog catalog = adsSdk;
         // A null album id means the recent view. Any other id must be a key in albums.
-        String albumId = (String) catalog.selectedAlbumId;
+        String albumId = (String) catalog.current;
         String albumTitleText;
         if (albumId == null) {
             int resId = R.string.recentPhotos;
             albumTitleText = resources.getString(resId);
         } else {
-            albumTitleText = ((AlbumEntry) ((HashMap) catalog.albums).get(albumId)).albumName;
+            albumTitleText = ((AlbumEntry) ((HashMap) catalog.itemMap).get(albumId)).albumName;
         }
         albumTitle.setText(albumTitleText);
     }
@@ -221,7 +222,7 @@ public class GalleryActivity extends BaseActivity {
                 loadPending = true;
                 new Thread(new GalleryTask(this, 0)).start();
             } else { // Play new video
-                Uri uri = FileProvider.d(this, new File(cameraPath));
+                Uri uri = FileProvider.getUriForFile(this, "com.pridatix.camera.fileprovider", new File(cameraPath));
                 if (uri != null) {
                     openVideo(uri);
                 }
@@ -249,11 +250,11 @@ public class GalleryActivity extends BaseActivity {
         }
 
         // Check storage permissions.
-        if (PermissionHelper.checkSelfPermission(this, accessPermission) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, accessPermission) == PackageManager.PERMISSION_GRANTED) {
             // While loading, every tap except back is ignored.
             if (!loading) {
                 if (view == accessButton) {
-                    permissionLauncher.N(permissions);
+                    permissionLauncher.launch(permissions);
                     logAnalyticsEvent("button", "gallery_access");
                 } else if (view == albumsButton) {
                     Intent intent = new Intent(this, AlbumsActivity.class);
@@ -278,7 +279,7 @@ public class GalleryActivity extends BaseActivity {
                             return;
                         }
 
-                        final Uri uri = FileProvider.d(this, file);
+                        final Uri uri = FileProvider.getUriForFile(this, "com.pridatix.camera.fileprovider", file);
                         Intent intent;
                         if (isPhotoMode()) {
                             intent = new Intent("android.media.action.IMAGE_CAPTURE");
@@ -310,7 +311,7 @@ public class GalleryActivity extends BaseActivity {
         // Show OS permission popup (first fail) or explanation (next fail).
         if (!requestedOnce) {
             requestedOnce = true;
-            permissionLauncher.N(permissions);
+            permissionLauncher.launch(permissions);
         } else {
             showChoiceMessage("dlgPermStorage", R.string.permStorage);
         }
@@ -365,9 +366,9 @@ public class GalleryActivity extends BaseActivity {
         recyclerView = findViewById(R.id.recyclerView);
         ItemListener rtl = new ItemListener(this);
         RecyclerTouchListener touchListener = new RecyclerTouchListener(1);
-        touchListener.listener = rtl;
-        touchListener.gestureDetector = new GestureDetector(this, new TapGestureListener(1));
-        recyclerView.I.add(touchListener);
+        touchListener.host = rtl;
+        touchListener.gestureDetector = new GestureDetector(this, new SingleTapListener(1));
+        recyclerView.addOnItemTouchListener(touchListener);
 
         // Columns fit in 95% of the usable width, and the rest is split into gaps. For example,
         // with 1080 px and 200 px thumbs: 1026 / 200 = 5 columns fill 1000 px, the 80 px left over
@@ -394,22 +395,22 @@ public class GalleryActivity extends BaseActivity {
         recyclerView.setClipToPadding(false);
         SpacingDecoration decoration = new SpacingDecoration();
         decoration.spacing = padding;
-        recyclerView.h(decoration);
+        recyclerView.addItemDecoration(decoration);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(null);
         ThumbnailAdapter2 adapter = new ThumbnailAdapter2();
-        adapter.lock = ThumbnailAdapter2.LOCK;
+        adapter.items = ThumbnailAdapter2.EMPTY_ITEMS;
         adapter.activity = this;
         adapter.mediaType = mediaType;
         adapter.cache = resourceHolder;
         thumbnailAdapter = adapter;
         // Enable stable IDs; only allowed before observers are registered
-        if (adapter.a.a()) {
+        if (adapter.hasObservers()) {
             throw new IllegalStateException("Cannot change whether this adapter has stable IDs while the adapter has registered observers.");
         }
-        adapter.b = true;
+        adapter.setHasStableIds(true);
         recyclerView.setAdapter(thumbnailAdapter);
-        gridLayoutManager = new GridLayoutManager(itemsPerRow);
+        gridLayoutManager = new GridLayoutManager(this, itemsPerRow);
 
         recyclerView.setLayoutManager(gridLayoutManager);
         updateAlbumTitle();
@@ -435,7 +436,7 @@ public class GalleryActivity extends BaseActivity {
         setLoading(loadPending);
         loadPending = false;
         updateSelectionBanner();
-        if (PermissionHelper.checkSelfPermission(this, accessPermission) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, accessPermission) == PackageManager.PERMISSION_GRANTED) {
             if (executor != null) {
                 executor.shutdownNow();
                 executor = null;
@@ -449,7 +450,7 @@ public class GalleryActivity extends BaseActivity {
             reloadOnResume = false;
         } else if (!permissionRequested) {
             permissionRequested = true;
-            permissionLauncher.N(permissions);
+            permissionLauncher.launch(permissions);
             // Returns early, so the album title is left as it is while the prompt is up.
             return;
         }
@@ -460,10 +461,10 @@ public class GalleryActivity extends BaseActivity {
     public final void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
         final GridLayoutManager layout = gridLayoutManager;
-        final View first = layout.K0(0, layout.v(), true, false);
+        final View first = layout.findViewByPosition(layout.findFirstCompletelyVisibleItemPosition());
         int pos = -1;
         if (first != null) {
-            pos = ViewPositions.getPosition(first);
+            pos = layout.getPosition(first);
         }
         // A position of -1 tells onCreate that no item was visible.
         outState.putInt("savedPos", pos);

@@ -45,7 +45,6 @@ public final class GalleryTask implements Runnable
             break;
 
         case 1:
-            String[] tags = GalleryActivity.TAGS;
             try
             {
                 // Any failure to post is ignored.
@@ -59,14 +58,13 @@ public final class GalleryTask implements Runnable
         case 2:
             Intent intent = new Intent(gallery, PhotoActivity.class);
             gallery.startActivity(intent);
-            gallery.photoActivityStarted = true;
+            gallery.reloadOnResume = true;
             break;
 
         case 0:
-            tags = GalleryActivity.TAGS;
             String fileName = YF.g(FileTimestamps.timestampFormat.format(new Date()), ".jpg");
             // A failed save is only logged and recorded. Step 2 still opens PhotoActivity.
-            if (FileStore.saveImageFile(gallery, 0, gallery.capturedPhoto, fileName) == null)
+            if (FileStore.saveMediaFile(gallery, 0, gallery.originalPath, fileName) == null)
             {
                 Log.e("GalleryActivity", "saveImageFile failed");
                 gallery.logErrorEvent("gallery: cannot save photo from camera");

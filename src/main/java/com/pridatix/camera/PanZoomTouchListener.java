@@ -5,6 +5,8 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class PanZoomTouchListener implements View.OnTouchListener {
     public final PhotoActivity activity;
 
@@ -18,8 +20,8 @@ public final class PanZoomTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        B3.g.e(v, "v");
-        B3.g.e(event, "event");
+        Intrinsics.checkNotNullParameter(v, "v");
+        Intrinsics.checkNotNullParameter(event, "event");
         // Touches are consumed with no effect until a preview size exists, and while progress is
         // shown.
         if (activity.previewSize != null && !activity.progressShown) {
@@ -58,9 +60,9 @@ public final class PanZoomTouchListener implements View.OnTouchListener {
                                 GLSurfaceView glView = activity.glView;
                                 if (glView != null) {
                                     ZoomAnimation anim = new ZoomAnimation();
-                                    anim.engine = PhotoEngine.get(null);
-                                    anim.fromScale = from;
-                                    anim.toScale = 1.0f;
+                                    anim.photoEngine = PhotoEngine.get(null);
+                                    anim.fromZoom = from;
+                                    anim.toZoom = 1.0f;
                                     anim.activity = activity;
                                     // Duration is (1 - from) × 1000 ms, so a zoom of 0.5 animates
                                     // for 500 ms.
@@ -69,7 +71,7 @@ public final class PanZoomTouchListener implements View.OnTouchListener {
                                     anim.setAnimationListener(new RenderAnimationListener(engine));
                                     glView.startAnimation(anim);
                                 } else {
-                                    B3.g.g("glView");
+                                    Intrinsics.throwUninitializedPropertyAccessException("glView");
                                     throw null;
                                 }
                             }
@@ -83,7 +85,7 @@ public final class PanZoomTouchListener implements View.OnTouchListener {
                                     scrolling = true;
                                 }
                             } else {
-                                B3.g.g("scaleDetector");
+                                Intrinsics.throwUninitializedPropertyAccessException("scaleDetector");
                                 throw null;
                             }
                         }
@@ -106,11 +108,11 @@ public final class PanZoomTouchListener implements View.OnTouchListener {
                     glView2.requestRender();
                     return true;
                 } else {
-                    B3.g.g("glView");
+                    Intrinsics.throwUninitializedPropertyAccessException("glView");
                     throw null;
                 }
             } else {
-                B3.g.g("scaleDetector");
+                Intrinsics.throwUninitializedPropertyAccessException("scaleDetector");
                 throw null;
             }
         }

@@ -30,14 +30,14 @@ public final class PhotoActivity extends BaseActivity implements Callback {
    * Fallback pan/zoom state with scale 1.0 and zero offsets, which applyPanAndZoom treats as
    * unzoomed.
    */
-  public final PanZoomState defaultZoom = new PanZoomState();
+  public PanZoomState defaultZoom = new PanZoomState();
 
   {
     defaultZoom.scale = 1.0f;
   }
 
   public final ActivityClickListener clickListener = new ActivityClickListener(this, 0);
-  public final ProcessResultReceiver callbackReceiver = new ProcessResultReceiver(this, 0);
+  public final CallbackReceiver callbackReceiver = new CallbackReceiver(this, 0);
   public final ZoomScaleListener scaleListener = new ZoomScaleListener(this);
   public final PanZoomTouchListener touchListener = new PanZoomTouchListener(this);
 
@@ -63,7 +63,7 @@ public final class PhotoActivity extends BaseActivity implements Callback {
     // The chosen effect outlives the activity: it is read here and written back in onDestroy under
     // the same "photoPrefs"/"fx" keys.
     SharedPreferences prefs = getSharedPreferences("photoPrefs", MODE_PRIVATE);
-    spinValue = prefs.getInt("fx", DEFAULT_FX);
+    selectedFx = prefs.getInt("fx", DEFAULT_FX);
 
     // Engine results arrive as local "callback" broadcasts built by PhotoEngine.callback. The
     // receiver is unregistered in onDestroy.
@@ -83,12 +83,12 @@ public final class PhotoActivity extends BaseActivity implements Callback {
     // id.
     engine = PhotoEngine.get(this);
     engine.create();
-    PhotoArgs args = new PhotoArgs(spinValue);
+    PhotoArgs args = new PhotoArgs(selectedFx);
     engine.push(faceSwapFx, args);
 
     glView = findViewById(R.id.glPhoto);
-    PhotoRenderer renderer = new PhotoRenderer();
-    renderer.surfaceView = glView;
+    CameraRenderer renderer = new CameraRenderer();
+    renderer.view = glView;
     renderer.engine = PhotoEngine.get(this);
     glView.setRenderer(renderer);
 
@@ -99,7 +99,7 @@ public final class PhotoActivity extends BaseActivity implements Callback {
   public void onDestroy() {
     super.onDestroy();
     SharedPreferences.Editor prefs = getSharedPreferences("photoPrefs", MODE_PRIVATE).edit();
-    prefs.putInt("fx", spinValue);
+    prefs.putInt("fx", selectedFx);
     prefs.apply();
 
     LocalBroadcastManager.getInstance(this).unregisterReceiver(callbackReceiver);

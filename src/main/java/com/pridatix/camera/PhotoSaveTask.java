@@ -53,7 +53,7 @@ public final class PhotoSaveTask implements Runnable {
                     final File originalFile = new File(path2);
                     originalFile.delete();
 
-                    result = media.FileStore.copyToFile(activity, this.mediaId, path2);
+                    result = storage.FileStore.copyToFile(activity, this.mediaId, path2);
                     if (result) {
                         // Orientation 1 is the EXIF default with no rotation. It is kept if
                         // reading the tag throws.
@@ -93,7 +93,7 @@ public final class PhotoSaveTask implements Runnable {
                         originalFile.delete();
                     }
                 } else {
-                    result = media.FileStore.copyToFile(activity, this.mediaId, path);
+                    result = storage.FileStore.copyToFile(activity, this.mediaId, path);
                 }
 
                 // ResultPoster kind 1 only hides progress on failure and opens PhotoActivity on
@@ -103,18 +103,7 @@ public final class PhotoSaveTask implements Runnable {
                 break;
             }
             default: {
-                final j0.y_2 player = ((l0.e_2) this.payload).b;
-                j0.B_2 playerImpl = player.t;
-
-                k0.c_2 listeners = playerImpl.L;
-                k0.a_2 eventTime = listeners.H();
-
-                listeners.I(eventTime, 26, new b3.a_2(eventTime, this.data, this.mediaId));
-                // Reference comparison: the second dispatch of 26 happens only when data is the
-                // very object held in f0_3.
-                if (playerImpl.f0_3 == this.data) {
-                    playerImpl.F.e(26, new i3.e_2(4));
-                }
+                // The player event here was Media3 code merged in by the minifier; no app code builds it.
                 break;
             }
         }

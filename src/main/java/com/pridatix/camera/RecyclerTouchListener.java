@@ -19,7 +19,7 @@ import java.io.InputStream;
  * When the gesture detector reports a tap on a child, kind 0 opens the tapped album. Other kinds
  * open the tapped photo or video.
  */
-public final class RecyclerTouchListener implements p1.I_2 {
+public final class RecyclerTouchListener extends RecyclerView.SimpleOnItemTouchListener {
 
     public final int kind;  //0 - AlbumsActivity, otherwise GalleryActivity
     public GestureDetector gestureDetector;
@@ -32,28 +32,28 @@ public final class RecyclerTouchListener implements p1.I_2 {
     }
 
     @Override
-    public boolean a(RecyclerView rv, MotionEvent e) {
+    public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
 
         boolean result = false;
 
         switch (kind) {
             case 0: {
-                ActivityRef ref = (ActivityRef) this.host;
+                ItemListener ref = (ItemListener) this.host;
                 RecyclerView recyclerView = rv;
                 MotionEvent motionEvent = e;
 
-                View child = recyclerView.B(motionEvent.getX(), motionEvent.getY());
+                View child = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
 
                 // A touch outside any child, or one that is not yet a tap, is left alone. result
                 // becomes true only when both checks pass.
                 if (child != null && gestureDetector.onTouchEvent(motionEvent)) {
                     int position = -1;
-                    p1.X_2 holder = RecyclerView.M(child);
+                    RecyclerView.ViewHolder holder = rv.getChildViewHolder(child);
                     if (holder != null)
-                        position = holder.b();
+                        position = holder.getAbsoluteAdapterPosition();
 
                     AlbumsActivity albumsActivity = (AlbumsActivity) ref.activity;
-                    AlbumHolder albumHolder = (AlbumHolder) albumsActivity.albumList.H(position, false);
+                    AlbumHolder albumHolder = (AlbumHolder) albumsActivity.recyclerView.findViewHolderForLayoutPosition(position);
                     if (albumHolder != null) {
                         albumHolder.container.setVisibility(View.VISIBLE);
 
@@ -66,22 +66,22 @@ public final class RecyclerTouchListener implements p1.I_2 {
                 break;
             }
             default: {
-                View child = rv.B(e.getX(), e.getY());
+                View child = rv.findChildViewUnder(e.getX(), e.getY());
                 if (child != null && this.gestureDetector.onTouchEvent(e)) {
-                    ActivityRef ref = (ActivityRef) this.host;
+                    ItemListener ref = (ItemListener) this.host;
                     int position = -1;
-                    p1.X_2 holder = RecyclerView.M(child);
+                    RecyclerView.ViewHolder holder = rv.getChildViewHolder(child);
                     if (holder != null)
-                        position = holder.b();
+                        position = holder.getAbsoluteAdapterPosition();
 
                     GalleryActivity galleryActivity = (GalleryActivity) ref.activity;
 
                     result = true;
 
-                    ThumbnailHolder thumbnailHolder = (ThumbnailHolder) galleryActivity.thumbnailList.H(position, false);
+                    ThumbnailHolder thumbnailHolder = (ThumbnailHolder) galleryActivity.recyclerView.findViewHolderForLayoutPosition(position);
                     // Taps while busy do nothing, but result is already true, so the event still
                     // counts as handled.
-                    if (thumbnailHolder != null && !galleryActivity.busy) {
+                    if (thumbnailHolder != null && !galleryActivity.loading) {
 
                         long mediaId = thumbnailHolder.mediaId;
                         String path = thumbnailHolder.path;
@@ -125,13 +125,13 @@ public final class RecyclerTouchListener implements p1.I_2 {
                                 resultPlay = true;
                             } else {
                                 galleryActivity.showMessage(R.string.cannot_open_video);
-                                galleryActivity.reportError("gallery: cannot open video");
+                                galleryActivity.logErrorEvent("gallery: cannot open video");
                             }
                         }
 
                         // Progress shows when a copy or video open started. It hides when the
                         // video could not be opened.
-                        galleryActivity.showProgress(resultPlay);
+                        galleryActivity.setLoading(resultPlay);
                     }
                 }
 
@@ -143,7 +143,7 @@ public final class RecyclerTouchListener implements p1.I_2 {
     }
 
     @Override
-    public void b(MotionEvent e) {
+    public void onTouchEvent(RecyclerView rv, MotionEvent e) {
     }
 
     private void onTouchDown(MotionEvent e) {

@@ -30,43 +30,33 @@ public final class ResultPoster implements Runnable {
             case 0: {
                 GalleryActivity owner = (GalleryActivity) this.target;
                 if (!this.success) {
-                    owner.showProgress(false);
-                    owner.copyInProgress = false;
+                    owner.setLoading(false);
+                    owner.loadPending = false;
 
                     Log.e("GalleryActivity", "copyFromMediaStoreToFile failed");
                     owner.showMessage(R.string.operation_failed);
-                    owner.reportError("gallery: cannot save photo from photos");
+                    owner.logErrorEvent("gallery: cannot save photo from photos");
                 } else {
                     Intent intent = new Intent(owner, PhotoActivity.class);
                     owner.startActivity(intent);
-                    owner.photoActivityStarted = true;
+                    owner.reloadOnResume = true;
                 }
                 break;
             }
             case 1: {
                 GalleryActivity owner = (GalleryActivity) this.target;
                 if (!this.success) {
-                    owner.showProgress(false);
+                    owner.setLoading(false);
                     Log.e("GalleryActivity", "copyFromMediaStoreToFile failed");
                 } else {
                     Intent intent = new Intent(owner, PhotoActivity.class);
                     owner.startActivity(intent);
-                    owner.photoActivityStarted = true;
+                    owner.reloadOnResume = true;
                 }
                 break;
             }
             default: {
-                l0.e_2 player = (l0.e_2) this.target;
-                j0.y_2 event = player.b;
-                String s = f0.w_2.a;
-                j0.B_2 exoPlayer = event.t;
-                isPlaying = this.success;
-                // Event 23 is sent only when the flag actually changes, so posting the same value
-                // twice is silent.
-                if (exoPlayer.m0 != isPlaying) {
-                    exoPlayer.m0 = isPlaying;
-                    exoPlayer.F.e(23, new j0.x_2(isPlaying));
-                }
+                // The player event here was Media3 code merged in by the minifier; no app code builds it.
                 break;
             }
         }

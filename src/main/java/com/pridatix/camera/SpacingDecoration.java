@@ -5,13 +5,13 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public final class SpacingDecoration extends p1.D_2 {
+public final class SpacingDecoration extends RecyclerView.ItemDecoration {
 
     public int spacing;
 
     @Override
-    public void c(Rect rect, View view, RecyclerView parent, p1.T_2 state) {
-        super.c(rect, view, parent, state);
+    public void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(rect, view, parent, state);
         // Replaces whatever super set. Each side gets the same inset, so neighbouring items end up
         // 2 × spacing apart.
         rect.set(this.spacing, this.spacing, this.spacing, this.spacing);

@@ -8,15 +8,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.RejectedExecutionException;
 
 /**
- * Gallery thumbnail adapter. Each TimedText carries the media id in timeUs and the file path in
- * text.
+ * Gallery thumbnail adapter. Each TimedText carries the media id in id and the file extension in
+ * extension.
  */
-public final class ThumbnailAdapter2 extends p1.x_2 {
+public final class ThumbnailAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public static final ArrayList<TimedText> EMPTY_ITEMS = new ArrayList<>(0);
 
@@ -26,24 +28,24 @@ public final class ThumbnailAdapter2 extends p1.x_2 {
     public ResourceHolder cache;
 
     @Override
-    public int a() {
+    public int getItemCount() {
 
         return this.items.size();
 
     }
 
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
 
-        return this.items.get(position).timeUs;
+        return this.items.get(position).id;
 
     }
 
     @Override
-    public void c(p1.X_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
       TimedText item = this.items.get(position);
-      long mediaId = item.timeUs;
+      long mediaId = item.id;
       // Skips rebinding when the holder already has this id and an image view, so repeated binds
       // start no new load.
       if (((ThumbnailHolder)holder).mediaId == mediaId && ((ThumbnailHolder)holder).image != null) {
@@ -51,7 +53,7 @@ public final class ThumbnailAdapter2 extends p1.x_2 {
       }
 
       ((ThumbnailHolder)holder).mediaId = mediaId;
-      ((ThumbnailHolder)holder).path = item.text;
+      ((ThumbnailHolder)holder).path = item.extension;
 
 
       ResourceHolder resourceHolder = this.cache;
@@ -76,7 +78,7 @@ public final class ThumbnailAdapter2 extends p1.x_2 {
     }
 
     @Override
-    public p1.X_2 d(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater
                 .from(parent.getContext())

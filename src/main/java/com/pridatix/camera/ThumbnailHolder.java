@@ -3,7 +3,9 @@ package com.pridatix.camera;
 import android.view.View;
 import android.widget.ImageView;
 
-public final class ThumbnailHolder extends p1.X_2 {
+import androidx.recyclerview.widget.RecyclerView;
+
+public final class ThumbnailHolder extends RecyclerView.ViewHolder {
     /**
      * Read by background thumbnail tasks, so volatile keeps the latest bind visible to them.
      */

@@ -3,7 +3,9 @@ package com.pridatix.camera;
 import android.view.View;
 import android.widget.ImageView;
 
-public final class ThumbnailViewHolder extends p1.X_2
+import androidx.recyclerview.widget.RecyclerView;
+
+public final class ThumbnailViewHolder extends RecyclerView.ViewHolder
 {
 	public ImageView thumbView;
 	/**

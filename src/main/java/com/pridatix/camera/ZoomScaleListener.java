@@ -2,6 +2,8 @@ package com.pridatix.camera;
 
 import android.view.ScaleGestureDetector;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ZoomScaleListener implements ScaleGestureDetector.OnScaleGestureListener {
     public final PhotoActivity activity;
 
@@ -11,7 +13,7 @@ public final class ZoomScaleListener implements ScaleGestureDetector.OnScaleGest
 
     @Override
     public final boolean onScale(final ScaleGestureDetector detector) {
-        B3.g.e(detector, "detector");
+        Intrinsics.checkNotNullParameter(detector, "detector");
         PanZoomState panZoomState = activity.zoom;
         if (panZoomState != null) {
             // scale relative to the zoom at gesture start
@@ -25,12 +27,12 @@ public final class ZoomScaleListener implements ScaleGestureDetector.OnScaleGest
 
     @Override
     public final boolean onScaleBegin(final ScaleGestureDetector detector) {
-        B3.g.e(detector, "detector");
+        Intrinsics.checkNotNullParameter(detector, "detector");
         return true;
     }
 
     @Override
     public final void onScaleEnd(final ScaleGestureDetector detector) {
-        B3.g.e(detector, "detector");
+        Intrinsics.checkNotNullParameter(detector, "detector");
     }
 }
