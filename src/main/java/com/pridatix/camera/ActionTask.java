@@ -1,8 +1,8 @@
 package com.pridatix.camera;
 
 /**
- * Posted to the camera controller's handler. Action 0 opens the gallery with argument, 1 shows the
- * dialog, and others do nothing.
+ * Posted to the camera controller's handler. Action 0 reports camera error code argument to the
+ * activity; others (1 follows a still JPEG capture, which nothing requests) do nothing.
  */
 public final class ActionTask implements Runnable {
   public final int action;
@@ -19,14 +19,10 @@ public final class ActionTask implements Runnable {
   public void run() {
     CameraController target = owner;
     switch (action) {
-      // Open the gallery
+      // Report the error
       case 0:
-        target.activity.openGallery(argument);
+        target.activity.onCameraError(argument);
         break;
-
-      // Show the dialog
-      case 1:
-        target.activity.createDialog();
     }
   }
 }

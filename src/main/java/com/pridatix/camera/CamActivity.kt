@@ -43,7 +43,7 @@ class CamActivity: BaseActivity(), SurfaceTexture.OnFrameAvailableListener, Sens
         const val ZERO = 0
     }
 
-    private val tag = "CamActivity"
+    @JvmField val tag = "CamActivity"
     private val frameDelayMs = 30L
 
     private val cameraRequestCode = 101
@@ -62,7 +62,7 @@ class CamActivity: BaseActivity(), SurfaceTexture.OnFrameAvailableListener, Sens
     private val permExplainTag = "dlgPermExplain"
     private val permErrorTag = "dlgPermError"
 
-    private lateinit var camera: CameraController
+    lateinit var camera: CameraController
     private var cameraIndex = 0
 
     /**
@@ -83,18 +83,18 @@ class CamActivity: BaseActivity(), SurfaceTexture.OnFrameAvailableListener, Sens
     private lateinit var sensorManager: SensorManager
     private var accelerometer: Sensor? = null
 
-    private var mediaType = 0
+    @JvmField var mediaType = 0
     lateinit var recView: View
-    private lateinit var recText: TextView
-    private lateinit var recImage: ImageView
+    lateinit var recText: TextView
+    lateinit var recImage: ImageView
     private var frameCount = 0
-    private var recStartTime = 0L
+    @JvmField var recordStartTime = 0L
     lateinit var recAnimation: AlphaAnimation
 
     private lateinit var infoText: TextView
     private lateinit var hintText: TextView
-    private lateinit var faceStatusP: TextView
-    private lateinit var faceStatusL: TextView
+    lateinit var faceStatusP: TextView
+    lateinit var faceStatusL: TextView
 
     private lateinit var shootButton: Button
     lateinit var shootVideoImage: ImageView
@@ -102,21 +102,21 @@ class CamActivity: BaseActivity(), SurfaceTexture.OnFrameAvailableListener, Sens
     private lateinit var aspectButton: Button
     private lateinit var cameraButton: Button
 
-    private var recording = false
+    @JvmField var recording = false
     private var landscapeDevice: Boolean? = null
     private var landscape = false
-    private var ready = false
-    private var resumed = false
+    @JvmField var ready = false
+    @JvmField var resumed = false
 
     private lateinit var camPrefs: SharedPreferences
 
-    private lateinit var engine: Engine
-    private lateinit var glView: GlView
+    lateinit var engine: Engine
+    lateinit var glView: GlView
     private lateinit var renderer: CamRenderer
 
-    private var photoAspect = 0
-    private var videoAspect = 0
-    private var firstResume = true
+    @JvmField var photoAspect = 0
+    @JvmField var videoAspect = 0
+    @JvmField var firstResume = true
     private val clickListener = ActivityClickListener(this, 3)
     private val callbackReceiver = CallbackReceiver(this, 1)
 
@@ -175,7 +175,7 @@ class CamActivity: BaseActivity(), SurfaceTexture.OnFrameAvailableListener, Sens
      * Face status labels appear only for effect 0, and only the one matching the current
      * orientation is visible.
      */
-    private fun updateFaceStatus() {
+    fun updateFaceStatus() {
         if (selectedFx == 0) {
             if (landscape) {
                 faceStatusP.visibility = View.GONE
@@ -196,12 +196,12 @@ class CamActivity: BaseActivity(), SurfaceTexture.OnFrameAvailableListener, Sens
         constraints.clone(layout)
         // Index 1 (9:16) is the only aspect that takes this branch.
         if (aspectIndex == 1) {
-            constraints.c(R.id.fxView)
+            constraints.connect(R.id.glView, ConstraintSet.TOP, R.id.fxView, ConstraintSet.BOTTOM)
         } else {
-            constraints.c(R.id.top_bar)
+            constraints.connect(R.id.glView, ConstraintSet.TOP, R.id.top_bar, ConstraintSet.BOTTOM)
         }
         constraints.applyTo(layout)
-        layout.constraintSet = null
+        layout.setConstraintSet(null)
         layout.requestLayout()
     }
 
@@ -257,7 +257,7 @@ class CamActivity: BaseActivity(), SurfaceTexture.OnFrameAvailableListener, Sens
                 file.delete()
                 renderer.glView.queueEvent(CaptureTask(renderer, 1, path, landscape))
                 shootVideoImage.isSelected = true
-                recStartTime = System.currentTimeMillis()
+                recordStartTime = System.currentTimeMillis()
                 // This formats as "03:00", so the label starts as "00:00 / 03:00".
                 val duration = String.format("%02d:%02d", 3L, 0L)
                 recText.text = "${"00:00"} / $duration"
@@ -306,7 +306,7 @@ class CamActivity: BaseActivity(), SurfaceTexture.OnFrameAvailableListener, Sens
      * Nothing responds until the activity is resumed and ready. The shoot button is handled first.
      * Once capture() sets recording, the other controls are ignored until recording is cleared.
      */
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
         if (resumed && ready) {
             if (v == shootButton) {
                 capture()
@@ -368,14 +368,14 @@ class CamActivity: BaseActivity(), SurfaceTexture.OnFrameAvailableListener, Sens
         setContentView(R.layout.activity_campiggy)
         setupWindowInsets()
 
-        aspectButton = findButton(R.id.aspectButton)
-        cameraButton = findButton(R.id.cameraButton)
-        shootButton = findButton(R.id.shootButton)
-        aspectButton = findButton(R.id.aspectButton)
+        aspectButton = bindButton(R.id.aspectButton)
+        cameraButton = bindButton(R.id.cameraButton)
+        shootButton = bindButton(R.id.shootButton)
+        aspectButton = bindButton(R.id.aspectButton)
         shootVideoImage = findViewById(R.id.shootVideoImage)
         shootVideoImage.visibility = if (mediaType == 1) View.VISIBLE else View.GONE
-        photoButton = findButton(R.id.photoButton)
-        videoButton = findButton(R.id.videoButton)
+        photoButton = bindButton(R.id.photoButton)
+        videoButton = bindButton(R.id.videoButton)
         photoButton.isSelected = mediaType == 0
         videoButton.isSelected = !photoButton.isSelected
 
@@ -406,12 +406,12 @@ class CamActivity: BaseActivity(), SurfaceTexture.OnFrameAvailableListener, Sens
             renderMode = 1
             orientation = 0
             flipped = false
-            audioCapture = AudioRecorder().apply {
+            audioCapture = AudioCapture().apply {
                 channel = 0
                 stopLock = Any()
                 startLock = Any()
             }
-            buffers = MediaEncoder().apply {
+            muxer = MediaEncoder().apply {
                 stateLock = Any()
                 startLock = Any()
                 mode = 0
@@ -464,10 +464,10 @@ class CamActivity: BaseActivity(), SurfaceTexture.OnFrameAvailableListener, Sens
                 val isFront = facing == Camera.CameraInfo.CAMERA_FACING_FRONT
                 if ((!isFront || !isFrontUsed) && (isFront || !isBackUsed)) {
                     val jCameraInfo = CameraInfo()
-                    jCameraInfo.cameraId = i
-                    jCameraInfo.orientation = cameraInfo.orientation
+                    jCameraInfo.cameraId = i.toString()
+                    jCameraInfo.sensorOrientation = cameraInfo.orientation
                     jCameraInfo.frontFacing = isFront
-                    jCameraInfo.enabled = false
+                    jCameraInfo.autoFocus = false
                     cameraController.cameraInfos.add(jCameraInfo)
                     if (jCameraInfo.frontFacing) {
                         isFrontUsed = true
@@ -489,6 +489,7 @@ class CamActivity: BaseActivity(), SurfaceTexture.OnFrameAvailableListener, Sens
                 }
             }
         }
+        cameraIndex = camera.selectedCamera
 
         val aspectIndex = if (mediaType == 1) videoAspect else photoAspect
         val layoutParams = glView.layoutParams as ConstraintLayout.LayoutParams

@@ -112,6 +112,11 @@ public final class Camera2Controller extends CameraController
 
         CamActivity context = this.context;
         CameraManager cm = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
+        // The background thread starts first, so the readers and the device report on it.
+        backgroundThread = new HandlerThread("CameraBackground");
+        tid = backgroundThread.getId();
+        backgroundThread.start();
+        backgroundHandler = new Handler(backgroundThread.getLooper());
         try
         {
             CameraCharacteristics ch = cm.getCameraCharacteristics(cameraId);
@@ -121,8 +126,8 @@ public final class Camera2Controller extends CameraController
             PreviewSize s = choosePreviewSize(toSizeList(map.getOutputSizes(SurfaceTexture.class)));
             engine = Engine.get(null);
 
-            // The YUV buffer must match the preview width. For example, a 1280x720 preview with
-            // 1280x480 offered gives a 1280x480 buffer.
+            // The YUV buffer must match the preview's aspect ratio. For example, a 1920x1080
+            // preview with 640x360 offered gives a 640x360 buffer.
             PreviewSize bufferSize = chooseBufferSize(toSizeList(map.getOutputSizes(ImageFormat.YUV_420_888)), s);
             // maxImages 2: at most two YUV frames can be acquired at the same time.
             previewReader = ImageReader.newInstance(bufferSize.width, bufferSize.height, ImageFormat.YUV_420_888, 2);
@@ -134,7 +139,7 @@ public final class Camera2Controller extends CameraController
             ArrayList<PreviewSize> list = toSizeList(sizes);
             Collections.sort(list, new SizeComparator(1));
             PreviewSize jpegSize = null;
-            // Takes the first JPEG size in SizeComparator(1) order that has the preview's width
+            // Takes the first JPEG size in SizeComparator(1) order that has the preview's ratio
             // and is at most 2160 tall.
             for (PreviewSize size : list)
                 if (size.width() == s.width() && size.height <= 2160)
@@ -163,7 +168,16 @@ public final class Camera2Controller extends CameraController
                 // Waits up to 2.5 s for the single permit. A timeout is reported as -3.
                 if (!cameraLock.tryAcquire(2500L, TimeUnit.MILLISECONDS))
                     throw new RuntimeException("camera timeout");
-                cmm.openCamera(cameraId, stateCallback, backgroundHandler);
+                try
+                {
+                    cmm.openCamera(cameraId, stateCallback, backgroundHandler);
+                }
+                catch (Exception e)
+                {
+                    // No device callback will come, so the permit is given back here.
+                    cameraLock.release();
+                    throw e;
+                }
             }
             catch (SecurityException e)
             {
@@ -179,11 +193,7 @@ public final class Camera2Controller extends CameraController
 
         if (result == 0)
         {
-            // start the background thread, then start the preview from the main thread
-            backgroundThread = new HandlerThread("CameraBackground");
-            tid = backgroundThread.getId();
-            backgroundThread.start();
-            backgroundHandler = new Handler(backgroundThread.getLooper());
+            // start the preview from the main thread
             mainHandler.post(new StartPreviewTask(0, this));
         }
         return result;
@@ -276,9 +286,9 @@ public final class Camera2Controller extends CameraController
      * reader.
      */
     public final CameraDeviceCallback stateCallback = new CameraDeviceCallback(this);
-    public final PreviewCaptureCallback previewCaptureCallback = new PreviewCaptureCallback(this);
+    public final PreviewCaptureCallback previewCaptureCallback = new PreviewCaptureCallback();
     public final ImageListener previewListener = new ImageListener(this, 0);
-    public final CameraCallback cameraCallback = new CameraCallback();
+    public final CameraCallback cameraCallback = new CameraCallback(this);
     public final ImageListener captureListener = new ImageListener(this, 1);
 
 }

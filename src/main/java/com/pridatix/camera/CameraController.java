@@ -47,7 +47,7 @@ public abstract class CameraController
     public int textureId;
 
     /**
-     * Qualifying sizes are at least 130 wide, at least supportedFormats[textureId] wide, and no
+     * Qualifying sizes have a width() ratio of at least 130 and supportedFormats[textureId], and no
      * taller than min(1080, maxPreviewHeight). Scanning stops at the first qualifying size shorter
      * than the current pick; until then the narrowest is kept.
      */
@@ -77,9 +77,9 @@ public abstract class CameraController
     }
 
     /**
-     * Needs the preview's width. Prefers the shortest height below the preview that is at least
-     * 360, and falls back to the exact preview size. For example, a 1280x720 preview with 1280x480
-     * and 1280x360 offered picks 1280x360.
+     * Needs the preview's width() ratio. Prefers the shortest height below the preview that is at
+     * least 360, and falls back to the exact preview size. For example, a 1920x1080 preview with
+     * 1280x720 and 640x360 offered picks 640x360.
      */
     public static PreviewSize chooseBufferSize(ArrayList<PreviewSize> sizes, PreviewSize previewSize)
     {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.nio.ByteBuffer;
 
@@ -87,6 +87,6 @@ public class Engine {
         intent.putExtra("intArg1", intArg1);
         intent.putExtra("strArg0", strArg0);
         intent.putExtra("strArg1", strArg1);
-        LocalBroadcaster.getInstance(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }

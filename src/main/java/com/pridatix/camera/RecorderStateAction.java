@@ -28,6 +28,7 @@ public final class RecorderStateAction implements Runnable {
             // file is deleted.
             if (recorder.state == 4) { // encoding
                 recorder.audioCapture.stopRecording();
+                recorder.releaseEncoderSurface();
                 recorder.muxer.stop();
                 new File(recorder.outputPath).delete();
                 recorder.outputPath = null;
@@ -48,7 +49,7 @@ public final class RecorderStateAction implements Runnable {
             recorder.frames = 0;
             recorder.state = 0;
             recorder.wakeLock.release();
-            recorder.released = true;
+            recorder.paused = true;
             break;
         }
 

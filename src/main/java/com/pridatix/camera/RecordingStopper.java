@@ -33,16 +33,16 @@ public final class RecordingStopper implements Runnable
 		final CamActivity act = activity;
 
 		act.recording = false;
-		act.getRecordButton().setSelected(false);
+		act.getShootVideoImage().setSelected(false);
 		View recImage = act.recImage;
 		if (recImage == null) {
-			B3.g.g("recImage");
+			kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("recImage");
 			throw null;
 		}
 		recImage.clearAnimation();
 		View recView = act.recView;
 		if (recView == null) {
-			B3.g.g("recView");
+			kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("recView");
 			throw null;
 		}
 		recView.setVisibility(View.GONE);

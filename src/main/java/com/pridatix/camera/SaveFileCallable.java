@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import java.util.Date;
 
-public final class SaveFileCallable implements A3.a_2
+public final class SaveFileCallable implements kotlin.jvm.functions.Function0<Object>
 {
 	public final String privatePath;
 
@@ -26,10 +26,10 @@ public final class SaveFileCallable implements A3.a_2
 	}
 
 	@Override
-	public Object b()
+	public Object invoke()
 	{
 		String privatePath = this.privatePath;
-		B3.g.e(privatePath, "privatePath");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(privatePath, "privatePath");
 		// The extension is "mp4" for mediaType 1 and "jpg" for any other value.
 		String fileName = FileTimestamps.timestampFormat.format(new Date()) + '.'
 				+ (mediaType == 1 ? "mp4" : "jpg");
@@ -37,7 +37,7 @@ public final class SaveFileCallable implements A3.a_2
 		final CamActivity activity = this.activity;
 		// The file step runs here. The gallery step is then posted to the UI thread through the
 		// activity handler.
-		Uri targetUri = a.a_2.i(
+		Uri targetUri = storage.FileStore.saveMediaFile(
 				activity, mediaType, privatePath, fileName);
 
 		/*
@@ -47,6 +47,6 @@ public final class SaveFileCallable implements A3.a_2
 			new SaveResultTask(activity, mediaType,
 				targetUri, privatePath, withAudio, quality));
 
-		return p3.h_2.a;
+		return kotlin.Unit.INSTANCE;
 	}
 }

@@ -53,12 +53,12 @@ public final class SaveResultTask implements Runnable {
         }
         i.putExtras(b);
         activity.startActivity(i);
-        activity.getUserData().save();
+        activity.getUserData().incrementSaveCount();
 
-        int state = activity.cameraController.state;
-        boolean frontSide = activity.cameraController.isFrontFacing();
-        int statCount = (mode == 0) ? activity.photoCount : activity.videoCount;
-        PreviewSize size = activity.cameraController.previewSize;
+        int state = activity.camera.state;
+        boolean frontSide = activity.camera.isFrontFacing();
+        int statCount = (mode == 0) ? activity.photoAspect : activity.videoAspect;
+        PreviewSize size = activity.camera.previewSize;
         int width = size.width;
         int height = size.height;
         // Landscape saves swap the preview sides, so the event reports the output orientation; for
@@ -72,6 +72,6 @@ public final class SaveResultTask implements Runnable {
         // The duration is truncated to whole seconds, so 2999 ms logs as 2.
         String visitEvent = "CAM " + state + " " + frontSide + " " + width + "x" + height + " " + statCount + " " + activity.selectedFx + " " + mode + " " + (durationMs / 1000);
         activity.logAnalyticsEvent("media", visitEvent);
-        activity.saveFinished = true;
+        activity.firstResume = true;
     }
 }

@@ -27,7 +27,7 @@ public final class TimerUpdater implements Runnable
 			case 0:
 				GLSurfaceView surf = activity.glView;
 				if (surf == null) {
-					B3.g.g("glView");
+					kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("glView");
 					throw null;
 				}
 				surf.requestRender();
@@ -55,7 +55,7 @@ public final class TimerUpdater implements Runnable
 				 */
 				TextView recText1 = activity.recText;
 				if (recText1 == null) {
-					B3.g.g("recText");
+					kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("recText");
 					throw null;
 				}
 
