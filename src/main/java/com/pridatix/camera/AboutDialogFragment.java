@@ -10,8 +10,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.Log;
 
-import dialogs.ButtonClickListener;
-import support.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 public class AboutDialogFragment extends DialogFragment
 {
@@ -42,7 +41,7 @@ public class AboutDialogFragment extends DialogFragment
         builder.setMessage(res.getString(R.string.appName) + " " + version + '\n' + res.getString(R.string.copyright))
             .setCancelable(true);
 
-        builder.setNegativeButton(res.getString(R.string.close), new ButtonClickListener(1));
+        builder.setNegativeButton(res.getString(R.string.close), null);
         return builder.create();
     }
 
@@ -52,7 +51,7 @@ public class AboutDialogFragment extends DialogFragment
         super.onStart();
 
         // All three buttons get the same colorTextDisable tint once the dialog has started.
-        int color = ColorResolver.getColor(getContext(), R.color.colorTextDisable);
+        int color = ContextCompat.getColor(getContext(), R.color.colorTextDisable);
         ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
         ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(color);
         ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(color);

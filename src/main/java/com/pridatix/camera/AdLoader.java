@@ -26,13 +26,30 @@ import java.util.HashSet;
 public final class AdLoader {
 
     public static volatile AdLoader instance;
-    public static final I2.E_2 sharedHelper = new I2.E_2(17);
     public boolean loading;
     public long timestamp;
     public long requestTime;
     public long lastShownTime;
     public ra interstitialAd;
     public Qb nativeAd;
+
+    /**
+     * The one AdLoader of the process, made on first use. Only initAnalytics calls this, and only
+     * with consent to request ads.
+     */
+    public static AdLoader getInstance(Context context) {
+        AdLoader result = instance;
+        if (result == null) {
+            synchronized (AdLoader.class) {
+                result = instance;
+                if (result == null) {
+                    result = new AdLoader();
+                    instance = result;
+                }
+            }
+        }
+        return result;
+    }
 
     /**
      * Shows the view with the text, or hides it as INVISIBLE (keeping its layout space) when text
@@ -128,7 +145,7 @@ public final class AdLoader {
             O7 flag = S7.Lb;
             if ((Boolean) W1.s_2.e.c.a(flag)) {
                 a2.c_2.b.execute(
-                        new N3.g(
+                        new app.concurrent.WorkerTask(
                                 adLoader,
                                 adRequest,
                                 2,

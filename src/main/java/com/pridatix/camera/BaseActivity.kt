@@ -58,9 +58,9 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
         val holder = defaultUserData
         val consent = holder.backing as ConsentState?
         if (consent != null && consent.isAllowed()) {
-            interstitialAds = AdLoader.AdManager.getInstance(this)
+            interstitialAds = AdLoader.getInstance(this)
             val current = holder.backing as ConsentState?
-            if (current != null && current.status != 3) {
+            if (current != null && current.status() != 3) {
                 analytics = FirebaseAnalytics.getInstance(applicationContext)
                 if (analytics != null) {
                     analytics!!.setAnalyticsCollectionEnabled(true)
@@ -220,8 +220,8 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
         // The source file is deleted after insertMedia, whatever URI it returns, and a null URI is
         // passed on. The callback is posted to the handler, which is bound to the thread that
         // built the activity.
-        val uri = FileStore.insertMedia(this, 1,
-            fsPath, DateFormats.fileNameFormat.format(Date()) + ".mp4")
+        val uri = FileStore.saveMediaFile(this, 1,
+            fsPath, FileTimestamps.timestampFormat.format(Date()) + ".mp4")
         File(fsPath).delete()
         val runnable = ArgTask(pathTask, uri)
         handler.post(runnable)
@@ -233,7 +233,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
      */
     protected fun showInterstitialAd() {
         val ads = interstitialAds ?: return
-        var ad = ads.nativeAd
+        var ad = ads.interstitialAd
         // With no ad, a load is requested only while ads.loading is set. Otherwise nothing
         // happens.
         if (ad == null && ads.loading) {
@@ -241,7 +241,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
             return
         }
         if (ad != null) {
-            val interval = ads.lastShownTime - System.currentTimeMillis()
+            val interval = System.currentTimeMillis() - ads.lastShownTime
             if (interval >= 3600000L) {
                 ads.loadInterstitial(this, null)
                 return

@@ -18,9 +18,9 @@ public final class ConsentFormListener implements FormDismissedListener
     public final void onDismissed(ConsentError error)
     {
         if (error != null) Log.e("ConsentUsm", error.code + ": " + error.message);
-        // host must be a StartActivity. onConsentFinished runs whether or not an error was
+        // host must be a StartActivity. loadAds runs whether or not an error was
         // reported.
         StartActivity activity = (StartActivity) host;
-        activity.onConsentFinished();
+        activity.loadAds();
     }
 }

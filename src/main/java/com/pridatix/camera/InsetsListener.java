@@ -3,6 +3,8 @@ package com.pridatix.camera;
 import android.view.View;
 import android.view.WindowInsets;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class InsetsListener implements View.OnApplyWindowInsetsListener {
     public final BaseActivity activity;
 
@@ -12,8 +14,8 @@ public final class InsetsListener implements View.OnApplyWindowInsetsListener {
 
     @Override 
     public final WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
-        B3.g.e(v, "v");
-        B3.g.e(insets, "insets");
+        Intrinsics.checkNotNullParameter(v, "v");
+        Intrinsics.checkNotNullParameter(insets, "insets");
 
         // Existing padding is replaced by the system window insets, keeping content clear of the
         // bars.

@@ -61,7 +61,7 @@ class MainActivity : BaseActivity() {
     private lateinit var adBox: ConstraintLayout
 
     private lateinit var reviewManager: ReviewClient
-    private var reviewInfo: ReviewRequest? = null
+    var reviewInfo: ReviewRequest? = null
 
     private var adsEnabled = false
     private var adNeedsReload = false
@@ -71,13 +71,13 @@ class MainActivity : BaseActivity() {
         setContentView(R.layout.activity_main)
         setupWindowInsets()
 
-        bPhoto = findButton(R.id.photoButton)
-        bVideo = findButton(R.id.videoButton)
-        bCamera = findButton(R.id.cameraButton)
-        bMainMenu = findButton(R.id.mainMenuButton)
+        bPhoto = bindButton(R.id.photoButton)
+        bVideo = bindButton(R.id.videoButton)
+        bCamera = bindButton(R.id.cameraButton)
+        bMainMenu = bindButton(R.id.mainMenuButton)
         adBox = findViewById(R.id.adBox)
 
-        interstitialAds = AdManager.obtain(this)
+        interstitialAds = AdLoader.instance
 
         // Falls back to the activity itself when applicationContext is null.
         reviewManager = ReviewClient(ReviewService(applicationContext ?: this))
@@ -124,7 +124,7 @@ class MainActivity : BaseActivity() {
             val ads = interstitialAds
             if (ads?.nativeAd != null) {
                 val curTime = System.currentTimeMillis()
-                if (ads.requestTime - curTime >= 3600000L)
+                if (curTime - ads.requestTime >= 3600000L)
                     logErrorEvent("OLD_NATIVE_AD")
                 else {
                     val adView = layoutInflater.inflate(
@@ -151,7 +151,7 @@ class MainActivity : BaseActivity() {
                         } else
                             iconView?.visibility = View.INVISIBLE
 
-                        AdManager.setAdText(adView.headlineView, nativeAd.b())
+                        AdLoader.bindText(adView.headlineView, nativeAd.b())
 
                         val starRatingView = adView.starRatingView
                         val rating: Double? = try {
@@ -169,7 +169,7 @@ class MainActivity : BaseActivity() {
                         } else
                             starRatingView?.visibility = View.INVISIBLE
 
-                        AdManager.setAdText(adView.bodyView, nativeAd.a())
+                        AdLoader.bindText(adView.bodyView, nativeAd.a())
 
                         val mediaContent = nativeAd.f()
                         if (mediaContent != null) {
@@ -236,8 +236,8 @@ class MainActivity : BaseActivity() {
         }
 
         // Both counters default to 0 when never stored.
-        val saves = (userData.prefs as SharedPreferences).getInt("saves", 0)
-        val lastRated = (userData.prefs as SharedPreferences).getInt("ratingLastAsked", 0)
+        val saves = (userData.backing as SharedPreferences).getInt("saves", 0)
+        val lastRated = (userData.backing as SharedPreferences).getInt("ratingLastAsked", 0)
         val pendingInfo = reviewInfo
         if (pendingInfo != null) {
             // Cleared before launching, so one review request opens the dialog at most once.
@@ -307,7 +307,7 @@ class MainActivity : BaseActivity() {
                 r = source.task
             }
             r.addListener(MainActivityCompleteListener(this, 1))
-            with((userData.prefs as SharedPreferences).edit()) {
+            with((userData.backing as SharedPreferences).edit()) {
                 putInt("ratingLastAsked", saves)
                 apply()
             }
@@ -351,7 +351,7 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
         val cameraIntent: Intent
 
         when (v) {
@@ -359,8 +359,8 @@ class MainActivity : BaseActivity() {
                 val popUp = PopupMenu(this, bMainMenu)
                 popUp.menuInflater.inflate(R.menu.main_menu, popUp.menu)
 
-                val pInApp = popUp.menu.findItem(R.id.inAppMessage)
-                val consentInfo = consentManager.info as ConsentState?
+                val pInApp = popUp.menu.findItem(R.id.menu_privacy)
+                val consentInfo = defaultUserData.backing as ConsentState?
                 if (consentInfo == null || consentInfo.status() != 3) {
                     pInApp.isVisible = false
                 }

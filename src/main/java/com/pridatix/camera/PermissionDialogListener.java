@@ -4,6 +4,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Mode 0 only reports the dialog's message as cancelled. Any other mode first opens this app's
  * system settings page, then reports the same.
@@ -24,8 +26,8 @@ public final class PermissionDialogListener implements DialogInterface.OnClickLi
         switch (this.mode) {
             case 0:
                 BaseActivity activity = this.activity;
-                String message = target.message;
-                B3.g.b(message);
+                String message = target.getTag();
+                Intrinsics.checkNotNull(message);
                 activity.onDialogCancel(message);
                 return;
             default:
@@ -38,8 +40,8 @@ public final class PermissionDialogListener implements DialogInterface.OnClickLi
                 activity2.startActivity(intent);
                 MessageDialogFragment fragment = this.target;
                 BaseActivity owner = this.activity;
-                String pendingMessage = fragment.message;
-                B3.g.b(pendingMessage);
+                String pendingMessage = fragment.getTag();
+                Intrinsics.checkNotNull(pendingMessage);
                 owner.onDialogCancel(pendingMessage);
         }
     }

@@ -9,6 +9,9 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 
 import com.google.android.gms.internal.measurement.x1;
+import com.google.android.ump.UserMessagingPlatform;
+
+import consent.ConsentState;
 
 import tasks.TaskThread;
 
@@ -16,7 +19,7 @@ import tasks.TaskThread;
  * Splash screen. It spins the logo, may show an interstitial ad, and then moves on to
  * MainActivity.
  */
-public final class StartActivity extends BaseActivity implements AdResultListener, ConsentHost {
+public final class StartActivity extends BaseActivity implements ConsentHost {
   public View imageView;
   public RotateAnimation animation;
   public Engine engine;
@@ -40,14 +43,14 @@ public final class StartActivity extends BaseActivity implements AdResultListene
       return;
     }
 
-    interstitialAds.prepare(this, this);
+    interstitialAds.loadNativeAd(this, this);
     // Cleared first so it reflects only a load issued by this call.
     adRequested = false;
     // At most one interstitial request every three minutes
     if (System.currentTimeMillis() - interstitialAds.timestamp < 180000L)
       return;
     adRequested = true;
-    interstitialAds.load(this, this);
+    interstitialAds.loadInterstitial(this, this);
   }
 
   public void onAdResult(boolean adShown) {
@@ -81,9 +84,9 @@ public final class StartActivity extends BaseActivity implements AdResultListene
 
     // On first run "origBuild" is absent, so defaultBuild is stored, but this launch still logs
     // -1.
-    build = ((SharedPreferences) getUserData().prefs).getInt("origBuild", -1);
+    build = ((SharedPreferences) getUserData().backing).getInt("origBuild", -1);
     if (build < 0) {
-      SharedPreferences.Editor ed = ((SharedPreferences) getUserData().prefs).edit();
+      SharedPreferences.Editor ed = ((SharedPreferences) getUserData().backing).edit();
       ed.putInt("origBuild", defaultBuild);
       ed.apply();
     }
@@ -102,6 +105,14 @@ public final class StartActivity extends BaseActivity implements AdResultListene
 
     TaskThread saveThread = new TaskThread(2, new SaveTask(this, 2));
     saveThread.start();
+
+    // Consent first: ads and analytics start (loadAds) once the consent information is updated
+    // and any required form is closed, or after a failed update.
+    ConsentState info = UserMessagingPlatform.getConsentInformation(this);
+    ResourceHolder.cachedInstance.backing = info;
+    info.requestConsentInfoUpdate(this, new I2.D_2(),
+        () -> UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, new ConsentFormListener(this)),
+        new ResourceHolder(this));
   }
 
   public void setImageView(View v) {

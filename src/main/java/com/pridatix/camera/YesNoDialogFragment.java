@@ -5,11 +5,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.os.Bundle;
 import android.util.Log;
 
 import androidx.fragment.app.DialogFragment;
 
-import support.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Yes/No confirmation dialog. The hosting context must implement ConfirmListener, which receives
@@ -22,35 +23,35 @@ public class YesNoDialogFragment extends DialogFragment
     public ConfirmListener observer;
 
     @Override
-    public final void C()
+    public final void onDetach()
     {
         // Clears the listener reference before the superclass runs, so the fragment stops holding
         // its host.
         observer = null;
-        super.C();
+        super.onDetach();
     }
 
     @Override
-    public final void G()
+    public final void onStart()
     {
-        super.G();
+        super.onStart();
 
         // All three buttons (positive, negative and neutral) get the same colorTextDisable tint.
-        int color = ColorResolver.getColor(n(), R.color.colorTextDisable);
-        ((AlertDialog) x0).getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
-        ((AlertDialog) x0).getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(color);
-        ((AlertDialog) x0).getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(color);
+        int color = ContextCompat.getColor(requireContext(), R.color.colorTextDisable);
+        ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
+        ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(color);
+        ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(color);
     }
 
     @Override
-    public final Dialog Q()
+    public final Dialog onCreateDialog(Bundle savedInstanceState)
     {
         String yesLabel = "Yes";
         String noLabel = "No";
         String msg;
-        // When L is null, context is null; getResources then throws and the catch below handles
+        // With no host, context is null; getResources then throws and the catch below handles
         // it.
-        Context context = L == null ? null : L.u;
+        Context context = getContext();
         try
         {
             Resources resources = context.getResources();

@@ -1,0 +1,10 @@
+// Stand-in: the Play services ConnectionResult (only passed as null here).
+package com.google.android.gms.common;
+
+public final class ConnectionResult {
+    public final int errorCode;
+
+    public ConnectionResult(int errorCode) {
+        this.errorCode = errorCode;
+    }
+}

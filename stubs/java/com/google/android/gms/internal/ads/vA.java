@@ -1,0 +1,4 @@
+// Stand-in: AdMob signal capture (library code merged into the app; never run).
+package com.google.android.gms.internal.ads;
+
+public class vA {}

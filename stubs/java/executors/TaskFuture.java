@@ -1,0 +1,6 @@
+// Stand-in: Firebase DelegatingScheduledFuture (library code merged into the app; never run).
+package executors;
+
+import futures.SettableResult;
+
+public class TaskFuture extends SettableResult {}

@@ -1,0 +1,5 @@
+// Stand-in: Play Core's ReviewInfo.
+package reviewflow;
+
+public abstract class ReviewRequest {
+}
