@@ -69,7 +69,7 @@ public final class BackgroundTask extends AsyncTask<Void, Void, Object> {
             default: {
                 GalleryActivity activity = (GalleryActivity) obj;
                 int mediaType = activity.mediaType;
-                String bucketId = (String) activity.selectedBucket.bucketId;
+                String bucketId = (String) activity.adsSdk.current;
                 String[] projection = {"_id", "_data", "bucket_id", "date_modified"};
                 Cursor cursor;
                 // Media type 0 lists images, anything else lists videos; a bucket id narrows to one folder.
@@ -167,38 +167,38 @@ public final class BackgroundTask extends AsyncTask<Void, Void, Object> {
                 // An empty or null result always shows the shared EMPTY list, never the returned
                 // list.
                 if (state == 0) {
-                    ThumbnailAdapter2 adapter = activity.adapter;
+                    ThumbnailAdapter2 adapter = activity.thumbnailAdapter;
                     if (list == null) {
-                        adapter.items = ThumbnailAdapter2.EMPTY;
+                        adapter.items = ThumbnailAdapter2.EMPTY_ITEMS;
                     } else {
                         adapter.items = list;
                     }
-                    int position = activity.pendingPosition;
+                    int position = activity.savedPosition;
                     // Only positions above 0 scroll; 0 is already the top, and -1 means no pending
                     // position.
                     if (position > 0) {
-                        activity.listView.scrollToItem(position);
+                        activity.recyclerView.scrollToPosition(position);
                     }
                 } else {
-                    activity.adapter.items = ThumbnailAdapter2.EMPTY;
+                    activity.thumbnailAdapter.items = ThumbnailAdapter2.EMPTY_ITEMS;
                 }
                 // Cleared on every result so a saved position is applied once at most.
-                activity.pendingPosition = -1;
+                activity.savedPosition = -1;
                 // Listeners are told only after items are replaced, so they never see the old
                 // list.
-                activity.adapter.observable.notifyChanged();
-                activity.updateState(state);
-                if (!activity.skipRefresh) {
+                activity.thumbnailAdapter.notifyDataSetChanged();
+                activity.showStatus(state);
+                if (!activity.paused) {
                     // The previous scheduler is shut down first, so at most one follow-up refresh
                     // is pending at a time.
-                    ExecutorService scheduler = activity.scheduler;
+                    ExecutorService scheduler = activity.executor;
                     if (scheduler != null) {
                         scheduler.shutdownNow();
-                        activity.scheduler = null;
+                        activity.executor = null;
                     }
                     // Run a follow-up GalleryTask after 15 seconds on a fresh single-thread scheduler.
                     ScheduledExecutorService newScheduler = Executors.newScheduledThreadPool(1);
-                    activity.scheduler = newScheduler;
+                    activity.executor = newScheduler;
                     newScheduler.schedule(new GalleryTask(activity, 1), 15L, TimeUnit.SECONDS);
                 }
                 return;

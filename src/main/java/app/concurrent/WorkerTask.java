@@ -4,8 +4,8 @@ import coroutines.ExceptionHandling;
 import coroutines.TaskDispatcher;
 
 import adsclient.AdOverlayHost;
-import adsclient.AdRequestData;
-import adsclient.AdRequestFactory;
+import W1.G0_2;
+import W1.i1;
 
 import adutil.RendererTask;
 import adutil.AdSharedPreferenceManager;
@@ -180,10 +180,10 @@ public final class WorkerTask implements Runnable {
                 return;
             case 2:
                 try {
-                    ((ads.AdRequestLoader) this.payload).loaderService.loadAd(AdRequestFactory.create(((ads.AdRequestLoader) this.payload).context, (AdRequestData) this.target));
+                    ((Q1.e_2) this.payload).b.q0(i1.a(((Q1.e_2) this.payload).a, (G0_2) this.target));
                     return;
                 } catch (RemoteException e) {
-                    logging.AdLog.logError("Failed to load ad.", e);
+                    a2.k_2.f("Failed to load ad.", e);
                     return;
                 }
             case 3:
@@ -287,7 +287,7 @@ public final class WorkerTask implements Runnable {
                             break processing;
                         } else {
                             long presentationTimeUs = ((AudioProcessor) this.target).extractor.getSampleTime();
-                            if (trackIndex == ((AudioProcessor) this.target).sampleRate) {
+                            if (trackIndex == ((AudioProcessor) this.target).audioTrackIndex) {
                                 long timeUs = ((AudioProcessor) this.target).extractor.getSampleTime();
                                 int index = ((AudioProcessor) this.target).decoder.dequeueInputBuffer(10000L);
                                 // No input buffer free yet: retry the same sample.
@@ -303,7 +303,7 @@ public final class WorkerTask implements Runnable {
                             } else {
                                 ((Buffer) (ByteBuffer) this.payload).clear();
                                 int copiedSize = ((AudioProcessor) this.target).extractor.readSampleData((ByteBuffer) this.payload, 0);
-                                CodecBuffer codecBuffer = ((AudioProcessor) this.target).bufferPool.obtain(copiedSize);
+                                CodecBuffer codecBuffer = ((AudioProcessor) this.target).bufferPool.obtainBuffer(copiedSize);
                                 codecBuffer.index = trackIndex;
                                 codecBuffer.buffer.put((ByteBuffer) this.payload);
                                 codecBuffer.info.presentationTimeUs = presentationTimeUs;
@@ -315,7 +315,7 @@ public final class WorkerTask implements Runnable {
                         }
                     }
                 }
-                CodecBuffer eosBuffer = ((AudioProcessor) this.target).bufferPool.obtain(1);
+                CodecBuffer eosBuffer = ((AudioProcessor) this.target).bufferPool.obtainBuffer(1);
                 eosBuffer.index = -1;
                 ((AudioProcessor) this.target).pendingBuffers.add(eosBuffer);
                 return;

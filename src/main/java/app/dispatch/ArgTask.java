@@ -176,7 +176,7 @@ public final class ArgTask implements Runnable {
                 SurfaceTexture surfaceTexture = (SurfaceTexture) this.argument;
                 // Does nothing unless camera use is allowed. The camera is closed before it is
                 // reopened on the new texture.
-                if (camActivity.cameraAllowed) {
+                if (camActivity.resumed) {
                     CameraController cameraController = camActivity.camera;
                     if (cameraController == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("camera");
@@ -186,7 +186,7 @@ public final class ArgTask implements Runnable {
                     surfaceTexture.setOnFrameAvailableListener(camActivity);
                     // Camera mode 1 selects the secondary id; every other mode selects the primary
                     // id.
-                    int cameraId = camActivity.cameraMode == 1 ? camActivity.secondaryCameraId : camActivity.primaryCameraId;
+                    int cameraId = camActivity.mediaType == 1 ? camActivity.videoAspect : camActivity.photoAspect;
                     CameraController cameraController2 = camActivity.camera;
                     if (cameraController2 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("camera");
@@ -205,7 +205,7 @@ public final class ArgTask implements Runnable {
             case 7:
                 GalleryActivity galleryActivity = (GalleryActivity) this.target;
                 Uri uri = (Uri) this.argument;
-                String targetPath = galleryActivity.targetPath;
+                String targetPath = galleryActivity.originalPath;
                 boolean copied = false;
                 boolean opened = true;
                 // If the uri cannot be opened, the copy is skipped and reported as failed. The
@@ -226,10 +226,9 @@ public final class ArgTask implements Runnable {
             case 8:
                 PhotoActivity photoActivity = (PhotoActivity) this.target;
                 Uri photoUri = (Uri) this.argument;
-                int photoStable = PhotoActivity.$stable;
                 // Processing is switched off before the saved photo screen opens. This activity
                 // then finishes, so going back does not return to it.
-                photoActivity.setProcessing(false);
+                photoActivity.setProgressVisible(false);
                 Intent intent = new Intent(photoActivity, SavedPhotoActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("uri", photoUri.toString());
@@ -241,7 +240,6 @@ public final class ArgTask implements Runnable {
             case 9:
                 VideoInfo videoInfo = (VideoInfo) this.target;
                 SavedVideoActivity savedVideoActivity = (SavedVideoActivity) this.argument;
-                int videoStable = SavedVideoActivity.$stable;
                 // A negative duration shows the error message and leaves the rest of the screen
                 // unchanged.
                 if (videoInfo.durationUs < 0) {
@@ -251,7 +249,7 @@ public final class ArgTask implements Runnable {
                 int channelCount;
                 // The audio button is shown only for AAC with one or two channels.
                 if (videoInfo.isAac && 0 < (channelCount = videoInfo.channelCount) && channelCount <= 2) {
-                    View view = savedVideoActivity.bAudio;
+                    View view = savedVideoActivity.audioButton;
                     if (view == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("bAudio");
                         throw null;
@@ -259,7 +257,7 @@ public final class ArgTask implements Runnable {
                     view.setVisibility(0);
                 }
                 savedVideoActivity.videoInfo = videoInfo;
-                TextView durationView = savedVideoActivity.tDuration;
+                TextView durationView = savedVideoActivity.durationText;
                 if (durationView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("tDuration");
                     throw null;
@@ -273,7 +271,7 @@ public final class ArgTask implements Runnable {
                 objArr[0] = Long.valueOf(minutes);
                 objArr[1] = Long.valueOf(seconds - (secondsPerMinute * minutes));
                 durationView.setText(String.format("%02d:%02d", Arrays.copyOf(objArr, 2)));
-                TextView positionView = savedVideoActivity.tPosition;
+                TextView positionView = savedVideoActivity.positionText;
                 if (positionView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("tPosition");
                     throw null;

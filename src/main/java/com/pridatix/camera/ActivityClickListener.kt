@@ -3,6 +3,7 @@ package com.pridatix.camera
 import android.opengl.GLSurfaceView
 import android.util.Log
 import android.view.View
+import androidx.media3.exoplayer.ExoPlayer
 
 /**
  * One listener serves several activities. kind selects the branch, and the activity must be of the
@@ -27,7 +28,7 @@ class ActivityClickListener(activity: BaseActivity, kind: Int) : View.OnClickLis
                     var n: Int
                     // Done with exactly one pending item shows a message and keeps the current
                     // selection.
-                    if (view === activity.doneButton && activity.pendingCount == 1) {
+                    if (view === activity.swapThumb && activity.pendingCount == 1) {
                         activity.showTaggedMessage(activity.singleFaceFx, R.string.msg_unnecessary)
                         return
                     }
@@ -46,7 +47,7 @@ class ActivityClickListener(activity: BaseActivity, kind: Int) : View.OnClickLis
             }
             1 -> {
                 var activity: VideoActivity = this.activity as VideoActivity
-                var player: j0.B_2? = activity.player
+                var player: ExoPlayer? = activity.player
                 if (player != null) {
                     if (activity.selectedThumb != null) {
                         activity.selectedThumb!!.isSelected = false
@@ -56,8 +57,8 @@ class ActivityClickListener(activity: BaseActivity, kind: Int) : View.OnClickLis
                     var i: Int = view!!.tag as Int
                     activity.selectedFx = i
                     activity.engine!!.setArgs(i, 0)
-                    // A render is requested only when C() is false.
-                    if (!player.C()) {
+                    // A render is requested only while the player is not set to play.
+                    if (!player.playWhenReady) {
                         val glView: GLSurfaceView = activity.glView!!
                         glView.requestRender()
                     }
@@ -76,7 +77,7 @@ class ActivityClickListener(activity: BaseActivity, kind: Int) : View.OnClickLis
                 var n: Int = view!!.tag as Int
                 activity.selectedFx = n
                 activity.engine!!.setArgs(n, 0)
-                activity.refreshPreview()
+                activity.updateFaceStatus()
             }
         }
     }

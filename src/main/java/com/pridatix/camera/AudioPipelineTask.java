@@ -89,7 +89,7 @@ public final class AudioPipelineTask implements Runnable {
                                 if (dec2encBuffer == null || dec2encBuffer.capacity() < outputBuffer.capacity()) {
                                     dec2encBuffer = ByteBuffer.allocateDirect(outputBuffer.capacity());
                                 }
-                                dec2encBuffer.rewind();
+                                dec2encBuffer.clear();
                                 ByteBuffer byteBuffer = dec2encBuffer.order(ByteOrder.nativeOrder());
                                 ShortBuffer shortBuffer2 = byteBuffer.asShortBuffer();
                                 for (int i = 0; i < remaining; i += 1024) {
@@ -206,10 +206,10 @@ public final class AudioPipelineTask implements Runnable {
                         if (orientationHint != 0) {
                             muxer.setOrientationHint(orientationHint);
                         }
-                        // inputFormat's track becomes audioTrackIndex and the encoder format's
+                        // videoFormat's track becomes audioTrackIndex and the encoder format's
                         // becomes muxerTrack. start() runs only after both are added.
                         ArrayList formats = new ArrayList();
-                        formats.add(processor.inputFormat);
+                        formats.add(processor.videoFormat);
                         formats.add(enc2MuxFormat);
                         int i = 0;
                         while (true) {

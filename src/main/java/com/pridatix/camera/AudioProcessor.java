@@ -15,25 +15,25 @@ public final class AudioProcessor {
     public volatile float gain;
     public MediaExtractor extractor;
     public String outputPath;
-    public MediaFormat inputFormat;
-    public MediaFormat outputFormat;
+    public MediaFormat videoFormat;
+    public MediaFormat audioFormat;
     public MediaCodec decoder;
     public MediaCodec encoder;
-    public Thread decodeThread;
-    public Thread processThread;
+    public Thread demuxThread;
+    public Thread audioThread;
     public Thread muxThread;
     public SavedVideoActivity activity;
     public Semaphore ready;
     public Engine engine;
-    public boolean started;
+    public boolean isSaving;
     /**
      * Worker loops poll this flag to exit.
      */
     public volatile boolean stopped;
-    public int sampleRate;
+    public int audioTrackIndex;
     public int channelCount;
-    public ConcurrentLinkedQueue pendingBuffers;
-    public ResourceHolder bufferPool;
+    public ConcurrentLinkedQueue pendingBuffers = new ConcurrentLinkedQueue();
+    public ResourceHolder bufferPool = new ResourceHolder();
     public int orientation;
 
     public static void sendEndOfStream(MediaCodec encoder) {

@@ -18,7 +18,7 @@ class CallbackReceiver(private val activity: BaseActivity, private val kind: Int
         when (kind) {
             0 -> {
                 val activity = this@CallbackReceiver.activity as PhotoActivity
-                val dialogTag = activity.dialogTag
+                val dialogTag = activity.openErrorEvent
                 val TAG = activity.TAG
                 val type = intent.getIntExtra("type", -1)
                 val width = intent.getIntExtra("intArg0", -1)
@@ -31,7 +31,7 @@ class CallbackReceiver(private val activity: BaseActivity, private val kind: Int
                 // dropped with a warning.
                 if (activity.resumed || type == 4) {
                     when (type) {
-                        2 -> activity.showProgress(false)
+                        2 -> activity.setProgressVisible(false)
                         4 -> {
                             x1.c()
                             // For type 4, intArg0 is an error code, and only a nonzero value is
@@ -45,7 +45,7 @@ class CallbackReceiver(private val activity: BaseActivity, private val kind: Int
                             val previewHeight = size?.height
                             val fx = activity.selectedFx
                             activity.logAnalyticsEvent("media", "PHOTO ${previewWidth}x${previewHeight} $fx")
-                            TaskThread(2, PhotoSavedTask(activity, imagePath)).start()
+                            TaskThread(2, SaveCaptureTask(activity, imagePath)).start()
                         }
                         1 -> {
                             // For type 1, intArg0/intArg1 are the image size and intArg2 the face

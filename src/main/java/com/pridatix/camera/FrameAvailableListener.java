@@ -37,7 +37,7 @@ public final class FrameAvailableListener implements ImageReader.OnImageAvailabl
         // Only frames matching the preview size reach the engine. Every early exit closes the
         // image, so the reader gets its buffer back and does not run out of images.
         if (width != activity.previewSize.width || height != activity.previewSize.height) {
-            Log.e(activity.logTag, "Wrong size frame received");
+            Log.e(VideoActivity.TAG, "Wrong size frame received");
             image.close();
             return;
         }
@@ -49,7 +49,7 @@ public final class FrameAvailableListener implements ImageReader.OnImageAvailabl
         // Y, U and V need three planes. The U plane's row and pixel strides stand for both chroma
         // planes.
         if (planes.length < 3) {
-            Log.e(activity.logTag, "Invalid frame received, planes " + planes.length);
+            Log.e(VideoActivity.TAG, "Invalid frame received, planes " + planes.length);
             image.close();
             return;
         }
@@ -59,7 +59,7 @@ public final class FrameAvailableListener implements ImageReader.OnImageAvailabl
         ByteBuffer yBuffer = planes[0].getBuffer();
         ByteBuffer uBuffer = planes[1].getBuffer();
         ByteBuffer vBuffer = planes[2].getBuffer();
-        activity.cameraEngine.videoFrame(width, height, yRowStride, uvRowStride, uvPixelStride, yBuffer, uBuffer, vBuffer, activity.lastTickTime);
+        activity.engine.videoFrame(width, height, yRowStride, uvRowStride, uvPixelStride, yBuffer, uBuffer, vBuffer, activity.lastTickTime);
         image.close();
         // While playing, paused is set so that the next available frame requests the render above.
         // Otherwise this frame is rendered at once.

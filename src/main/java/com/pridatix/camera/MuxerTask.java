@@ -6,7 +6,11 @@ import android.media.MediaMuxer;
 import android.util.Log;
 import android.widget.TextView;
 
+import androidx.media3.exoplayer.ExoPlayer;
+
 import com.google.android.gms.internal.measurement.x1;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -76,7 +80,7 @@ public final class MuxerTask implements Runnable
 	{
 		((VideoEncoder) owner).cancelled = true;
 		((VideoEncoder) owner).state = 3;
-		((VideoEncoder) owner).resultCode = -2;
+		((VideoEncoder) owner).progress = -2;
 
 		/*
 		 * Notify ui
@@ -94,20 +98,20 @@ public final class MuxerTask implements Runnable
 
 		case 0: {
 			final SavedVideoActivity activity = (SavedVideoActivity) owner;
-			j0.B_2 player = activity.player;
-			if (player != null && player.C()) {
+			ExoPlayer player = activity.player;
+			if (player != null && player.getPlayWhenReady()) {
 				player = activity.player;
-				B3.g.b(player);
-				long position = player.y();
+				Intrinsics.checkNotNull(player);
+				long position = player.getCurrentPosition();
 				VideoInfo info = activity.videoInfo;
-				B3.g.b(info);
+				Intrinsics.checkNotNull(info);
 				// The label reads minutes and seconds, e.g. 125000 gives "02:05". Seek progress is
 				// position * 1000 / duration, e.g. 30000 over durationUs 60000000 gives 500. A
 				// durationUs below 1000 makes duration 0, which throws.
 				long duration = info.durationUs / 1000;
 				TextView positionText = activity.positionText;
 				if (positionText == null) {
-					B3.g.g("tPosition");
+					Intrinsics.throwUninitializedPropertyAccessException("tPosition");
 					throw null;
 				}
 				positionText.setText(
@@ -118,7 +122,7 @@ public final class MuxerTask implements Runnable
 				}));
 				int smallPos = (int) (position * 1000 / duration);
 				activity.getSeekBar().setProgress(smallPos);
-				// Reposts itself only while player.C() returns true. Otherwise the update loop
+				// Reposts itself only while getPlayWhenReady() returns true. Otherwise the update loop
 				// ends.
 				activity.handler.postDelayed(this, activity.progressIntervalMs);
 			}
@@ -128,11 +132,11 @@ public final class MuxerTask implements Runnable
 		case 1: {
 			final VideoActivity activity1 = (VideoActivity) owner;
 			x1.c();
-			j0.B_2 player = activity1.player;
-			if (player != null && player.C()) {
+			ExoPlayer player = activity1.player;
+			if (player != null && player.getPlayWhenReady()) {
 				player = activity1.player;
 				if (player != null) {
-					activity1.playPosition = player.y();
+					activity1.playPosition = player.getCurrentPosition();
 					int pixelPCR = activity1.timeToPixel(activity1.playPosition);
 					activity1.updatePlayhead(pixelPCR, false);
 					// Reaching playEndTime pauses playback and flags that a seek is needed before
@@ -142,7 +146,7 @@ public final class MuxerTask implements Runnable
 						activity1.needsSeek = true;
 					}
 				}
-				activity1.handler.postDelayed(this, activity1.frameIntervalMs);
+				activity1.handler.postDelayed(this, VideoActivity.FRAME_PERIOD);
 			}
 			break;
 		}
@@ -152,7 +156,7 @@ public final class MuxerTask implements Runnable
 			/*
 			 * Release the frame semaphore
 			 */
-			((VideoEncoder) owner).frameSemaphore.release();
+			((VideoEncoder) owner).startSignal.release();
 
 			// The semaphore is released before the loop starts. Breaking out of this label skips
 			// the drain and release steps below.
@@ -170,8 +174,8 @@ public final class MuxerTask implements Runnable
 					/*
 					 * Wait while the encoder is suspended.
 					 */
-					if (((VideoEncoder) owner).waiting) {
-						// Polls every 10 ms while waiting is set.
+					if (((VideoEncoder) owner).restoring) {
+						// Polls every 10 ms while restoring is set.
 						try {
 							Thread.sleep(10);
 						}
@@ -210,9 +214,9 @@ public final class MuxerTask implements Runnable
 						MediaFormat videoFormat = ((VideoEncoder) owner).codec.getOutputFormat();
 
 						try {
-							// The mimeType field is passed where MediaMuxer expects the output
+							// The outputPath field is passed where MediaMuxer expects the output
 							// file path.
-							muxer = new MediaMuxer(((VideoEncoder) owner).mimeType,
+							muxer = new MediaMuxer(((VideoEncoder) owner).outputPath,
 								MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 						}
 						catch (IOException e) {
@@ -226,8 +230,8 @@ public final class MuxerTask implements Runnable
 						// is added only when outputFormat is set.
 						List<MediaFormat> formats = new ArrayList<>();
 						formats.add(videoFormat);
-						if (((VideoEncoder) owner).outputFormat != null) {
-							formats.add(((VideoEncoder) owner).outputFormat);
+						if (((VideoEncoder) owner).audioFormat != null) {
+							formats.add(((VideoEncoder) owner).audioFormat);
 						}
 
 						for (int i = 0 ; i < formats.size() ; i++) {
@@ -301,10 +305,10 @@ public final class MuxerTask implements Runnable
 							long timestamp = info.presentationTimeUs;
 							if (((VideoEncoder) owner).activity != null) {
 								final VideoActivity activity1 = ((VideoEncoder) owner).activity;
-								// Progress is timestamp / (saveEndTime - saveStartTime), e.g.
+								// Progress is timestamp / (saveEndTs - saveStartTs), e.g.
 								// 5000000 over a range of 10000 gives 500. A zero range throws
 								// ArithmeticException.
-								long progress = timestamp / (activity1.saveEndTime - activity1.saveStartTime);
+								long progress = timestamp / (activity1.saveEndTs - activity1.saveStartTs);
 								activity1.handler.post(new ProgressUpdater(activity1, progress));
 							}
 

@@ -11,13 +11,14 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.SeekBar;
 
-import y.b_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Gain and position controls for audio playback. Results go to the observer, which the casts below
  * require to be a SavedVideoActivity.
  */
-public class PlaybackDialogFragment extends androidx.fragment.app.l_2 implements android.view.View.OnClickListener, android.widget.SeekBar.OnSeekBarChangeListener {
+public class PlaybackDialogFragment extends DialogFragment implements android.view.View.OnClickListener, android.widget.SeekBar.OnSeekBarChangeListener {
     public Button confirmButton;
     public SeekBar gainSeekBar;
     public AudioPlayerObserver observer;
@@ -26,32 +27,29 @@ public class PlaybackDialogFragment extends androidx.fragment.app.l_2 implements
     public boolean tracking;
 
     @Override
-    public final View A(LayoutInflater layoutInflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         return layoutInflater.inflate(R.layout.fragment_check_dialog, container);
     }
 
     @Override
-    public final void C() {
+    public final void onDetach() {
         observer = null;
-        super.C();
+        super.onDetach();
     }
 
     @Override
-    public final void E() {
-        V = true;
+    public final void onResume() {
+        super.onResume();
         // The window is sized from two dimension resources, rounded to whole pixels.
-        int width = Math.round(this.L().getResources().getDimension(R.dimen.check_dialog_width));
-        int height = Math.round(this.L().getResources().getDimension(R.dimen.check_dialog_height));
-        x0.getWindow().setLayout(width, height);
+        int width = Math.round(requireContext().getResources().getDimension(R.dimen.check_dialog_width));
+        int height = Math.round(requireContext().getResources().getDimension(R.dimen.check_dialog_height));
+        requireDialog().getWindow().setLayout(width, height);
     }
 
     @Override
-    public final void I(View view) {
-        s0 = false;
-        if (x0 != null) {
-            // Back presses and outside touches do not cancel the dialog.
-            x0.setCancelable(false);
-        }
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        // Back presses and outside touches do not cancel the dialog.
+        setCancelable(false);
 
         // close
         Button button = view.findViewById(R.id.button_close);
@@ -69,7 +67,7 @@ public class PlaybackDialogFragment extends androidx.fragment.app.l_2 implements
     public final SeekBar setupSeekBar(View view, int resourceId, int initialValue) {
         SeekBar seekBar = view.findViewById(resourceId);
         // tint the progress track
-        int color = b_2.a(this.n(), R.color.scrubSeekbar);
+        int color = ContextCompat.getColor(requireContext(), R.color.scrubSeekbar);
         // mutate() keeps the tint from spreading to other seek bars that share this drawable's
         // state.
         Drawable progress = seekBar.getProgressDrawable().mutate();
@@ -94,7 +92,7 @@ public class PlaybackDialogFragment extends androidx.fragment.app.l_2 implements
             confirmed = true;
         }
         ((SavedVideoActivity) observer).onAudioDialogResult(confirmed);
-        P(false, false);
+        dismiss();
     }
 
     // ---------------------------------------------
@@ -150,7 +148,7 @@ public class PlaybackDialogFragment extends androidx.fragment.app.l_2 implements
                 playbackActivity.audioPlayer.stop();
                 // Restarts with the player's own context, listener and uri, so only the start
                 // point changes.
-                playbackActivity.audioPlayer.startAt(
+                playbackActivity.audioPlayer.start(
                     playbackActivity.audioPlayer.context,
                     playbackActivity.audioPlayer.listener,
                     playbackActivity.audioPlayer.uri,
@@ -160,8 +158,8 @@ public class PlaybackDialogFragment extends androidx.fragment.app.l_2 implements
     }
 
     @Override
-    public final void y(Context context) {
-        super.y(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // Attaching to a context that is not an AudioPlayerObserver fails at once.
         if (context instanceof AudioPlayerObserver) {
             // playback activity
@@ -172,8 +170,8 @@ public class PlaybackDialogFragment extends androidx.fragment.app.l_2 implements
     }
 
     @Override
-    public final void z(Bundle bundle) {
-        super.z(bundle);
-        this.R(2131755035);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setStyle(DialogFragment.STYLE_NO_TITLE, 2131755035);
     }
 }

@@ -20,7 +20,7 @@ public final class PlayerTask implements Runnable
 			/*
 			 * Reset the audio player.
 			 */
-			PlayerController controller = activity.audioPlayer;
+			AudioPlayer controller = activity.audioPlayer;
 			if (controller != null) {
 				// Stops the player, then restarts it at position 0 with its own context, listener
 				// and uri.

@@ -2,6 +2,8 @@ package com.pridatix.camera;
 
 import android.widget.ProgressBar;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Runnable that sets a progress bar. Mode 0 targets the audio dialog, mode 1 the save dialog, and
  * any other mode the VideoActivity progress dialog.
@@ -28,17 +30,17 @@ public final class ProgressUpdater implements Runnable
 			SavedVideoActivity activity = (SavedVideoActivity) target;
 			long scaled = 1000 * positionMs;
 			VideoInfo info = activity.videoInfo;
-			B3.g.b(info);
+			Intrinsics.checkNotNull(info);
 			// Progress is 1000 * positionMs / durationUs, truncated. For example, 3000 and 6000
 			// give 500. A durationUs of zero throws ArithmeticException.
 			long value = scaled / info.durationUs;
 			PlaybackDialogFragment dialog = activity.audioDialog;
 			if (dialog != null) {
 				int progress = (int) value;
-				if (dialog.dialogView != null) {
-					ProgressBar bar = dialog.progressBar;
+				if (dialog.getView() != null) {
+					ProgressBar bar = dialog.positionSeekBar;
 					// Nothing is updated while the dialog's seeking flag is set.
-					if (bar != null && !dialog.seeking) {
+					if (bar != null && !dialog.tracking) {
 						bar.setProgress(progress);
 					}
 				}
@@ -50,9 +52,9 @@ public final class ProgressUpdater implements Runnable
 			SavedVideoActivity activity = (SavedVideoActivity) target;
 			long scaled = 1000 * positionMs;
 			VideoInfo info = activity.videoInfo;
-			B3.g.b(info);
+			Intrinsics.checkNotNull(info);
 			long value = scaled / info.durationUs;
-			SaveProgressDialog progress = activity.saveDialog;
+			SaveProgressDialog progress = activity.saveProgressDialog;
 			if (progress != null) {
 				int position = (int) value;
 				if (progress.dialogView != null) {

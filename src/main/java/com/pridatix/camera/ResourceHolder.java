@@ -5,16 +5,22 @@ import android.media.MediaCodec;
 import android.util.Log;
 import android.util.LruCache;
 
+import androidx.media3.exoplayer.mediacodec.MediaCodecInfo;
+import androidx.media3.exoplayer.mediacodec.MediaCodecSelector;
+import androidx.media3.exoplayer.mediacodec.MediaCodecUtil;
+
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One class with several roles, picked by constructor: decoder filter, buffer pool (ArrayList),
  * LruCache, SharedPreferences or ConsentHost. Each method casts backing to its own type, so using
  * the wrong one throws ClassCastException.
  */
-public final class ResourceHolder implements P2.b_2, o0.o_2
+public final class ResourceHolder implements P2.b_2, MediaCodecSelector
 {
 	public static ResourceHolder cachedInstance;
 
@@ -28,20 +34,22 @@ public final class ResourceHolder implements P2.b_2, o0.o_2
 	}
 
 	@Override
-	public List a(String mimeType, boolean secure, boolean tunneling)
-			throws o0.r_2
+	public List getDecoderInfos(String mimeType, boolean secure, boolean tunneling)
+			throws MediaCodecUtil.DecoderQueryException
 	{
-		B3.g.e(mimeType, "mimeType");
+		Intrinsics.checkNotNullParameter(mimeType, "mimeType");
 
-		List result = o0.t_2.d(mimeType, secure, tunneling);
-		B3.g.d(result, "getDecoderInfos(...)");
+		List result = MediaCodecUtil.getDecoderInfos(mimeType, secure, tunneling);
+		Intrinsics.checkNotNullExpressionValue(result, "getDecoderInfos(...)");
 
 		/*
 		 * Filter the decoder list.
 		 */
 		ArrayList decoders = new ArrayList(result);
-		// Filtering works on a copy, so the list returned by o0.t_2.d is left unchanged.
-		decoders.removeIf(new I3.r_2(1)::a);
+		// Filtering works on a copy, so the list returned by getDecoderInfos is left unchanged.
+		// Only software decoders are kept: the player decodes into a YUV_420_888 ImageReader,
+		// which some hardware decoders cannot feed.
+		decoders.removeIf(info -> ((MediaCodecInfo) info).hardwareAccelerated);
 
 		return decoders;
 	}
@@ -145,11 +153,11 @@ public final class ResourceHolder implements P2.b_2, o0.o_2
 	}
 
 	@Override
-	public void f(A1.b_2 consentError)
+	public void f(app.dispatch.ConsentError consentError)
 	{
 		// A consent failure is only logged. Startup still proceeds.
-		Log.e("ConsentUsm", "onConsentInfoUpdateFailure: " + consentError.b);
-		((StartActivity) ((ConsentHost) backing)).proceed();
+		Log.e("ConsentUsm", "onConsentInfoUpdateFailure: " + consentError.message);
+		((StartActivity) ((ConsentHost) backing)).loadAds();
 	}
 
 	public void incrementSaveCount()

@@ -16,10 +16,18 @@ import android.view.View
 import android.widget.Button
 import android.widget.SeekBar
 import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.DrawableCompat
+import androidx.media3.common.MediaItem
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.SeekParameters
+import app.concurrent.WorkerTask
 import com.google.android.gms.internal.measurement.x1
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.Semaphore
+import storage.FileStore
 
 /**
  * Plays a saved video with share, delete, mute, audio playback and saving an edited copy. The
@@ -29,11 +37,12 @@ import java.util.concurrent.Semaphore
 class SavedVideoActivity : BaseActivity(),
     ConfirmListener,
     SeekBar.OnSeekBarChangeListener,
-    PlayerCallback,
-    AudioProgressListener,
+    AudioPlayerObserver,
     Finishable {
     val logTag: String = "SavedVideoActivity"
+    @JvmField
     val errorTitle: String = "Error"
+    @JvmField
     val progressIntervalMs: Long = 33L
     val pendingUris: MutableList<Any?> = mutableListOf()
     var videoUri: Uri? = null
@@ -46,21 +55,28 @@ class SavedVideoActivity : BaseActivity(),
     private lateinit var seekBar: SeekBar
     lateinit var durationText: TextView
     lateinit var positionText: TextView
-    var player: j0.B_2? = null
+    @JvmField
+    var player: ExoPlayer? = null
+    @JvmField
     var videoInfo: VideoInfo? = null
     var resumePlayback: Boolean = true
     var muted: Boolean = false
     var positionMs: Long = 0L
+    @JvmField
     var seekToStart: Boolean = false
+    @JvmField
     var resumed: Boolean = false
+    @JvmField
     var saveProgressDialog: SaveProgressDialog? = null
+    @JvmField
     var audioDialog: PlaybackDialogFragment? = null
+    @JvmField
     var audioPlayer: AudioPlayer? = null
     var audioSaver: AudioProcessor? = null
     var audioPlaying: Boolean = false
     var saving: Boolean = false
     var audioPitch: Float = 1f
-    val positionUpdater: Runnable = ActivityRunnable(0, this)
+    val positionUpdater: Runnable = MuxerTask(0, this)
     val playerListener: PlayerEventListener = PlayerEventListener(this, 1)
 
     companion object {
@@ -71,7 +87,7 @@ class SavedVideoActivity : BaseActivity(),
      * The pitch is read from audioPlayer before setAudioPlayback(false) clears it. If no audio
      * player exists, the pitch falls back to 1.
      */
-    fun applyAudioPitch(z: Boolean) {
+    override fun onAudioDialogResult(z: Boolean) {
         if (z) {
             var f: Float = 1f
             if (audioPlayer != null) {
@@ -107,47 +123,27 @@ class SavedVideoActivity : BaseActivity(),
             if (rotation == 90 || rotation == 270) {
                 f2 = 1f / f2
             }
-            (textureView.layoutParams as v.e_2).G = (f2).toString()
+            (textureView.layoutParams as ConstraintLayout.LayoutParams).dimensionRatio = (f2).toString()
             textureView.requestLayout()
             rotation = videoInfo.channelCount
             if (rotation > 0 && rotation <= 2) {
                 var isAac: Boolean = videoInfo.isAac
             }
-            var builder: j0.m_2 = j0.m_2(this)
-            f0.a_2.i(!builder.r)
-            builder.r = true
-            var build: j0.B_2 = j0.B_2(builder)
-            build.F.a(playerListener)
+            var builder: ExoPlayer.Builder = ExoPlayer.Builder(this)
+            var build: ExoPlayer = builder.build()
+            build.addListener(playerListener)
             var view: View = textureView
-            build.T()
-            build.L()
-            build.h0 = view as TextureView
-            if ((view as TextureView).surfaceTextureListener != null) {
-                f0.a_2.w("ExoPlayerImpl", "Replacing existing SurfaceTextureListener.")
-            }
-            view.surfaceTextureListener = build.P
-            // If the texture is not yet available, no surface is attached and the size is reported
-            // as 0x0.
-            var surfaceTexture: SurfaceTexture? = if (view.isAvailable) view.surfaceTexture else null
-            if (surfaceTexture == null) {
-                build.O(null)
-                build.I(0, 0)
-            } else {
-                var rotation2: Surface = Surface(surfaceTexture)
-                build.O(rotation2)
-                build.g0 = rotation2
-                build.I(view.width, view.height)
-            }
+            build.setVideoTextureView(view as TextureView)
             var videoUri: Uri? = this.videoUri
-            build.n(c0.z_2.a(videoUri!!))
-            build.N(j0.e0_2.c)
+            build.setMediaItem(MediaItem.fromUri(videoUri!!))
+            build.setSeekParameters(SeekParameters.PREVIOUS_SYNC)
             // Muted maps to volume 0, otherwise 1.
             if (muted) f = 0f
-            build.P(f)
-            build.J()
+            build.setVolume(f)
+            build.prepare()
             // Resumes at the position captured in onPause. The label is mm:ss, so 83500 ms gives
             // 83 s, shown as "01:23".
-            build.k(positionMs)
+            build.seekTo(positionMs)
             var currentPosition: Long = positionMs
             var str: String =
                 String.format("%02d:%02d", (currentPosition / 1000L / 60L), ((currentPosition / 1000L) - ((currentPosition / 1000L / 60L) * 60L)))
@@ -213,8 +209,8 @@ class SavedVideoActivity : BaseActivity(),
                         return@save
                     }
                     val context: Context = applicationContext
-                    processor.listener = this
-                    processor.pitch = pitch
+                    processor.activity = this
+                    processor.gain = pitch
                     processor.outputPath = outputPath
                     val extractor: MediaExtractor = MediaExtractor()
                     processor.extractor = extractor
@@ -255,10 +251,10 @@ class SavedVideoActivity : BaseActivity(),
                         processor.extractor = null
                         return@save
                     }
-                    processor.rotation = 0
+                    processor.orientation = 0
                     // Rotation defaults to 0 when the container has no rotation key.
                     if (videoFormat.containsKey("rotation-degrees")) {
-                        processor.rotation = videoFormat.getInteger("rotation-degrees")
+                        processor.orientation = videoFormat.getInteger("rotation-degrees")
                     }
                     val audioFormat: MediaFormat = processor.audioFormat!!
                     val mime: String? = audioFormat.getString("mime")
@@ -293,14 +289,14 @@ class SavedVideoActivity : BaseActivity(),
                         processor.decoder = null
                         return@save
                     }
-                    processor.cancelled = false
+                    processor.stopped = false
                     processor.isSaving = true
                     val engine: Engine = Engine.get(context)
                     processor.engine = engine
                     // Stereo passes 2, any other accepted count passes 0.
                     engine.audioFxBegin(1024, if (processor.channelCount != 2) 0 else 2)
-                    processor.frameBuffer.reset()
-                    processor.sampleQueue.clear()
+                    processor.bufferPool.clear()
+                    processor.pendingBuffers.clear()
                     // Both codecs are configured and started before any worker thread runs. Flag 1
                     // configures the second codec as an encoder.
                     processor.decoder!!.configure(audioFormat, null, null, 0)
@@ -310,14 +306,14 @@ class SavedVideoActivity : BaseActivity(),
                     // Zero initial permits, so the acquire below blocks until three releases
                     // arrive.
                     val semaphore: Semaphore = Semaphore(0, false)
-                    processor.startSemaphore = semaphore
-                    val demuxThread: Thread = Thread(N3.g(processor), "DemuxThread")
+                    processor.ready = semaphore
+                    val demuxThread: Thread = Thread(WorkerTask(processor), "DemuxThread")
                     processor.demuxThread = demuxThread
                     demuxThread.start()
-                    val audioThread: Thread = Thread(AudioProcessorTask(processor, 0), "AudioThread")
+                    val audioThread: Thread = Thread(AudioPipelineTask(processor, 0), "AudioThread")
                     processor.audioThread = audioThread
                     audioThread.start()
-                    val muxThread: Thread = Thread(AudioProcessorTask(processor, 1), "MuxThread")
+                    val muxThread: Thread = Thread(AudioPipelineTask(processor, 1), "MuxThread")
                     processor.muxThread = muxThread
                     muxThread.start()
                     // Wait until all three worker threads have signalled
@@ -334,7 +330,7 @@ class SavedVideoActivity : BaseActivity(),
                     } else {
                         // cancelled is set before the joins, and all three threads are joined
                         // before the engine, extractor and codecs are released.
-                        processor.cancelled = true
+                        processor.stopped = true
                         val threads: Array<Thread?> = arrayOf(processor.demuxThread, processor.audioThread, processor.muxThread)
                         for (thread: Thread? in threads) {
                             if (thread != null) {
@@ -363,8 +359,8 @@ class SavedVideoActivity : BaseActivity(),
                         processor.audioFormat = null
                         processor.audioTrackIndex = -1
                         processor.videoFormat = null
-                        processor.frameBuffer.reset()
-                        processor.sampleQueue.clear()
+                        processor.bufferPool.clear()
+                        processor.pendingBuffers.clear()
                         processor.isSaving = false
                     }
                     audioSaver = null
@@ -398,11 +394,10 @@ class SavedVideoActivity : BaseActivity(),
         if (player != null) {
             var j0Var = player!!
             if (seekToStart) {
-                j0Var.k(0)
+                j0Var.seekTo(0)
                 seekToStart = false
             }
-            j0Var.T()
-            j0Var.Q(1, true)
+            j0Var.playWhenReady = true
             handler.postDelayed(positionUpdater, progressIntervalMs)
             playButton.setBackgroundResource(R.drawable.ic_pause)
         }
@@ -413,9 +408,8 @@ class SavedVideoActivity : BaseActivity(),
      */
     fun pause() {
         if (player != null) {
-            var j0Var: j0.B_2 = player!!
-            j0Var.T()
-            j0Var.Q(1, false)
+            var j0Var: ExoPlayer = player!!
+            j0Var.playWhenReady = false
             handler.removeCallbacks(positionUpdater)
             playButton.setBackgroundResource(R.drawable.ic_play)
         }
@@ -428,9 +422,9 @@ class SavedVideoActivity : BaseActivity(),
     override fun onConfirm(z: Boolean) {
         if (z) {
             for (obj: Any? in pendingUris) {
-                a.a_2.c(this, obj as Uri)
+                FileStore.delete(this, obj as Uri)
             }
-            a.a_2.c(this, videoUri)
+            FileStore.delete(this, videoUri)
             finish()
         }
     }
@@ -466,7 +460,7 @@ class SavedVideoActivity : BaseActivity(),
                 dialog.messageId = R.string.msg_delete_photo
                 dialog.show(getSupportFragmentManager(), "dlgYesNo")
             } else if (view === playButton) {
-                if (player != null && player!!.C()) {
+                if (player != null && player!!.playWhenReady) {
                     pause()
                 } else {
                     play()
@@ -474,7 +468,7 @@ class SavedVideoActivity : BaseActivity(),
             } else if (view === muteButton) {
                 // The new volume applies at once. The muted flag is persisted in onDestroy.
                 muted = !muted
-                player!!.P(if (muted) 0f else 1f)
+                player!!.setVolume(if (muted) 0f else 1f)
                 muteButton.setBackgroundResource(if (muted) R.drawable.ic_video_sound_off else R.drawable.ic_video_sound_on)
             } else if (view === audioButton) {
                 setAudioPlayback(true)
@@ -495,14 +489,14 @@ class SavedVideoActivity : BaseActivity(),
         seekBar = findViewById(R.id.seekBar)
         durationText = findViewById(R.id.textDuration)
         positionText = findViewById(R.id.textPosition)
-        var theme: Int = y.b_2.a(this, 2131034137)
+        var theme: Int = ContextCompat.getColor(this, 2131034137)
         val thumb: Drawable = getSeekBar().thumb
         // The drawables are mutated before tinting so that other users of the same drawable state
         // keep their look.
-        B.a_2.g(thumb.mutate(), theme)
+        DrawableCompat.setTint(thumb.mutate(), theme)
         getSeekBar().thumb = thumb
         val progressDrawable: Drawable = getSeekBar().progressDrawable
-        B.a_2.g(progressDrawable.mutate(), theme)
+        DrawableCompat.setTint(progressDrawable.mutate(), theme)
         getSeekBar().progressDrawable = progressDrawable
         getSeekBar().setOnSeekBarChangeListener(this)
         // Extras are required: "uri" must be present, and "isMuted" defaults to false.
@@ -532,11 +526,11 @@ class SavedVideoActivity : BaseActivity(),
         resumed = false
         setAudioPlayback(false)
         setAudioSaving(false)
-        resumePlayback = player != null && player!!.C()
+        resumePlayback = player != null && player!!.playWhenReady
         pause()
-        positionMs = if (player != null) player!!.y() else 0
+        positionMs = if (player != null) player!!.currentPosition else 0
         if (player != null) {
-            player!!.K()
+            player!!.release()
         }
         player = null
     }
@@ -549,7 +543,7 @@ class SavedVideoActivity : BaseActivity(),
             var str: String =
                 String.format("%02d:%02d", (currentPosition / 1000L / 60L), ((currentPosition / 1000L) - ((currentPosition / 1000L / 60L) * 60L)))
             positionText.text = str
-            player!!.k(currentPosition)
+            player!!.seekTo(currentPosition)
         }
     }
 

@@ -11,13 +11,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Binds mediaId values to gallery grid cells, assigns thumbnails
  */
-public final class ThumbnailAdapter extends p1.x_2
+public final class ThumbnailAdapter extends RecyclerView.Adapter
 {
 	public static final ArrayList emptyList = new ArrayList<>(0);
 
@@ -38,14 +40,21 @@ public final class ThumbnailAdapter extends p1.x_2
 	// Item ids
 	public List items;
 
+	public ThumbnailAdapter(Context context, ResourceHolder cache)
+	{
+		this.context = context;
+		this.cache = cache;
+		this.items = emptyList;
+	}
+
 	@Override
-	public int a()
+	public int getItemCount()
 	{
 		return items.size();
 	}
 
 	@Override
-	public long b(int i)
+	public long getItemId(int i)
 	{
 		// Items must be boxed Longs. Any other type fails the cast.
 		return (long) items.get(i);
@@ -59,7 +68,7 @@ public final class ThumbnailAdapter extends p1.x_2
 	 * Binds an item id to a view holder and shows its thumbnail.
 	 */
 	@Override
-	public void c(p1.X_2 holder, int position)
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
 	{
 		ThumbnailViewHolder vh = (ThumbnailViewHolder) holder;
 
@@ -108,7 +117,7 @@ public final class ThumbnailAdapter extends p1.x_2
 	 * Creates a view holder for a grid cell.
 	 */
 	@Override
-	public p1.X_2 d(ViewGroup parent)
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 	{
 		View root =
 		LayoutInflater.from(parent.getContext())

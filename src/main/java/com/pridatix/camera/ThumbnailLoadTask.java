@@ -11,6 +11,8 @@ import android.util.Log;
 import android.util.LruCache;
 import android.util.Size;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.io.IOException;
 
 /**
@@ -21,11 +23,11 @@ import java.io.IOException;
 public final class ThumbnailLoadTask extends AsyncTask<Void, Void, Object> {
 
     public final int kind; //0 - ThumbnailAdapter2, otherwise ThumbnailAdapter
-    public final p1.x_2 holder;
-    public final p1.X_2 viewHolder;
+    public final RecyclerView.Adapter holder;
+    public final RecyclerView.ViewHolder viewHolder;
     public final long mediaId;
 
-    public ThumbnailLoadTask(p1.x_2 holder, p1.X_2 viewHolder, long mediaId, int kind) {
+    public ThumbnailLoadTask(RecyclerView.Adapter holder, RecyclerView.ViewHolder viewHolder, long mediaId, int kind) {
 
         this.kind = kind;
         this.holder = holder;

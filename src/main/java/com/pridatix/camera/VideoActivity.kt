@@ -1,5 +1,6 @@
 package com.pridatix.camera
 
+import android.content.Intent
 import android.graphics.ImageFormat
 import android.media.AudioManager
 import android.media.ImageReader
@@ -17,6 +18,11 @@ import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
 
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.media3.common.MediaItem
+import androidx.media3.exoplayer.DefaultRenderersFactory
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.SeekParameters
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -35,6 +41,7 @@ class VideoActivity : BaseActivity(), Finishable {
     var muted: Boolean = false
     var muteDisabled: Boolean = false
 
+    @JvmField
     var playPosition: Long = 0
 
     lateinit var engine: Engine
@@ -47,39 +54,56 @@ class VideoActivity : BaseActivity(), Finishable {
     lateinit var infoStartTime: TextView
     lateinit var infoEndTime: TextView
     lateinit var infoDuration: TextView
+    @JvmField
     val trimItems: ArrayList<Any> = ArrayList()
     lateinit var rightTrim: View
     lateinit var leftTrim: View
 
     var trimHandleWidth: Int = 0
+    @JvmField
     var trimRange: Int = 0
+    @JvmField
     var scrollOffset: Int = 0
 
+    @JvmField
     var msPerPixel: Float? = null
+    @JvmField
     var pendingSeekPx: Int? = null
-    var timeScale: Long = 0
+    @JvmField
+    var stripWidth: Long = 0
 
     lateinit var playheadBox: View
     lateinit var playhead: View
 
+    @JvmField
     var playEndTime: Long = 0
+    @JvmField
     var needsSeek: Boolean = false
+    @JvmField
     var resumed: Boolean = false
     var coverShown: Boolean = false
 
+    @JvmField
     var progressDialog: SaveProgressDialog? = null
+    @JvmField
     var saveStartTs: Long = -1L
+    @JvmField
     var saveEndTs: Long = -1L
     var saveStartTime: Long = 0
     var isSaving: Boolean = false
+    @Volatile
+    @JvmField
     var lastTickTime: Long = 0
 
     @Volatile
+    @JvmField
     var playing: Boolean = false
 
     @Volatile
+    @JvmField
     var paused: Boolean = false
 
+    @JvmField
     var sourceUri: Uri? = null
 
     var backgroundThread: HandlerThread? = null
@@ -97,11 +121,14 @@ class VideoActivity : BaseActivity(), Finishable {
     lateinit var dbgImgSize: TextView
     lateinit var dbgImgRot: TextView
 
+    @JvmField
     var previewSize: VideoInfo? = null
     var imageReader: ImageReader? = null
 
-    var mediaSource: c0.z_2? = null
-    var player: j0.B_2? = null
+    @JvmField
+    var mediaSource: MediaItem? = null
+    @JvmField
+    var player: ExoPlayer? = null
 
     private val autoPlayback = true
 
@@ -150,8 +177,8 @@ class VideoActivity : BaseActivity(), Finishable {
         pausePlayback()
 
         val p = player
-        playPosition = if (p == null) 0 else p.y()
-        p?.K()
+        playPosition = if (p == null) 0 else p.currentPosition
+        p?.release()
         player = null
 
         if (imageReader != null) {
@@ -188,6 +215,26 @@ class VideoActivity : BaseActivity(), Finishable {
         }
     }
 
+    /**
+     * VideoLoadTask(1)'s result: the gallery uri of the saved video, or null when storing it
+     * failed. The saved video opens in SavedVideoActivity, which replaces the editor.
+     */
+    fun saveDone(uri: Uri?) {
+        isSaving = false
+        showSaveProgress(false)
+        if (uri == null) {
+            restartPreview()
+            showTaggedMessage(TAG_SAVEERR, R.string.failure)
+            return
+        }
+        userData.incrementSaveCount()
+        val intent = Intent(this, SavedVideoActivity::class.java)
+        intent.putExtra("uri", uri.toString())
+        intent.putExtra("isMuted", muted)
+        startActivity(intent)
+        finish()
+    }
+
     fun startPlayer() {
         // Both the player and the background thread must be absent, so stopPlayback has to run
         // before any second call.
@@ -209,39 +256,26 @@ class VideoActivity : BaseActivity(), Finishable {
         imageReader = ImageReader.newInstance(info.width, info.height, ImageFormat.YUV_420_888, 2)
         imageReader!!.setOnImageAvailableListener(imageAvailableListener, backgroundHandler)
 
-        val frameProcessor = j0.i_2(this)
+        val frameProcessor = DefaultRenderersFactory(this)
         if (attachListener) {
-            frameProcessor.c = frameListener
+            frameProcessor.setMediaCodecSelector(frameListener)
         }
 
-        val trackSelector = j0.m_2(this)
-        f0.a_2.i(!trackSelector.r)
-        trackSelector.c = j0.c_2(1, frameProcessor)
-        f0.a_2.i(!trackSelector.r)
-        trackSelector.r = true
-        val exoPlayer = j0.B_2(trackSelector)
-        exoPlayer.F.a(playerListener)
-        exoPlayer.T()
-        val message = exoPlayer.t(exoPlayer.Q)
-        f0.a_2.i(!message.f)
-        message.c = 7
-        f0.a_2.i(!message.f)
-        message.d = sampleListener
-        message.b()
+        val trackSelector = ExoPlayer.Builder(this)
+        trackSelector.setRenderersFactory(frameProcessor)
+        val exoPlayer = trackSelector.build()
+        exoPlayer.addListener(playerListener)
+        exoPlayer.setVideoFrameMetadataListener(sampleListener)
         val iS = imageReader!!.surface
-        exoPlayer.T()
-        exoPlayer.L()
-        exoPlayer.O(iS)
-        val i5 = if (iS == null) 0 else -1
-        exoPlayer.I(i5, i5)
-        exoPlayer.n(mediaSource!!)
-        exoPlayer.J()
-        exoPlayer.N(j0.e0_2.c)
-        exoPlayer.P(1.0f)
+        exoPlayer.setVideoSurface(iS)
+        exoPlayer.setMediaItem(mediaSource!!)
+        exoPlayer.prepare()
+        exoPlayer.setSeekParameters(SeekParameters.PREVIOUS_SYNC)
+        exoPlayer.setVolume(1.0f)
         // The saved mute state is applied on every start, overriding the full volume set just
         // above.
         val volume = if (muted) 0.0f else 1.0f
-        exoPlayer.P(volume)
+        exoPlayer.setVolume(volume)
         player = exoPlayer
         dbgWinSize.text = "" + displayMetrics.widthPixels + " x 0"
         dbgImgSize.text = info.width.toString() + " x " + info.height.toString()
@@ -251,8 +285,8 @@ class VideoActivity : BaseActivity(), Finishable {
         // aspect ratio. Example: 1920x1080 at 90 gives 0.5625.
         val aspect =
             if (info.rotation == 90 || info.rotation == 270) info.height.toFloat() / info.width else info.width.toFloat() / info.height
-        val layoutParam = glView.layoutParams as v.e_2
-        layoutParam.G = aspect.toString()
+        val layoutParam = glView.layoutParams as ConstraintLayout.LayoutParams
+        layoutParam.dimensionRatio = aspect.toString()
         glView.requestLayout()
         seekTo(playPosition)
         updatePlayhead(timeToPixel(playPosition), false)
@@ -265,13 +299,13 @@ class VideoActivity : BaseActivity(), Finishable {
     }
 
     fun seekTo(timeUs: Long) {
-        val p: D0.e_2 = player ?: return
+        val p = player ?: return
 
         pausePlayback()
         // A seek is treated as explicit, so play will not jump back to the left trim edge.
         needsSeek = false
         engine.setSync(true)
-        p.k(timeUs)
+        p.seekTo(timeUs)
     }
 
     fun setCoverVisible(visible: Boolean) {
@@ -280,11 +314,11 @@ class VideoActivity : BaseActivity(), Finishable {
     }
 
     fun timeToPixel(timeUs: Long): Int {
-        // This gives pixels relative to the scroll position, with timeScale spanning the whole
-        // duration. Example: timeScale 2000, duration 20_000_000 us (20_000 ms), time 5_000 gives
+        // This gives pixels relative to the scroll position, with stripWidth spanning the whole
+        // duration. Example: stripWidth 2000, duration 20_000_000 us (20_000 ms), time 5_000 gives
         // 500 px; with scrollOffset 100 the result is 400. A durationUs below 1000 makes the
         // integer divisor zero, which throws ArithmeticException.
-        return (timeUs * timeScale / (previewSize!!.durationUs / 1000L)).toInt() - scrollOffset
+        return (timeUs * stripWidth / (previewSize!!.durationUs / 1000L)).toInt() - scrollOffset
     }
 
     fun updatePlayhead(offset: Int, updatePos: Boolean) {
@@ -295,7 +329,7 @@ class VideoActivity : BaseActivity(), Finishable {
         val maxOffset = trimRange - (rightTrim.width - trimHandleWidth)
         if (offset2 < minOffset) offset2 = minOffset
         else if (offset2 > maxOffset) offset2 = maxOffset
-        val lp = playheadBox.layoutParams as v.e_2
+        val lp = playheadBox.layoutParams as ConstraintLayout.LayoutParams
         // The box width includes the playhead itself, so the playhead's left edge sits at the
         // clamped offset.
         lp.width = offset2 + playhead.width
@@ -314,12 +348,12 @@ class VideoActivity : BaseActivity(), Finishable {
                 val dialog = SaveProgressDialog()
                 val args = Bundle()
                 args.putString("text", saving)
-                dialog.O(args)
+                dialog.arguments = args
                 progressDialog = dialog
-                dialog.S(w(), "dlgSaveProgress")
+                dialog.show(supportFragmentManager, "dlgSaveProgress")
             }
         } else {
-            progressDialog?.P(false, false)
+            progressDialog?.dismiss()
             progressDialog = null
         }
     }
@@ -331,12 +365,11 @@ class VideoActivity : BaseActivity(), Finishable {
         // pause.
         handler.removeCallbacks(progressTicker)
 
-        p.T()
-        p.Q(1, false)
+        p.playWhenReady = false
 
         if (autoPlayback) playing = false
 
-        val isPlaying = p.C()
+        val isPlaying = p.playWhenReady
         // The icon follows the player's reported state rather than the flag set above.
         bPlay.setBackgroundResource(if (isPlaying) R.drawable.pause else R.drawable.play)
     }
@@ -355,9 +388,9 @@ class VideoActivity : BaseActivity(), Finishable {
         if (duration < 1_000L) duration = 1_000L
         else if (duration > 180_000L) duration = 180_000L
 
-        infoStartTime.text = W2.b_2.i(startTime)
-        infoEndTime.text = W2.b_2.i(endTime)
-        infoDuration.text = W2.b_2.i(duration)
+        infoStartTime.text = formatTime(startTime)
+        infoEndTime.text = formatTime(endTime)
+        infoDuration.text = formatTime(duration)
     }
 
     override fun onFinished() {
@@ -370,12 +403,20 @@ class VideoActivity : BaseActivity(), Finishable {
     companion object {
         const val MODE_DEFAULT: Int = 0x0
 
-        private const val TAG = "VideoActivity"
-        private const val TAG_OPENERR = "OpenError"
-        private const val TAG_PLAYERR = "PlayError"
+        const val TAG = "VideoActivity"
+        const val TAG_OPENERR = "OpenError"
+        const val TAG_PLAYERR = "PlayError"
         private const val TAG_SAVEERR = "SaveError"
 
-        private const val FRAME_PERIOD = 0x21L
+        const val FRAME_PERIOD = 0x21L
+
+        /**
+         * Formats a time in ms as minutes and seconds, e.g. 83500 gives "01:23".
+         */
+        fun formatTime(ms: Long): String {
+            val seconds = ms / 1000L
+            return String.format("%02d:%02d", seconds / 60L, seconds % 60L)
+        }
     }
 
     // Intentionally empty
@@ -389,7 +430,7 @@ class VideoActivity : BaseActivity(), Finishable {
 
         if (view == bPlay) {
             val p = player ?: return
-            if (p.C()) {
+            if (p.playWhenReady) {
                 pausePlayback()
                 return
             }
@@ -398,17 +439,16 @@ class VideoActivity : BaseActivity(), Finishable {
             engine.setSync(false)
             // After the pending flag is set, play restarts from the left trim edge. Otherwise it
             // continues from the current position.
-            if (needsSeek) p2.k(pixelToTime(/* offset= */ leftTrim.width - trimHandleWidth))
+            if (needsSeek) p2.seekTo(pixelToTime(/* offset= */ leftTrim.width - trimHandleWidth))
             needsSeek = false
             // The stop point is the right trim edge, in the same units as pixelToTime.
             playEndTime = pixelToTime(/* offset= */ trimRange - (rightTrim.width - trimHandleWidth))
             if (autoPlayback) playing = true
-            p2.T()
-            p2.Q(1, true)
+            p2.playWhenReady = true
             // FRAME_PERIOD is 33 ms, roughly one tick per frame at 30 fps.
             handler.postDelayed(progressTicker, FRAME_PERIOD)
 
-            val playing2 = p2.C()
+            val playing2 = p2.playWhenReady
             bPlay.setBackgroundResource(if (playing2) R.drawable.pause else R.drawable.play)
         } else if (view == bMute) {
             // check player
@@ -422,7 +462,7 @@ class VideoActivity : BaseActivity(), Finishable {
             muted = !muted
             val volume = if (muted) 0.0f else 1.0f
 
-            p2.P(volume)
+            p2.setVolume(volume)
 
             // The icon shows the action the next press will take.
             bMute.setBackgroundResource(if (muted) R.drawable.unmute else R.drawable.mute)
@@ -535,16 +575,16 @@ class VideoActivity : BaseActivity(), Finishable {
                             // save ends with cant_start_encoder. The height is taken before
                             // rotation is applied.
                             if (enc.height < height) continue
-                            enc.encoder = enc.createEncoder(type, height)
-                            if (enc.encoder != null) break
+                            enc.codec = enc.createEncoder(type, height)
+                            if (enc.codec != null) break
                         }
                     } else {
-                        enc.encoder = enc.createEncoder(type, 0)
+                        enc.codec = enc.createEncoder(type, 0)
                     }
-                    if (enc.encoder != null) break
+                    if (enc.codec != null) break
                 }
 
-                val codec = enc.encoder
+                val codec = enc.codec
                 if (codec == null) {
                     Log.e("VideoEncoder", "Unable to find a video encoder ")
                     enc.cancel()
@@ -604,7 +644,7 @@ class VideoActivity : BaseActivity(), Finishable {
                     throw RuntimeException("start: invalid state " + started.state)
                 }
                 started.activity = this
-                started.stopRequested = false
+                started.cancelled = false
                 started.state = 2
                 val startSignal = Semaphore(0, false)
                 started.startSignal = startSignal

@@ -7,12 +7,11 @@ import android.os.Handler;
 import com.google.android.gms.internal.measurement.c2_2;
 import com.google.android.gms.internal.measurement.x1;
 
-import functions.ResultCallable;
-import refs.MethodRef;
-import values.UnitValue;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 // Video load thread task
-public final class VideoLoadTask implements ResultCallable {
+public final class VideoLoadTask implements Function0<Object> {
     public final VideoActivity activity;
     public final int task;
 
@@ -27,7 +26,7 @@ public final class VideoLoadTask implements ResultCallable {
      * short, 2 undecodable, 3 loaded.
      */
     @Override
-    public final Object call() {
+    public final Object invoke() {
         switch (task) {
         // Load video info.
         case 0: {
@@ -37,13 +36,13 @@ public final class VideoLoadTask implements ResultCallable {
         vi.open(activity, activity.sourceUri);
         if (!vi.valid || (vi.durationUs <= 0)) {
             handler.post(new LoadResultTask(activity, vi, 0)); // invalid file
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         }
 
         // Videos shorter than one second (1,000,000 µs) are rejected.
         if (vi.durationUs < 1_000_000) {
             handler.post(new LoadResultTask(activity, vi, 1)); // too short
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         }
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -53,10 +52,10 @@ public final class VideoLoadTask implements ResultCallable {
         Bitmap frame = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
         if (frame == null) {
             handler.post(new LoadResultTask(activity, vi, 2)); // cannot decode
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         }
 
-        activity.getTrimAdapter().retriever = retriever;
+        activity.trimViewAdapter.retriever = retriever;
         double height = activity.getResources().getDimension(R.dimen.trimThumbHeight);
         if (Double.isNaN(height)) {
             throw new IllegalArgumentException("Cannot round NaN value.");
@@ -64,22 +63,22 @@ public final class VideoLoadTask implements ResultCallable {
         long height2 = Math.round(height);
         // Beyond 180 s the strip grows with the length. For example, 360 s at a base width of 1000
         // gives 2000 px. Shorter videos use the base width.
-        activity.stripWidth = (vi.durationUs <= 180_000_000L) ? (activity.baseStripWidth) : ((activity.baseStripWidth * vi.durationUs) / 180_000_000);
+        activity.stripWidth = (vi.durationUs <= 180_000_000L) ? (activity.trimRange) : ((activity.trimRange * vi.durationUs) / 180_000_000);
         float f3 = 1000;
         // Milliseconds of video per strip pixel. For example, 60 s over 1000 px is 60 ms/px, so f4
         // is about 16.7 pixels per second before c2_2.i.
         activity.msPerPixel = vi.durationUs / (f3 * activity.stripWidth);
         float f4 = (1 / activity.msPerPixel) * 1 * 1000;
-        activity.pixelsPerSecond = c2_2.i(f4);
-        int i4 = activity.pixelsPerSecond;
-        int i5 = activity.baseStripWidth;
+        activity.pendingSeekPx = c2_2.i(f4);
+        int i4 = activity.pendingSeekPx;
+        int i5 = activity.trimRange;
         // Clamp to [1, baseStripWidth]
         if (i4 < 1) {
             i5 = 1;
         } else if (i4 <= i5) {
             i5 = i4;
         }
-        activity.pixelsPerSecond = i5;
+        activity.pendingSeekPx = i5;
         double f5 = (float) activity.stripWidth / (float) height2;
         if (Double.isNaN(f5)) {
             throw new IllegalArgumentException("Cannot round NaN value.");
@@ -89,14 +88,14 @@ public final class VideoLoadTask implements ResultCallable {
         // 7,500,000 µs.
         long nThumbs = Math.round(f5);
         long step = activity.stripWidth / nThumbs;
-        ThumbnailAdapter adapter = activity.getTrimAdapter();
+        ThumbnailAdapter adapter = activity.trimViewAdapter;
         adapter.width = (int) step;
         adapter.height = (int) height2;
         adapter.placeholder = Bitmap.createBitmap((int) step, (int) height2, Bitmap.Config.ARGB_8888);
         long stepUs = (step * vi.durationUs) / activity.stripWidth;
         for (int i = 0; i < nThumbs; i++) {
             // Each thumbnail starts at i * stepUs, so the first one is always at time 0.
-            activity.thumbTimes.add(i, i * stepUs);
+            activity.trimItems.add(i, i * stepUs);
         }
 
             handler.post(new LoadResultTask(activity, vi, 3)); // loaded
@@ -108,10 +107,10 @@ public final class VideoLoadTask implements ResultCallable {
         {
             final VideoActivity a = this.activity;
             a.saveVideoTo(x1.w(a, "recorded.mp4"), 
-                new MethodRef(1, a, VideoActivity.class, "saveDone", "saveDone(Landroid/net/Uri;)V", 0, 0, 2));
+                uri -> { a.saveDone(uri); return Unit.INSTANCE; });
         }
         break;
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

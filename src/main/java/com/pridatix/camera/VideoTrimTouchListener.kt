@@ -21,7 +21,7 @@ class VideoTrimTouchListener(private val activity: VideoActivity) :
         val act = activity
         val player = act.player
         // All touches are ignored while the activity is busy.
-        if (!act.isBusy && v != null && event != null) {
+        if (!act.coverShown && v != null && event != null) {
             val rawX = event.rawX
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {

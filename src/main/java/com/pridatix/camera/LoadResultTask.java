@@ -1,0 +1,40 @@
+package com.pridatix.camera;
+
+import androidx.media3.common.MediaItem;
+
+/**
+ * Takes VideoLoadTask's result to the editor on the UI thread. Code 3: the video loaded, so the
+ * trim strip is filled and the player starts; 0 (invalid) and 2 (undecodable) show that the video
+ * cannot be opened, 1 that it is too short.
+ */
+public final class LoadResultTask implements Runnable {
+    public final VideoActivity activity;
+    public final VideoInfo info;
+    public final int code;
+
+    public LoadResultTask(VideoActivity activity, VideoInfo info, int code) {
+        this.activity = activity;
+        this.info = info;
+        this.code = code;
+    }
+
+    @Override
+    public void run() {
+        activity.previewSize = info;
+        if (code == 3) {
+            activity.mediaSource = MediaItem.fromUri(activity.sourceUri);
+            activity.trimViewAdapter.items = activity.trimItems;
+            activity.trimViewAdapter.notifyDataSetChanged();
+            activity.updateTimeInfo();
+            if (activity.resumed) {
+                activity.startPlayer();
+            }
+            return;
+        }
+        activity.setProgressVisible(false);
+        // Cancelling this dialog closes the editor.
+        activity.showTaggedMessage(VideoActivity.TAG_OPENERR,
+            code == 1 ? R.string.videoTooShort : R.string.cant_open_video);
+        activity.logErrorEvent("video load failed, code " + code);
+    }
+}

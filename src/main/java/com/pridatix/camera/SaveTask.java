@@ -1,0 +1,45 @@
+package com.pridatix.camera;
+
+import android.content.Intent;
+
+import com.google.android.gms.internal.measurement.x1;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Background work run by a TaskThread. kind 1: stores the audio-edited copy (edited.mp4) in the
+ * gallery and opens it. kind 2: StartActivity's start-up work, loading the engine's assets; it
+ * does not touch the UI.
+ */
+public final class SaveTask implements Function0<Object> {
+    public final BaseActivity activity;
+    public final int kind;
+
+    public SaveTask(BaseActivity activity, int kind) {
+        this.activity = activity;
+        this.kind = kind;
+    }
+
+    @Override
+    public Object invoke() {
+        if (kind == 2) {
+            ((StartActivity) activity).engine.loadAssets();
+            return Unit.INSTANCE;
+        }
+        final SavedVideoActivity act = (SavedVideoActivity) activity;
+        act.saveVideoTo(x1.w(act, "edited.mp4"), uri -> {
+            if (uri == null) {
+                act.showTaggedMessage(act.errorTitle, R.string.failure);
+            } else {
+                Intent intent = new Intent(act, SavedVideoActivity.class);
+                intent.putExtra("uri", uri.toString());
+                intent.putExtra("isMuted", act.getMuted());
+                act.startActivity(intent);
+                act.finish();
+            }
+            return Unit.INSTANCE;
+        });
+        return Unit.INSTANCE;
+    }
+}
