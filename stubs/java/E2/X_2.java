@@ -1,15 +1,18 @@
 // Stand-in: the UMP consent SDK's ConsentInformation. The update succeeds at once (on the main
-// thread). The consent status is a setting of the stand-in: the system property
-// "ump.consentStatus" (default 1 "not required"; 3 "obtained"). Ads may be requested when it is
-// 1 or 3. Privacy options count as required only where consent was obtained.
+// thread), or fails at once when the system property "ump.updateFails" is "true". The consent
+// status is a setting of the stand-in: the system property "ump.consentStatus" (default 1 "not
+// required"; 3 "obtained"). Ads may be requested when it is 1 or 3. Privacy options count as
+// required only where consent was obtained.
 package E2;
 
 import android.app.Activity;
 
+import app.dispatch.ConsentError;
 import consent.ConsentState;
 
 public final class X_2 implements ConsentState {
     public static final String STATUS_PROPERTY = "ump.consentStatus";
+    public static final String FAIL_PROPERTY = "ump.updateFails";
 
     public final c_2 b;
     public final l_2 c;
@@ -31,7 +34,10 @@ public final class X_2 implements ConsentState {
             P2.b_2 onFailure) {
         h = params;
         updated = true;
-        D_2.a.post(onSuccess::onUpdated);
+        if (Boolean.getBoolean(FAIL_PROPERTY))  // FormError code 2: internet error
+            D_2.a.post(() -> onFailure.f(new ConsentError(2, "Error making request.")));
+        else
+            D_2.a.post(onSuccess::onUpdated);
     }
 
     @Override

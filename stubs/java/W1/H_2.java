@@ -1,11 +1,13 @@
 // Stand-in: the Google Mobile Ads native ad loader service (u1 = forNativeAd, w1 =
 // withNativeAdOptions, q0 = loadAd). There is no ad network here: every load fails at once with
-// "no fill", reported to the AdListener on the main thread, and no native ad is ever made.
+// "no fill", reported to the AdListener on the main thread and logged (tag "Ads"), and no native ad
+// is ever made.
 package W1;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
+import android.util.Log;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
@@ -28,7 +30,10 @@ public final class H_2 {
 
     public void q0(i1 request) throws RemoteException {
         AdListener listener = adListener;
-        if (listener != null)
-            new Handler(Looper.getMainLooper()).post(() -> listener.onAdFailedToLoad(LoadAdError.noFill()));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            Log.i("Ads", "Native ad failed to load: no fill (" + adUnitId + ")");
+            if (listener != null)
+                listener.onAdFailedToLoad(LoadAdError.noFill());
+        });
     }
 }

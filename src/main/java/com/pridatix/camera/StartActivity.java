@@ -78,6 +78,9 @@ public final class StartActivity extends BaseActivity implements ConsentHost {
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
+    // Consent first: known before BaseActivity.onCreate, so analytics already logs this launch.
+    ConsentState info = UserMessagingPlatform.getConsentInformation(this);
+    ResourceHolder.cachedInstance.backing = info;
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_start);
     setupWindowInsets();
@@ -106,10 +109,8 @@ public final class StartActivity extends BaseActivity implements ConsentHost {
     TaskThread saveThread = new TaskThread(2, new SaveTask(this, 2));
     saveThread.start();
 
-    // Consent first: ads and analytics start (loadAds) once the consent information is updated
-    // and any required form is closed, or after a failed update.
-    ConsentState info = UserMessagingPlatform.getConsentInformation(this);
-    ResourceHolder.cachedInstance.backing = info;
+    // Ads and analytics start (loadAds) once the consent information is updated and any required
+    // form is closed, or after a failed update.
     info.requestConsentInfoUpdate(this, new I2.D_2(),
         () -> UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, new ConsentFormListener(this)),
         new ResourceHolder(this));
