@@ -4,7 +4,8 @@
 // the system property "photoengine.faces", default 2), reports a finished render (type 2) after
 // requestRenderCallback, and on save() writes the input re-encoded as the output JPEG and as
 // files/preview.jpg, then reports the saved path (type 4). Callbacks go out through the real
-// PhotoEngine.callback, posted on the main looper as a native engine's would arrive later.
+// PhotoEngine.callback, posted on the main looper as a native engine's would arrive later. It
+// keeps the last effect and pan/zoom it was given, for runs to read.
 package shadows;
 
 import android.content.Context;
@@ -39,6 +40,11 @@ public class ShadowPhotoEngine {
     private BufferedImage image;
     private int effects;
 
+    /** What the app last sent, so a run can see it: effect name and args of push or set, pan and zoom. */
+    public String fxName;
+    public PhotoArgs args;
+    public float[] panAndZoom;
+
     @Implementation
     protected static void __staticInitializer__() {}
 
@@ -54,11 +60,15 @@ public class ShadowPhotoEngine {
 
     @Implementation
     protected int push(String fxName, PhotoArgs args) {
+        this.fxName = fxName;
+        this.args = args;
         return ++effects;
     }
 
     @Implementation
-    protected void set(PhotoArgs data) {}
+    protected void set(PhotoArgs data) {
+        args = data;
+    }
 
     /** Reads files/original.jpg and reports its size; 0 x 0 when it cannot be read. */
     @Implementation
@@ -94,7 +104,9 @@ public class ShadowPhotoEngine {
     }
 
     @Implementation
-    protected void setPanAndZoom(float offX, float offY, float scale) {}
+    protected void setPanAndZoom(float offX, float offY, float scale) {
+        panAndZoom = new float[] {offX, offY, scale};
+    }
 
     @Implementation
     protected void setView(int style, float value) {}
