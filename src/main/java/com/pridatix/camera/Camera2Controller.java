@@ -57,7 +57,11 @@ public final class Camera2Controller extends CameraController
                 // These values are unboxed. If either key is absent, the scan ends in the catch,
                 // keeping only the cameras already listed.
                 int f = ch.get(CameraCharacteristics.LENS_FACING), s = ch.get(CameraCharacteristics.SENSOR_ORIENTATION);
-                for (int a : ch.get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES)) if (a == CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE) break;
+                boolean bc = false;
+                for (int a : ch.get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES)) if (a == CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE) bc = true;
+                // A camera without the standard outputs (depth-only, for example) cannot preview.
+                if (!bc)
+                    continue;
                 boolean af = false;
                 // autoFocus is true only when continuous-video autofocus is offered.
                 for (int a : ch.get(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES)) if (a == CameraCharacteristics.CONTROL_AF_MODE_CONTINUOUS_VIDEO) af = true;

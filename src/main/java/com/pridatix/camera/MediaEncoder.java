@@ -22,7 +22,7 @@ public final class MediaEncoder implements Runnable {
     public Object stateLock;
     /** start() waits on it until the muxer thread runs. */
     public Object startLock;
-    /** 0 idle, 1 recording, 2 stopped and not yet released. */
+    /** 1 while recording, else 0. */
     public int mode;
 
     public String outputPath;
@@ -121,7 +121,6 @@ public final class MediaEncoder implements Runnable {
             Log.w("MediaEncoder", "join interrupted", e);
         }
         thread = null;
-        mode = 2;
         boolean done = finished;
         release();
         return done;
