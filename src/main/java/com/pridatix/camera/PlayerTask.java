@@ -34,6 +34,10 @@ public final class PlayerTask implements Runnable
 			break;
 
 		default:
+			// A save already stopped (cancel, onPause) posts this too: its partial file is not stored.
+			if (!activity.getSaving()) {
+				break;
+			}
 			// The saving flag is cleared before SaveTask is handed to TaskThread.
 			activity.setAudioSaving(false);
 			new tasks.TaskThread(2,
