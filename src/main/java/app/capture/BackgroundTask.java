@@ -155,12 +155,12 @@ public final class BackgroundTask extends AsyncTask<Void, Void, Object> {
             default: {
                 List list = (List) obj;
                 GalleryActivity activity = (GalleryActivity) this.obj;
-                // 0: items found, 1: nothing found, 2: query failed
+                // 0: items found, 1: nothing found, 2: query failed or the album is empty
                 int state;
                 if (list == null) {
                     state = 2;
                 } else if (list.size() == 0) {
-                    state = 1;
+                    state = activity.adsSdk.current == null ? 1 : 2;
                 } else {
                     state = 0;
                 }

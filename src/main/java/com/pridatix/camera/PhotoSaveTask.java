@@ -48,7 +48,7 @@ public final class PhotoSaveTask implements Runnable {
                 // A HEIC item is copied to original.heic, decoded and re-encoded as JPEG (quality
                 // 90) into original.jpg. The temporary HEIC is deleted whether or not the
                 // conversion worked.
-                if (extension != null && extension.equals(".heic")) {
+                if (extension != null && extension.equalsIgnoreCase(".heic")) {
                     String path2 = YF.g(activity.getFilesDir().getAbsolutePath(), "/original.heic");
                     final File originalFile = new File(path2);
                     originalFile.delete();
@@ -96,7 +96,7 @@ public final class PhotoSaveTask implements Runnable {
                     result = storage.FileStore.copyToFile(activity, this.mediaId, path);
                 }
 
-                // ResultPoster kind 1 only hides progress on failure and opens PhotoActivity on
+                // ResultPoster kind 1 reports a failure with a message and opens PhotoActivity on
                 // success.
                 activity.handler.post(new ResultPoster(activity, result, 1));
 

@@ -26,7 +26,7 @@ public final class ResultPoster implements Runnable {
         boolean isPlaying;
         switch (this.kind) {
             // kind 0 also clears copyInProgress, shows a message and reports the error. kind 1
-            // only hides progress.
+            // only hides progress and shows the message.
             case 0: {
                 GalleryActivity owner = (GalleryActivity) this.target;
                 if (!this.success) {
@@ -48,6 +48,7 @@ public final class ResultPoster implements Runnable {
                 if (!this.success) {
                     owner.setLoading(false);
                     Log.e("GalleryActivity", "copyFromMediaStoreToFile failed");
+                    owner.showMessage(R.string.operation_failed);
                 } else {
                     Intent intent = new Intent(owner, PhotoActivity.class);
                     owner.startActivity(intent);
