@@ -26,7 +26,8 @@ public final class LoadResultTask implements Runnable {
             activity.trimViewAdapter.items = activity.trimItems;
             activity.trimViewAdapter.notifyDataSetChanged();
             activity.updateTimeInfo();
-            if (activity.resumed) {
+            // While a save picked up after re-creation runs, the preview stays stopped.
+            if (activity.resumed && !activity.isSaving()) {
                 activity.startPlayer();
             }
             return;

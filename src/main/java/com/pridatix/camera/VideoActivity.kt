@@ -161,7 +161,8 @@ class VideoActivity : BaseActivity(), Finishable {
         showSaveProgress(false)
         glView.onResume()
         engine.resume()
-        val info = previewSize!!
+        // Before a re-created editor has loaded the video, LoadResultTask starts the player.
+        val info = previewSize ?: return
         engine.setPreview(info.width, info.height, info.rotation, false)
         engine.setReady(true)
         // This relies on stopPlayback having run when the save began; otherwise startPlayer
@@ -201,6 +202,8 @@ class VideoActivity : BaseActivity(), Finishable {
     }
 
     fun handleSaveResult(success: Int) {
+        // A result that arrives after the save was cancelled or failed is dropped.
+        if (!isSaving) return
         val encodeEndTime = System.currentTimeMillis()
         encoder?.cancel()
         encoder = null
@@ -377,9 +380,10 @@ class VideoActivity : BaseActivity(), Finishable {
     fun updateTimeInfo() {
         // The start and end labels are not clamped, so the shown duration can differ from end
         // minus start.
-        val startTime = pixelToTime(/* offset= */ leftTrim.width - trimHandleWidth)
+        // The handles' layout widths are read, as a drag sets them before the next layout pass.
+        val startTime = pixelToTime(/* offset= */ leftTrim.layoutParams.width - trimHandleWidth)
 
-        val trimEnd = /* offset= */ trimRange - (rightTrim.width - trimHandleWidth)
+        val trimEnd = /* offset= */ trimRange - (rightTrim.layoutParams.width - trimHandleWidth)
         val endTime = pixelToTime(trimEnd)
 
         var duration = endTime - startTime
@@ -777,6 +781,8 @@ class VideoActivity : BaseActivity(), Finishable {
         ) {
             // Get encoder instance
             encoder = VideoEncoder.getInstance()
+            // The progress dialog came back with the fragments; it is the one updated and closed.
+            progressDialog = supportFragmentManager.findFragmentByTag("dlgSaveProgress") as SaveProgressDialog?
             // Restore parameters
             saveStartTs = savedInstanceState.getLong("saveStartTs")
             saveEndTs = savedInstanceState.getLong("saveEndTs")
