@@ -4,8 +4,8 @@ import androidx.media3.common.MediaItem;
 
 /**
  * Takes VideoLoadTask's result to the editor on the UI thread. Code 3: the video loaded, so the
- * trim strip is filled and the player starts; 0 (invalid) and 2 (undecodable) show that the video
- * cannot be opened, 1 that it is too short.
+ * trim strip is filled and the player starts; 0 (invalid), 1 (too short) and 2 (undecodable) each
+ * show their message.
  */
 public final class LoadResultTask implements Runnable {
     public final VideoActivity activity;
@@ -35,7 +35,7 @@ public final class LoadResultTask implements Runnable {
         activity.setProgressVisible(false);
         // Cancelling this dialog closes the editor.
         activity.showTaggedMessage(VideoActivity.TAG_OPENERR,
-            code == 1 ? R.string.videoTooShort : R.string.cant_open_video);
+            code == 1 ? R.string.videoTooShort : code == 2 ? R.string.cant_decode_video : R.string.cant_open_video);
         activity.logErrorEvent("video load failed, code " + code);
     }
 }

@@ -373,7 +373,7 @@ public class VideoEditorTest {
     @Test
     public void unreadableTooShortAndUndecodableVideosShowTheirMessageAndCloseWithIt() throws Exception {
         Uri[] videos = {Uri.parse("content://media/external_primary/file/99"), video(900, false, true), video(2000, false, false)};
-        String[] messages = {"Cannot open this video.", "This video is too short.", "Cannot open this video."};
+        String[] messages = {"Cannot open this video.", "This video is too short.", "The frames of this video cannot be decoded."};
         for (int i = 0; i < videos.length; i++) {
             VideoActivity a = open(videos[i]).get();
             assertEquals(messages[i], message(a, VideoActivity.TAG_OPENERR));
