@@ -1,4 +1,5 @@
-// Stand-in: the UMP consent SDK's retried consent-information update. It succeeds at once.
+// Stand-in: the UMP consent SDK's retried consent-information update. It runs the stand-in's
+// update again (X_2.requestConsentInfoUpdate), so it answers as the first update does.
 package E2;
 
 import android.app.Activity;
@@ -23,6 +24,6 @@ public final class b0_2 implements Runnable {
 
     @Override
     public void run() {
-        D_2.a.post(onSuccess::onUpdated);
+        ((X_2) client.z.a()).requestConsentInfoUpdate(activity, params, onSuccess, onFailure);
     }
 }

@@ -10,8 +10,6 @@ public final class ResultTask {
     private Exception exception;
     private final ArrayList<OnCompleteListener> listeners = new ArrayList<>();
 
-    public synchronized boolean isComplete() { return complete; }
-
     public synchronized boolean isSuccessful() { return complete && exception == null; }
 
     public synchronized Object getResult() { return result; }

@@ -155,14 +155,7 @@ public final class AudioPlayer implements Runnable {
                 }
                 track.release();
             }
-            if (decoder != null) {
-                try {
-                    decoder.stop();
-                } catch (IllegalStateException e) {
-                    // not started
-                }
-                decoder.release();
-            }
+            MediaEncoder.releaseCodec(decoder);
             extractor.release();
             if (engine != null) {
                 engine.audioFxEnd();

@@ -56,6 +56,7 @@ public final class CamRenderer implements GLSurfaceView.Renderer {
     public boolean landscape;
     public long startTime;
     public long elapsedMs;
+    /** Reset by RecorderStateAction and not read. */
     public int frames;
     public final PowerManager.WakeLock wakeLock;
 
@@ -136,7 +137,6 @@ public final class CamRenderer implements GLSurfaceView.Renderer {
             EGL14.eglSwapBuffers(display, previewFrame);
             EGL14.eglMakeCurrent(display, draw, read, context);
             GLES20.glViewport(0, 0, viewWidth, viewHeight);
-            frames++;
         }
         if (stopRequested || elapsedMs >= MAX_RECORDING_MS) {
             finishRecording();

@@ -115,7 +115,6 @@ public final class CaptureTask implements Runnable {
         r.wakeLock.acquire(CamRenderer.MAX_RECORDING_MS + 60000L);
         r.startTime = System.currentTimeMillis();
         r.elapsedMs = 0;
-        r.frames = 0;
         r.state = 4;
     }
 }

@@ -161,7 +161,11 @@ public final class MediaEncoder implements Runnable {
         mode = 0;
     }
 
-    private static MediaCodec releaseCodec(MediaCodec c) {
+    /**
+     * Stops and releases c, if any; a codec that cannot be stopped (never started) is still
+     * released. Returns null, for clearing the caller's field.
+     */
+    static MediaCodec releaseCodec(MediaCodec c) {
         if (c != null) {
             try {
                 c.stop();

@@ -1,25 +1,5 @@
-// Stand-in: the Google Mobile Ads AdError (code, message, domain).
+// Stand-in: the Google Mobile Ads AdError. The app's callbacks take it but read nothing from it.
 package com.google.android.gms.ads;
 
 public class AdError {
-    public static final String DOMAIN = "com.google.android.gms.ads";
-
-    private final int code;
-    private final String message;
-    private final String domain;
-
-    public AdError(int code, String message, String domain) {
-        this.code = code;
-        this.message = message;
-        this.domain = domain;
-    }
-
-    public int getCode() { return code; }
-
-    public String getMessage() { return message; }
-
-    public String getDomain() { return domain; }
-
-    @Override
-    public String toString() { return "AdError(" + code + ", " + message + ", " + domain + ")"; }
 }

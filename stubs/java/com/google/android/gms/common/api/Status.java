@@ -1,4 +1,5 @@
-// Stand-in: the Play services Status (code, message, resolution, connection result).
+// Stand-in: the Play services Status (code and message; the resolution and connection result
+// it is given are not kept).
 package com.google.android.gms.common.api;
 
 import android.app.PendingIntent;
@@ -8,15 +9,11 @@ import com.google.android.gms.common.ConnectionResult;
 public final class Status {
     private final int statusCode;
     private final String statusMessage;
-    private final PendingIntent resolution;
-    private final ConnectionResult connectionResult;
 
     public Status(int statusCode, String statusMessage, PendingIntent resolution,
             ConnectionResult connectionResult) {
         this.statusCode = statusCode;
         this.statusMessage = statusMessage;
-        this.resolution = resolution;
-        this.connectionResult = connectionResult;
     }
 
     public int getStatusCode() { return statusCode; }

@@ -21,35 +21,20 @@ public final class c2_2 {
         return task;
     }
 
-    // SafeParcelWriter members used by the merged AdMob parcel app.capture.CaptureOptions (never run).
+    // SafeParcelWriter stand-ins for the merged AdMob parcel app.capture.CaptureOptions (never run):
+    // they write nothing.
 
-    /** Begins an object with this header id; returns the position after its length slot. */
+    /** Begins an object with this header id. */
     public static int w(android.os.Parcel parcel, int id) {
-        parcel.writeInt(0xFFFF0000 | id);
-        parcel.writeInt(0);
-        return parcel.dataPosition();
+        return 0;
     }
 
-    /** Writes a field header: the id in the low 16 bits, the size in the high 16. */
-    public static void D(android.os.Parcel parcel, int id, int size) {
-        parcel.writeInt((size << 16) | id);
-    }
+    /** Writes a field header. */
+    public static void D(android.os.Parcel parcel, int id, int size) {}
 
-    /** Writes a string field; a null string writes nothing. */
-    public static void r(android.os.Parcel parcel, int id, String value) {
-        if (value == null) {
-            return;
-        }
-        int start = w(parcel, id);
-        parcel.writeString(value);
-        B(parcel, start);
-    }
+    /** Writes a string field. */
+    public static void r(android.os.Parcel parcel, int id, String value) {}
 
-    /** Ends the object begun at start by filling in its length. */
-    public static void B(android.os.Parcel parcel, int start) {
-        int end = parcel.dataPosition();
-        parcel.setDataPosition(start - 4);
-        parcel.writeInt(end - start);
-        parcel.setDataPosition(end);
-    }
+    /** Ends the object begun at start. */
+    public static void B(android.os.Parcel parcel, int start) {}
 }
