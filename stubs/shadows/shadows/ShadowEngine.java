@@ -3,7 +3,9 @@
 // Engine.callback (the real Java method, which sends any event as a local broadcast). It keeps the
 // last camera frame it is given (frame, frame2) and save(path) writes that frame's luma as a grey
 // JPEG. makeThumb scales the source bitmap into the destination; audioFxTransform leaves the
-// samples as they are. Every other native method does nothing and returns 0.
+// samples as they are. Every other native method does nothing and returns 0. For runs to read, it
+// keeps the last effect given to setArgs (fx), counts the video frames given (frames), and keeps
+// the speed of each thread's last audioFxTransform (speeds, by thread name).
 package shadows;
 
 import android.content.Context;
@@ -16,6 +18,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
@@ -30,6 +34,11 @@ public class ShadowEngine {
     private byte[] luma;
     private int frameWidth;
     private int frameHeight;
+
+    /** What the app last sent, so a run can see it: effect mode, video frame count, sound-effect speeds. */
+    public volatile int fx;
+    public volatile int frames;
+    public final Map<String, Float> speeds = new ConcurrentHashMap<>();
 
     @Implementation
     protected static void __staticInitializer__() {}
@@ -151,12 +160,18 @@ public class ShadowEngine {
     protected void audioFxEnd() {}
 
     @Implementation
-    protected void audioFxTransform(float speed, short[] samples) {}
+    protected void audioFxTransform(float speed, short[] samples) {
+        speeds.put(Thread.currentThread().getName(), speed);
+    }
 
     @Implementation
-    protected void setArgs(int mode, int value) {}
+    protected void setArgs(int mode, int value) {
+        fx = mode;
+    }
 
     @Implementation
     protected void videoFrame(int width, int height, int yStride, int uvStride, int uvStep,
-            ByteBuffer nv21Y, ByteBuffer nv21U, ByteBuffer nv21V, long timestamp) {}
+            ByteBuffer nv21Y, ByteBuffer nv21U, ByteBuffer nv21V, long timestamp) {
+        frames++;
+    }
 }

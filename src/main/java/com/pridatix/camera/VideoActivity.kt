@@ -202,8 +202,9 @@ class VideoActivity : BaseActivity(), Finishable {
     }
 
     fun handleSaveResult(success: Int) {
-        // A result that arrives after the save was cancelled or failed is dropped.
-        if (!isSaving) return
+        // A result that arrives after the save was cancelled or failed is dropped, as is one
+        // posted to an editor whose re-created successor has already taken it.
+        if (!isSaving || encoder?.state != 3) return
         val encodeEndTime = System.currentTimeMillis()
         encoder?.cancel()
         encoder = null
@@ -214,15 +215,22 @@ class VideoActivity : BaseActivity(), Finishable {
             restartPreview()
             showTaggedMessage(TAG_SAVEERR, R.string.failure)
         } else {
+            // Until the copy into the gallery reports, the encoder holds the save (state 4) for
+            // this editor or the one re-created in its place.
+            encoder = VideoEncoder.getInstance()
+            encoder!!.state = 4
+            encoder!!.activity = this
             tasks.TaskThread(2, VideoLoadTask(this, 1)).start()
         }
     }
 
     /**
-     * VideoLoadTask(1)'s result: the gallery uri of the saved video, or null when storing it
-     * failed. The saved video opens in SavedVideoActivity, which replaces the editor.
+     * VideoLoadTask(1)'s result, passed on by VideoEncoder.copyDone: the gallery uri of the saved
+     * video, or null when storing it failed. The saved video opens in SavedVideoActivity, which
+     * replaces the editor.
      */
     fun saveDone(uri: Uri?) {
+        encoder = null
         isSaving = false
         showSaveProgress(false)
         if (uri == null) {

@@ -7,6 +7,7 @@ import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
+import android.net.Uri;
 import android.opengl.EGL14;
 import android.opengl.EGLConfig;
 import android.opengl.EGLContext;
@@ -37,7 +38,8 @@ public final class VideoEncoder {
     }
 
     public Context context;
-    // 0 idle, 1 opened, 2 threads running, 3 finished (set by MuxerTask)
+    // 0 idle, 1 opened, 2 threads running, 3 finished (set by MuxerTask), 4 copying the output
+    // into the gallery (VideoLoadTask 1)
     public volatile int state;
     // The result code: 0 ok, -2 failed
     public volatile int progress;
@@ -229,6 +231,21 @@ public final class VideoEncoder {
         activity = null;
         startSignal = null;
         state = 0;
+    }
+
+    /**
+     * The gallery copy's result goes to the editor holding the save now, which may be one
+     * re-created in its place. After a cancel (state 0) it is dropped.
+     */
+    public void copyDone(Uri uri) {
+        VideoActivity editor = activity;
+        if (state != 4) {
+            return;
+        }
+        cancel();
+        if (editor != null) {
+            editor.saveDone(uri);
+        }
     }
 
     /**

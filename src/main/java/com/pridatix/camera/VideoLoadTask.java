@@ -107,7 +107,7 @@ public final class VideoLoadTask implements Function0<Object> {
         {
             final VideoActivity a = this.activity;
             a.saveVideoTo(x1.w(a, "recorded.mp4"), 
-                uri -> { a.saveDone(uri); return Unit.INSTANCE; });
+                uri -> { VideoEncoder.getInstance().copyDone(uri); return Unit.INSTANCE; });
         }
         break;
         }

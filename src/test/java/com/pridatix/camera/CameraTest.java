@@ -16,7 +16,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -33,8 +32,6 @@ import android.hardware.camera2.params.StreamConfiguration;
 import android.hardware.camera2.params.StreamConfigurationDuration;
 import android.hardware.camera2.params.StreamConfigurationMap;
 import android.graphics.BitmapFactory;
-import android.media.Image;
-import android.media.MediaCodec;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Surface;
@@ -46,7 +43,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.test.core.app.ApplicationProvider;
 
 import java.io.File;
-import java.lang.reflect.Array;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,17 +57,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
-import org.robolectric.shadows.ShadowImageReader;
-import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -80,37 +71,9 @@ import org.robolectric.util.ReflectionHelpers;
  * a 1080x2340 display, cameras, accelerometer, microphone, and the GL view's surface calls.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h780dp-xxhdpi", shadows = {CameraTest.DeviceEncoder.class, CameraTest.DeviceImage.class})
+@Config(qualifiers = "w360dp-h780dp-xxhdpi", shadows = {DeviceShadows.DeviceEncoder.class, DeviceShadows.DeviceImage.class})
 public class CameraTest {
     private static final String SIZES = "1920x1080,1440x1080,1280x720,960x720,640x480,352x288";
-
-    /** The phone's encoder ends its output when told the input ended (Robolectric: a no-op). */
-    @Implements(MediaCodec.class)
-    public static class DeviceEncoder extends ShadowMediaCodec {
-        @RealObject MediaCodec codec;
-
-        @Implementation
-        protected void signalEndOfInputStream() {
-            codec.queueInputBuffer(codec.dequeueInputBuffer(-1), 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-        }
-    }
-
-    /** The phone's camera fills the planes of the YUV images it sends; Robolectric's have none. */
-    @Implements(className = "android.media.ImageReader$SurfaceImage")
-    public static class DeviceImage extends ShadowImageReader.ShadowSurfaceImage {
-        @RealObject Image image;
-
-        @Implementation
-        protected Object nativeCreatePlanes(int count, int format, long usage) throws Exception {
-            Class<?> plane = Class.forName("android.media.ImageReader$SurfaceImage$SurfacePlane");
-            Object[] planes = (Object[]) Array.newInstance(plane, count);
-            for (int i = 0; i < count; i++) {
-                planes[i] = ReflectionHelpers.callConstructor(plane, from(image.getClass(), image), from(int.class, image.getWidth()),
-                        from(int.class, i == 0 ? 1 : 2), from(ByteBuffer.class, ByteBuffer.allocateDirect(image.getWidth() * image.getHeight())));
-            }
-            return planes;
-        }
-    }
 
     private final Application app = ApplicationProvider.getApplicationContext();
     private FakeMediaStore store;

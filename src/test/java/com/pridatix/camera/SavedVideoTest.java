@@ -31,7 +31,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.LockSupport;
@@ -47,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -56,10 +56,10 @@ import org.robolectric.shadows.ShadowMediaCodecList;
  * Issue 7: the saved video screen, opened with "uri" and "isMuted" as the editor opens it. The
  * device: a small MP4 (written here) in FakeMediaStore for ExoPlayer, AAC and AVC codecs in
  * ShadowMediaCodec, DeviceExtractor for MediaExtractor (Robolectric's selects one track only), and
- * the engine stand-in noting its sound-effect speed.
+ * the engine stand-in, which keeps its sound-effect speeds.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SavedVideoTest.DeviceExtractor.class, SavedVideoTest.RecordingEngine.class})
+@Config(shadows = SavedVideoTest.DeviceExtractor.class)
 public class SavedVideoTest {
     static final String AAC = "audio/mp4a-latm";
     static final long DURATION_US = 3_000_000L;
@@ -149,17 +149,6 @@ public class SavedVideoTest {
         }
     }
 
-    /** The engine stand-in, also noting the speed of the last sound-effect call of each thread. */
-    @Implements(Engine.class)
-    public static class RecordingEngine extends shadows.ShadowEngine {
-        static final Map<String, Float> speeds = new ConcurrentHashMap<>();
-
-        @Implementation
-        protected void audioFxTransform(float speed, short[] samples) {
-            speeds.put(Thread.currentThread().getName(), speed);
-        }
-    }
-
     private final List<ActivityController<SavedVideoActivity>> controllers = new ArrayList<>();
     private FakeMediaStore store;
 
@@ -168,8 +157,7 @@ public class SavedVideoTest {
         store = Robolectric.setupContentProvider(FakeMediaStore.class, "media");
         DeviceExtractor.sources.clear();
         DeviceExtractor.mainThreadOpens = 0;
-        RecordingEngine.speeds.clear();
-        Engine.instance = null; // made again with this class's engine shadow
+        Engine.instance = null; // a new engine stand-in, with no sound-effect speeds kept yet
         encoderGate.drainPermits();
         encoderGate.release(1_000_000);
         addDecoderInfo("c2.device.aac.decoder", AAC);
@@ -300,6 +288,10 @@ public class SavedVideoTest {
         return open(video(audio(AAC, 2)), false);
     }
 
+    static Map<String, Float> speeds() {
+        return Shadow.<shadows.ShadowEngine>extract(Engine.instance).speeds;
+    }
+
     static int icon(View button) {
         return shadowOf(button.getBackground()).getCreatedFromResId();
     }
@@ -427,13 +419,13 @@ public class SavedVideoTest {
         drag(dialog.gainSeekBar, 0.5f, 0.25f);
         float pitch = dialog.gainSeekBar.getProgress() / 1000f + 0.5f;
         assertEquals(pitch, activity.audioPlayer.volume, 1e-6f);
-        waitFor(() -> Float.valueOf(pitch).equals(RecordingEngine.speeds.get("AudioPlayer")));
+        waitFor(() -> Float.valueOf(pitch).equals(speeds().get("AudioPlayer")));
 
         dialog.getView().findViewById(R.id.button_close).performClick();
         assertNull(activity.audioPlayer);
         assertNull(activity.audioDialog);
-        RecordingEngine.speeds.clear();
-        assertFalse(poll(50, () -> threadAlive("AudioPlayer") || RecordingEngine.speeds.containsKey("AudioPlayer")));
+        speeds().clear();
+        assertFalse(poll(50, () -> threadAlive("AudioPlayer") || speeds().containsKey("AudioPlayer")));
     }
 
     @Test
@@ -449,7 +441,7 @@ public class SavedVideoTest {
         assertNotNull(activity.saveProgressDialog);
         waitFor(activity::isFinishing);
 
-        assertEquals(pitch, RecordingEngine.speeds.get("AudioThread"), 0f);
+        assertEquals(pitch, speeds().get("AudioThread"), 0f);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SavedVideoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, store.rows.size());

@@ -36,20 +36,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.*;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Issue 6, the video editor, opened with a media-store video as the gallery opens it. The nested
- * shadows play the device's media hardware where Robolectric's lack it: an extractor with sample
- * times and an end, ImageReader frames with planes, a decoder drawing into its output surface, an
- * encoder fed through the EGL surface on its input surface.
+ * shadows and DeviceShadows play the device's media hardware where Robolectric's lack it: an
+ * extractor with sample times and an end, ImageReader frames with planes, a decoder drawing into its
+ * output surface, an encoder fed through the EGL surface on its input surface.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {VideoEditorTest.DeviceExtractor.class, VideoEditorTest.DeviceRetriever.class,
-        VideoEditorTest.DeviceImage.class, VideoEditorTest.DeviceCodec.class, VideoEditorTest.DeviceEgl.class,
-        VideoEditorTest.DeviceEglExt.class, VideoEditorTest.RecordingEngine.class})
+        DeviceShadows.DeviceImage.class, VideoEditorTest.DeviceCodec.class, VideoEditorTest.DeviceEgl.class,
+        VideoEditorTest.DeviceEglExt.class})
 public class VideoEditorTest {
     /** Each selected track has a 16-byte sample every 100 ms up to its duration, then ends. */
     @Implements(MediaExtractor.class)
@@ -94,41 +93,18 @@ public class VideoEditorTest {
         }
     }
 
-    /** The Y, U and V planes of an ImageReader frame. */
-    @Implements(className = "android.media.ImageReader$SurfaceImage")
-    public static class DeviceImage extends ShadowImageReader.ShadowSurfaceImage {
-        @RealObject private Image image;
-
-        @Implementation
-        protected Image.Plane[] getPlanes() {
-            Class<?> type = image.getClass();
-            Class<?> plane = ReflectionHelpers.loadClass(type.getClassLoader(), type.getName() + "$SurfacePlane");
-            Image.Plane[] planes = new Image.Plane[3];
-            int width = image.getWidth();
-            for (int i = 0; i < 3; i++) {
-                planes[i] = (Image.Plane) ReflectionHelpers.callConstructor(plane, ClassParameter.from(type, image),
-                        ClassParameter.from(int.class, width), ClassParameter.from(int.class, 1),
-                        ClassParameter.from(ByteBuffer.class, ByteBuffer.allocateDirect(width * image.getHeight())));
-            }
-            return planes;
-        }
-    }
-
     /** An encoder with an input surface (frames come from DeviceEgl); broken, it fails mid-save. */
     @Implements(MediaCodec.class)
-    public static class DeviceCodec extends ShadowMediaCodec {
+    public static class DeviceCodec extends DeviceShadows.DeviceEncoder {
         static volatile MediaCodec encoder;
         static volatile long frameUs;
         static volatile boolean broken;
-        @RealObject private MediaCodec codec;
 
         @Implementation
         protected Surface createInputSurface() {
             encoder = codec;
             return new Surface(new SurfaceTexture(0));
         }
-
-        @Implementation protected void signalEndOfInputStream() { encode(MediaCodec.BUFFER_FLAG_END_OF_STREAM); }
 
         @Implementation
         protected int native_dequeueOutputBuffer(MediaCodec.BufferInfo info, long timeoutUs) {
@@ -138,9 +114,9 @@ public class VideoEditorTest {
             return super.native_dequeueOutputBuffer(info, timeoutUs);
         }
 
-        static void encode(int flags) {
-            int index = encoder.dequeueInputBuffer(1_000_000);
-            encoder.queueInputBuffer(index, 0, flags == 0 ? 8 : 0, frameUs, flags);
+        /** A frame drawn into the input surface: 8 bytes of output. */
+        static void encode() {
+            encoder.queueInputBuffer(encoder.dequeueInputBuffer(1_000_000), 0, 8, frameUs, 0);
         }
     }
 
@@ -148,7 +124,7 @@ public class VideoEditorTest {
     public static class DeviceEgl extends ShadowEGL14 {
         @Implementation
         protected static boolean eglSwapBuffers(EGLDisplay display, EGLSurface surface) {
-            DeviceCodec.encode(0);
+            DeviceCodec.encode();
             return true;
         }
     }
@@ -160,21 +136,6 @@ public class VideoEditorTest {
             DeviceCodec.frameUs = timeNs / 1000;
             return true;
         }
-    }
-
-    /** The Engine stand-in, counting the video frames and keeping the effect it is given. */
-    @Implements(Engine.class)
-    public static class RecordingEngine extends shadows.ShadowEngine {
-        static volatile int frames;
-        static volatile int fx;
-
-        @Implementation
-        protected void videoFrame(int width, int height, int yStride, int uvStride, int uvStep,
-                ByteBuffer y, ByteBuffer u, ByteBuffer v, long timestamp) {
-            frames++;
-        }
-
-        @Implementation protected void setArgs(int mode, int value) { fx = mode; }
     }
 
     /** While set, decoders keep their frames instead of drawing them into their output surface. */
@@ -253,8 +214,7 @@ public class VideoEditorTest {
         DeviceExtractor.media.clear();
         DeviceCodec.broken = false;
         stalled = false;
-        RecordingEngine.frames = 0;
-        RecordingEngine.fx = -1;
+        Engine.instance = null; // a new engine stand-in, with nothing kept yet
         MediaFormat avc = new MediaFormat();
         avc.setString(MediaFormat.KEY_MIME, "video/avc");
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.android.avc.decoder")
@@ -342,6 +302,20 @@ public class VideoEditorTest {
         return a.isFinishing();
     }
 
+    private static shadows.ShadowEngine engine() {
+        return Shadow.extract(Engine.instance);
+    }
+
+    /** Waits for the app's background tasks (the copy into the gallery too) and runs their results. */
+    private static void joinTasks() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof tasks.TaskThread) {
+                thread.join(10_000);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Waits until the preview is back: the player ready again and the cover gone. */
     private static void awaitPreview(VideoActivity a) throws InterruptedException {
         await(() -> a.player != null && !a.getCoverShown());
@@ -367,7 +341,7 @@ public class VideoEditorTest {
             return a.trimView.getChildCount() == a.trimItems.size();
         });
         // The player's frames reach the engine through the ImageReader.
-        await(() -> RecordingEngine.frames > 0);
+        await(() -> engine().frames > 0);
     }
 
     @Test
@@ -430,7 +404,7 @@ public class VideoEditorTest {
         VideoActivity a = controller.get();
         LinearLayout effects = a.findViewById(R.id.fx_container);
         effects.getChildAt(5).performClick();
-        assertEquals(5, RecordingEngine.fx);
+        assertEquals(5, engine().fx);
         assertTrue(effects.getChildAt(5).isSelected());
         assertFalse(effects.getChildAt(0).isSelected());
         a.bMute.performClick();
@@ -447,7 +421,7 @@ public class VideoEditorTest {
         VideoActivity a = open(video(2000, true, true)).get();
         drag(a.leftTrim, 40);
         drag(a.rightTrim, -40);
-        int previewFrames = RecordingEngine.frames;
+        int previewFrames = engine().frames;
         a.bSave.performClick();
         assertNull(a.player);
         a.getSupportFragmentManager().executePendingTransactions();
@@ -460,7 +434,7 @@ public class VideoEditorTest {
         assertTrue(a.isFinishing());
         // 294..1705 ms: 15 frames went through the engine into the encoder (8 bytes each), and the
         // 15 audio samples of that range (16 bytes each) were muxed with them.
-        assertTrue(RecordingEngine.frames - previewFrames >= 15);
+        assertTrue(engine().frames - previewFrames >= 15);
         assertEquals(15 * 8 + 15 * 16, new File(store.rows.get(1).getAsString("_data")).length());
         assertTrue(bar.getProgress() > 990);
     }
@@ -500,6 +474,18 @@ public class VideoEditorTest {
         awaitPreview(a);
         assertNull(shadowOf(a).getNextStartedActivity());
         assertFalse(a.isFinishing());
+        // Cancel while the copy into the gallery waits on the store's lock: the output goes, the
+        // copy fails and its result is dropped.
+        int rows = store.rows.size();
+        synchronized (store) {
+            a.bSave.performClick();
+            await(() -> encoder.encodeThread == null);
+            a.progressDialog.dialogView.findViewById(R.id.save_progress_cancel).performClick();
+        }
+        joinTasks();
+        awaitPreview(a);
+        assertEquals(rows, store.rows.size());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
@@ -549,5 +535,30 @@ public class VideoEditorTest {
         assertEquals("Saving failed.", message(b, "SaveError"));
         awaitPreview(b);
         assertNull(b.getSupportFragmentManager().findFragmentByTag("dlgSaveProgress"));
+        DeviceCodec.broken = false;
+        stalled = false;
+        // Re-created while the copy into the gallery waits on the store's lock: the new editor
+        // shows the save, and the copy's result reaches it.
+        int rows = store.rows.size();
+        ActivityController<VideoActivity> third = open(uri);
+        VideoActivity c;
+        synchronized (store) {
+            third.get().bSave.performClick();
+            await(() -> VideoEncoder.getInstance().encodeThread == null);
+            third.recreate();
+            c = third.get();
+            assertEquals(List.of(c.progressDialog), c.getSupportFragmentManager().getFragments());
+            assertNull(c.player);
+        }
+        await(c::isFinishing);
+        // Re-created before the editor took the encoder's result: only the new editor copies it.
+        ActivityController<VideoActivity> fourth = open(uri);
+        fourth.get().bSave.performClick();
+        VideoEncoder.getInstance().encodeThread.join(10_000);
+        fourth.recreate();
+        VideoActivity d = fourth.get();
+        await(d::isFinishing);
+        joinTasks();
+        assertEquals(rows + 2, store.rows.size());
     }
 }
