@@ -21,7 +21,6 @@ public final class AdCallback implements Qb.OnNativeAdLoadedListener {
     public void onNativeAdLoaded(Qb ad) {
         ads.nativeAd = ad;
         ads.requestTime = System.currentTimeMillis();
-        if (startActivity != null && !startActivity.adRequested)
-            startActivity.onAdResult(false);
+        StartActivity.nativeAdDone(startActivity);
     }
 }

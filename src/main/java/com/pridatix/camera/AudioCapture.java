@@ -39,6 +39,16 @@ public final class AudioCapture implements Runnable {
         }
     }
 
+    /**
+     * Releases the AudioRecord, if any, and drops it.
+     */
+    public final void releaseRecord() {
+        if (audioRecord != null) {
+            audioRecord.release();
+            audioRecord = null;
+        }
+    }
+
     public final boolean initRecord(int channel) {
         int minBufferSize = AudioRecord.getMinBufferSize(44100, channel, AudioFormat.ENCODING_PCM_16BIT);
         try {

@@ -150,10 +150,7 @@ public final class CamRenderer implements GLSurfaceView.Renderer {
      */
     public void finishRecording() {
         audioCapture.stopRecording();
-        if (audioCapture.audioRecord != null) {
-            audioCapture.audioRecord.release();
-            audioCapture.audioRecord = null;
-        }
+        audioCapture.releaseRecord();
         releaseEncoderSurface();
         boolean saved = muxer.stop();
         wakeLock.release();

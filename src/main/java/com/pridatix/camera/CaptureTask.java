@@ -75,9 +75,8 @@ public final class CaptureTask implements Runnable {
             audio.channel = AudioFormat.CHANNEL_IN_MONO;
             boolean withAudio = audio.initRecord(audio.channel)
                     && audio.audioRecord.getState() == AudioRecord.STATE_INITIALIZED;
-            if (!withAudio && audio.audioRecord != null) {
-                audio.audioRecord.release();
-                audio.audioRecord = null;
+            if (!withAudio) {
+                audio.releaseRecord();
             }
             audio.codec = withAudio ? MediaEncoder.createAudioCodec(1) : null;
             r.surface = r.muxer.start(path, width, height, r.orientation, audio.codec);
@@ -97,10 +96,7 @@ public final class CaptureTask implements Runnable {
         } catch (Exception e) {
             Log.e("CamRenderer", "Cannot start recording", e);
             r.releaseEncoderSurface();
-            if (audio.audioRecord != null) {
-                audio.audioRecord.release();
-                audio.audioRecord = null;
-            }
+            audio.releaseRecord();
             if (audio.codec != null && r.muxer.audioCodec != audio.codec) {
                 audio.codec.release();
             }

@@ -55,6 +55,26 @@ public final class MediaEncoder implements Runnable {
     }
 
     /**
+     * A configured, not started encoder of type mime that takes its frames from an input surface,
+     * with a key frame every second. One that cannot be configured is released.
+     */
+    static MediaCodec createSurfaceEncoder(String mime, int width, int height, int bitRate, int frameRate) throws IOException {
+        MediaFormat format = MediaFormat.createVideoFormat(mime, width, height);
+        format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
+        format.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
+        format.setInteger(MediaFormat.KEY_FRAME_RATE, frameRate);
+        format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
+        MediaCodec encoder = MediaCodec.createEncoderByType(mime);
+        try {
+            encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+        } catch (RuntimeException e) {
+            encoder.release();
+            throw e;
+        }
+        return encoder;
+    }
+
+    /**
      * Starts a width x height, 30 fps H.264 encoder, the muxer on path (with the orientation hint)
      * and the muxer thread. audio is the started audio encoder, or null for a silent video.
      * Returns the surface to draw the frames into.
@@ -63,13 +83,7 @@ public final class MediaEncoder implements Runnable {
         release();
         outputPath = path;
         audioCodec = audio;
-        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
-        format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
-        format.setInteger(MediaFormat.KEY_BIT_RATE, width * height * 6);
-        format.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
-        format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
-        codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
-        codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+        codec = createSurfaceEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, width, height, width * height * 6, 30);
         inputSurface = codec.createInputSurface();
         codec.start();
         muxer = new MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);

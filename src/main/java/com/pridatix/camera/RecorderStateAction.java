@@ -35,11 +35,7 @@ public final class RecorderStateAction implements Runnable {
             }
 
             AudioCapture capture = recorder.audioCapture;
-            AudioRecord audioRecord = capture.audioRecord;
-            if (audioRecord != null) {
-                audioRecord.release();
-                capture.audioRecord = null;
-            }
+            capture.releaseRecord();
             capture.channel = 0;
 
             // Release always ends in state 0 with counters reset and the wake lock released,

@@ -1,7 +1,5 @@
 package com.pridatix.camera;
 
-import android.content.Intent;
-
 import com.google.android.gms.internal.measurement.x1;
 
 import kotlin.Unit;
@@ -32,11 +30,7 @@ public final class SaveTask implements Function0<Object> {
             if (uri == null) {
                 act.showTaggedMessage(act.errorTitle, R.string.failure);
             } else {
-                Intent intent = new Intent(act, SavedVideoActivity.class);
-                intent.putExtra("uri", uri.toString());
-                intent.putExtra("isMuted", act.getMuted());
-                act.startActivity(intent);
-                act.finish();
+                SavedVideoActivity.open(act, uri, act.getMuted());
             }
             return Unit.INSTANCE;
         });

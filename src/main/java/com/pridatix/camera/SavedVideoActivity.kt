@@ -81,6 +81,19 @@ class SavedVideoActivity : BaseActivity(),
 
     companion object {
         const val MODE_NONE: Int = 0
+
+        /**
+         * Opens the saved video at uri (muted as given) in a new SavedVideoActivity, which replaces
+         * from.
+         */
+        @JvmStatic
+        fun open(from: BaseActivity, uri: Uri, muted: Boolean) {
+            val intent = Intent(from, SavedVideoActivity::class.java)
+            intent.putExtra("uri", uri.toString())
+            intent.putExtra("isMuted", muted)
+            from.startActivity(intent)
+            from.finish()
+        }
     }
 
     /**

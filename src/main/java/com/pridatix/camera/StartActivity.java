@@ -53,6 +53,15 @@ public final class StartActivity extends BaseActivity implements ConsentHost {
     interstitialAds.loadInterstitial(this, this);
   }
 
+  /**
+   * The native ad's load has ended (loaded or failed): a splash that waits on it alone (no
+   * interstitial requested) moves on.
+   */
+  public static void nativeAdDone(StartActivity splash) {
+    if (splash != null && !splash.adRequested)
+      splash.onAdResult(false);
+  }
+
   public void onAdResult(boolean adShown) {
     x1.c();
     // The ad is shown only while the activity is in the foreground, and its timestamp starts the

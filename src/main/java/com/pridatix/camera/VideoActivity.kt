@@ -1,6 +1,5 @@
 package com.pridatix.camera
 
-import android.content.Intent
 import android.graphics.ImageFormat
 import android.media.AudioManager
 import android.media.ImageReader
@@ -231,19 +230,15 @@ class VideoActivity : BaseActivity(), Finishable {
      */
     fun saveDone(uri: Uri?) {
         encoder = null
-        isSaving = false
-        showSaveProgress(false)
         if (uri == null) {
             restartPreview()
             showTaggedMessage(TAG_SAVEERR, R.string.failure)
             return
         }
+        isSaving = false
+        showSaveProgress(false)
         userData.incrementSaveCount()
-        val intent = Intent(this, SavedVideoActivity::class.java)
-        intent.putExtra("uri", uri.toString())
-        intent.putExtra("isMuted", muted)
-        startActivity(intent)
-        finish()
+        SavedVideoActivity.open(this, uri, muted)
     }
 
     fun startPlayer() {

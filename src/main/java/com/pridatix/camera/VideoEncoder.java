@@ -4,7 +4,6 @@ import android.content.Context;
 import android.media.Image;
 import android.media.ImageReader;
 import android.media.MediaCodec;
-import android.media.MediaCodecInfo;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.net.Uri;
@@ -113,20 +112,11 @@ public final class VideoEncoder {
             w = h;
             h = t;
         }
-        MediaFormat format = MediaFormat.createVideoFormat(mime, w, h);
-        format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
-        format.setInteger(MediaFormat.KEY_BIT_RATE, (int) (w * h * frameRate * 0.2f));
-        format.setInteger(MediaFormat.KEY_FRAME_RATE, Math.round(frameRate));
-        format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
-        MediaCodec encoder = null;
+        MediaCodec encoder;
         try {
-            encoder = MediaCodec.createEncoderByType(mime);
-            encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+            encoder = MediaEncoder.createSurfaceEncoder(mime, w, h, (int) (w * h * frameRate * 0.2f), Math.round(frameRate));
         } catch (Exception e) {
             Log.e("VideoEncoder", "createEncoder " + mime + " " + w + "x" + h, e);
-            if (encoder != null) {
-                encoder.release();
-            }
             return null;
         }
         outWidth = w;
@@ -177,24 +167,8 @@ public final class VideoEncoder {
         decodeThread = null;
         renderThread = null;
         encodeThread = null;
-        if (decoder != null) {
-            try {
-                decoder.stop();
-            } catch (IllegalStateException e) {
-                // not started
-            }
-            decoder.release();
-            decoder = null;
-        }
-        if (codec != null) {
-            try {
-                codec.stop();
-            } catch (IllegalStateException e) {
-                // not started
-            }
-            codec.release();
-            codec = null;
-        }
+        decoder = MediaEncoder.releaseCodec(decoder);
+        codec = MediaEncoder.releaseCodec(codec);
         if (inputSurface != null) {
             inputSurface.release();
             inputSurface = null;

@@ -20,7 +20,6 @@ public final class Sm extends AdListener {
 
     @Override
     public void onAdFailedToLoad(LoadAdError error) {
-        if (startActivity != null && !startActivity.adRequested)
-            startActivity.onAdResult(false);
+        StartActivity.nativeAdDone(startActivity);
     }
 }
