@@ -45,9 +45,10 @@ public final class SaveResultTask implements Runnable {
         Bundle b = new Bundle();
         b.putString("uri", localUri.toString());
         if (video) {
-            // The private video copy is deleted before the viewer starts. Only the photo viewer
-            // receives previewPath.
-            new File(privatePath).delete();
+            // The private video copy is deleted before the viewer starts, unless the gallery copy
+            // failed: then it is the only copy and stays. Only the photo viewer receives previewPath.
+            if (uri != null)
+                new File(privatePath).delete();
         } else {
             b.putString("previewPath", privatePath);
         }

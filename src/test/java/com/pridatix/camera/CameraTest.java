@@ -32,6 +32,7 @@ import android.hardware.camera2.params.StreamConfiguration;
 import android.hardware.camera2.params.StreamConfigurationDuration;
 import android.hardware.camera2.params.StreamConfigurationMap;
 import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Surface;
@@ -395,7 +396,7 @@ public class CameraTest {
         }
     }
 
-    /** Video: start, label, stop by a second press or at 03:00, and a recording dropped on leaving. */
+    /** Video: start, label, stop by a second press or at 03:00, a refused gallery copy, and a recording dropped on leaving. */
     @Test
     public void videoRecordsUntilStoppedOrThreeMinutesAndIsDroppedOnLeaving() throws Exception {
         legacyCameras(CAMERA_FACING_BACK, CAMERA_FACING_FRONT);
@@ -414,7 +415,7 @@ public class CameraTest {
         openScreen();
         surfaceReady();
         click(R.id.videoButton);
-        for (int take = 0; take < 3; take++) {
+        for (int take = 0; take < 4; take++) {
             click(R.id.shootButton);
             onGl(() -> { });
             assertTrue(cam.recording && cam.shootVideoImage.isSelected() && cam.recView.isShown());
@@ -433,6 +434,10 @@ public class CameraTest {
                 click(R.id.shootButton);
             } else if (take == 1) {
                 renderer.startTime -= CamRenderer.MAX_RECORDING_MS;
+            } else if (take == 2) { // the gallery folder is a file, so the copy fails
+                File folder = new File(Environment.getExternalStorageDirectory(), "Movies/PridatixCamera");
+                assertTrue(folder.renameTo(new File(folder.getPath() + ".old")) && folder.createNewFile());
+                click(R.id.shootButton);
             } else {
                 controller.pause();
                 assertFalse(cam.recording || file.exists() || cam.recView.isShown());
@@ -444,6 +449,10 @@ public class CameraTest {
             frame();
             Intent saved = started();
             assertEquals(SavedVideoActivity.class.getName(), saved.getComponent().getClassName());
+            if (take == 2) { // the recording, now the only copy, is kept
+                assertTrue(file.length() > 0);
+                continue;
+            }
             ContentValues row = store.rows.get(take);
             assertEquals("content://media/external_primary/video/media/" + row.get("_id"), saved.getStringExtra("uri"));
             assertTrue(row.getAsString("_display_name").endsWith(".mp4"));
