@@ -99,6 +99,7 @@ public final class AudioCapture implements Runnable {
                 // the first few buffers are filled with silence
                 if (primedCount < 4) {
                     inputBuffer.put(silenceBuffer);
+                    silenceBuffer.rewind();
                     ++primedCount;
                 } else {
                     inputBuffer.put(readBuffer);

@@ -40,7 +40,7 @@ public class Engine {
 
     public Engine(Context context) {
         Context appContext = context.getApplicationContext();
-        Engine engine = new Engine();
+        Engine engine = this;
         engine.context = appContext;
         engine.create(appContext, appContext.getAssets(), appContext.getFilesDir().getAbsolutePath());
     }

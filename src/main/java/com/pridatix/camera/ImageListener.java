@@ -55,6 +55,7 @@ public final class ImageListener implements ImageReader.OnImageAvailableListener
       default:
         image = imageReader.acquireNextImage();
         byte[] picture = new byte[image.getPlanes()[0].getBuffer().remaining()];
+        image.getPlanes()[0].getBuffer().get(picture);
         image.close();
         // After a still capture, action 1 shows the dialog (see ActionTask).
         owner.mainHandler.post(new ActionTask(owner, 1, 0));
