@@ -44,6 +44,7 @@ public final class FrameAvailableListener implements ImageReader.OnImageAvailabl
         HardwareBuffer hb = image.getHardwareBuffer();
         if (hb != null) {
             hb.getFormat();
+            hb.close();
         }
         Image.Plane[] planes = image.getPlanes();
         // Y, U and V need three planes. The U plane's row and pixel strides stand for both chroma

@@ -231,6 +231,8 @@ class SavedVideoActivity : BaseActivity(),
                         extractor.setDataSource(context, uri!!, null)
                     } catch (e: IOException) {
                         Log.e("AudioProcessor", "Unable to open", e)
+                        extractor.release()
+                        processor.extractor = null
                         return@save
                     }
                     val trackCount: Int = extractor.trackCount

@@ -29,7 +29,9 @@ public final class VideoInfo {
   public boolean valid;
 
   public void open(Context context, Uri uri) {
-    // A null uri leaves every field at its default, so valid is false.
+    // valid is cleared first, so a null uri or an unreadable source reports false even when this
+    // instance opened another video before.
+    valid = false;
     if (uri == null)
       return;
     MediaExtractor extractor = new MediaExtractor();
@@ -75,6 +77,7 @@ public final class VideoInfo {
     }
     width = videoFormat.getInteger(MediaFormat.KEY_WIDTH); // Required
     height = videoFormat.getInteger(MediaFormat.KEY_HEIGHT); // Required
+    durationUs = -1;
     if (videoFormat.containsKey(MediaFormat.KEY_DURATION))
       durationUs = videoFormat.getLong(MediaFormat.KEY_DURATION);
 

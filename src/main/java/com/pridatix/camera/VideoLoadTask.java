@@ -7,6 +7,8 @@ import android.os.Handler;
 import com.google.android.gms.internal.measurement.c2_2;
 import com.google.android.gms.internal.measurement.x1;
 
+import java.io.IOException;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
@@ -51,6 +53,11 @@ public final class VideoLoadTask implements Function0<Object> {
         // the trim adapter for later thumbnails.
         Bitmap frame = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
         if (frame == null) {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                // nothing else holds it
+            }
             handler.post(new LoadResultTask(activity, vi, 2)); // cannot decode
             return Unit.INSTANCE;
         }
