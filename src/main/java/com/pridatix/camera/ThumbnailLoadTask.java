@@ -186,7 +186,7 @@ public final class ThumbnailLoadTask extends AsyncTask<Void, Void, Object> {
                         ((ThumbnailHolder)this.viewHolder).image.setImageBitmap(bitmap);
 
                         ResourceHolder cache = ((ThumbnailAdapter2)this.holder).cache;
-                        long key = (int) this.mediaId;
+                        long key = this.mediaId;
                         ((LruCache) cache.backing).put(key, bitmap);
                     }
                 }
