@@ -10,7 +10,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import com.google.android.gms.internal.measurement.x1;
+import com.pridatix.camera.FileUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -74,13 +74,13 @@ public final class FileStore {
         try {
             in = new FileInputStream(srcPath);
             out = resolver.openOutputStream(uri);
-            copied = out != null && x1.r(in, out);
+            copied = out != null && FileUtil.copy(in, out);
         } catch (Exception e) {
             Log.e(TAG, "saveMediaFile: copy", e);
             copied = false;
         }
-        x1.n(in);
-        x1.n(out);
+        FileUtil.closeQuietly(in);
+        FileUtil.closeQuietly(out);
         if (!copied) {
             delete(context, uri);
             return null;
@@ -118,8 +118,8 @@ public final class FileStore {
         if (in == null) {
             return false;
         }
-        boolean result = x1.z(in, new File(path));
-        x1.n(in);
+        boolean result = FileUtil.copyToFile(in, new File(path));
+        FileUtil.closeQuietly(in);
         return result;
     }
 

@@ -3,7 +3,7 @@ package app.capture;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.internal.measurement.c2_2;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import creators.IndexedCreator;
 import parcelable.ParcelableBase;
@@ -60,25 +60,25 @@ public final class CaptureOptions extends ParcelableBase {
     public final void writeToParcel(Parcel dest, int flags) {
         // Fields are written in ascending order 2 to 10; each boolean goes out as an int, 1 for
         // true and 0 for false.
-        int start = c2_2.w(dest, 20293);
-        c2_2.D(dest, 2, 4);
+        int start = SafeParcelWriter.beginObjectHeader(dest, 20293);
+        SafeParcelWriter.writeHeader(dest, 2, 4);
         dest.writeInt(flashEnabled ? 1 : 0);
-        c2_2.D(dest, 3, 4);
+        SafeParcelWriter.writeHeader(dest, 3, 4);
         dest.writeInt(gridEnabled ? 1 : 0);
-        c2_2.r(dest, 4, label);
-        c2_2.D(dest, 5, 4);
+        SafeParcelWriter.writeString(dest, 4, label);
+        SafeParcelWriter.writeHeader(dest, 5, 4);
         dest.writeInt(stabilized ? 1 : 0);
-        c2_2.D(dest, 6, 4);
+        SafeParcelWriter.writeHeader(dest, 6, 4);
         // Zoom is the only float field and is written as-is.
         dest.writeFloat(zoom);
-        c2_2.D(dest, 7, 4);
+        SafeParcelWriter.writeHeader(dest, 7, 4);
         dest.writeInt(quality);
-        c2_2.D(dest, 8, 4);
+        SafeParcelWriter.writeHeader(dest, 8, 4);
         dest.writeInt(mirrored ? 1 : 0);
-        c2_2.D(dest, 9, 4);
+        SafeParcelWriter.writeHeader(dest, 9, 4);
         dest.writeInt(hdrEnabled ? 1 : 0);
-        c2_2.D(dest, 10, 4);
+        SafeParcelWriter.writeHeader(dest, 10, 4);
         dest.writeInt(nightMode ? 1 : 0);
-        c2_2.B(dest, start);
+        SafeParcelWriter.finishObjectHeader(dest, start);
     }
 }

@@ -34,7 +34,6 @@ import com.google.android.gms.internal.ads.Bp;
 import com.google.android.gms.internal.ads.Hd;
 import com.google.android.gms.internal.ads.O7;
 import com.google.android.gms.internal.ads.S7;
-import com.google.android.gms.internal.ads.YF;
 import com.google.android.gms.internal.ads.bm;
 import com.google.android.gms.internal.ads.c5;
 import com.google.android.gms.internal.ads.hs;
@@ -298,7 +297,7 @@ public final class WorkerTask implements Runnable {
                                 if (sampleSize >= 0) {
                                     ((AudioProcessor) this.target).decoder.queueInputBuffer(index, 0, sampleSize, timeUs, 0);
                                 } else {
-                                    throw new RuntimeException(YF.f("readSampleData returned ", sampleSize));
+                                    throw new RuntimeException("readSampleData returned " + sampleSize);
                                 }
                             } else {
                                 ((Buffer) (ByteBuffer) this.payload).clear();

@@ -44,9 +44,9 @@ import com.google.android.gms.internal.ads.JH;
 import com.google.android.gms.internal.ads.Om;
 import com.google.android.gms.internal.ads.TC;
 import com.google.android.gms.internal.ads.gI;
-import com.google.android.gms.internal.measurement.x1;
 import com.pridatix.camera.CamActivity;
 import com.pridatix.camera.CameraController;
+import com.pridatix.camera.FileUtil;
 import com.pridatix.camera.GalleryActivity;
 import com.pridatix.camera.PhotoActivity;
 import com.pridatix.camera.ResultPoster;
@@ -218,8 +218,8 @@ public final class ArgTask implements Runnable {
                     opened = false;
                 }
                 if (opened) {
-                    copied = x1.z(inputStream, new File(targetPath));
-                    x1.n(inputStream);
+                    copied = FileUtil.copyToFile(inputStream, new File(targetPath));
+                    FileUtil.closeQuietly(inputStream);
                 }
                 galleryActivity.handler.post(new ResultPoster(galleryActivity, copied, 0));
                 return;

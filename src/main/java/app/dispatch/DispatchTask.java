@@ -21,7 +21,7 @@ import androidx.lifecycle.t_2;
 
 import com.google.android.gms.internal.ads.IJ;
 import com.google.android.gms.internal.ads.TC;
-import com.google.android.gms.internal.measurement.x1;
+import com.pridatix.camera.FileUtil;
 
 import util.DebugUtil;
 import util.HandlerWrapper;
@@ -128,7 +128,7 @@ public final class DispatchTask implements Runnable {
                         }
                         try {
                             Trace.beginSection("EmojiCompat.MetadataRepo.create");
-                            metadata = new emoji.EmojiMetadata(typeface, x1.x(buffer));
+                            metadata = new emoji.EmojiMetadata(typeface, FileUtil.x(buffer));
                         } finally {
                             Trace.endSection();
                         }

@@ -10,10 +10,8 @@ import android.widget.TextView;
 import com.google.android.gms.internal.ads.A9;
 import com.google.android.gms.internal.ads.O7;
 import com.google.android.gms.internal.ads.Qb;
-import com.google.android.gms.internal.ads.Rm;
 import com.google.android.gms.internal.ads.S7;
 import com.google.android.gms.internal.ads.S8;
-import com.google.android.gms.internal.ads.Sm;
 import com.google.android.gms.internal.ads.ra;
 import com.google.android.gms.internal.ads.t8;
 
@@ -86,7 +84,7 @@ public final class AdLoader {
                 context.getApplicationContext(),
                 admob_inter_id,
                 extras,
-                new Rm(this, startActivity)
+                new InterstitialLoadListener(this, startActivity)
         );
     }
 
@@ -129,7 +127,7 @@ public final class AdLoader {
             a2.k_2.i("Failed to specify native ad options", e);
         }
 
-        builder.b(new Sm(this, startActivity));
+        builder.b(new NativeAdListener(this, startActivity));
 
         Q1.e_2 adLoader = builder.a();
         W1.F0_2 requestBuilder = new W1.F0_2();

@@ -35,7 +35,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
     protected val displayMetrics = DisplayMetrics()
     val defaultUserData: ResourceHolder
     private val defaultClickListener = ActivityClickListener(this, 2)
-    private val adListener = com.google.ads.mediation.d(this,1)
+    private val adListener = InterstitialCallback(this,1)
     var selectedThumb: View? = null
     var swapThumb: View? = null
     var defaultNonSwapThumb: View? = null

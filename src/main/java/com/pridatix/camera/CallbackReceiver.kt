@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 import android.util.Size
-import com.google.android.gms.internal.measurement.x1
 import tasks.TaskThread
 
 // kind 0 serves a PhotoActivity, any other kind a CamActivity
@@ -33,7 +32,6 @@ class CallbackReceiver(private val activity: BaseActivity, private val kind: Int
                     when (type) {
                         2 -> activity.setProgressVisible(false)
                         4 -> {
-                            x1.c()
                             // For type 4, intArg0 is an error code, and only a nonzero value is
                             // logged.
                             width?.takeIf { it != 0 }?.let {

@@ -33,8 +33,6 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
-import com.google.android.gms.internal.measurement.x1
-
 import java.io.File
 
 class CamActivity: BaseActivity(), SurfaceTexture.OnFrameAvailableListener, SensorEventListener {
@@ -251,7 +249,7 @@ class CamActivity: BaseActivity(), SurfaceTexture.OnFrameAvailableListener, Sens
                 renderer.glView.queueEvent(RecorderStateAction(renderer, 2))
             } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
                     == PackageManager.PERMISSION_GRANTED) {
-                val path = x1.w(this, "recorded.mp4")
+                val path = FileUtil.filePath(this, "recorded.mp4")
                 val file = File(path)
                 // Any earlier file at this path is removed before the capture task writes to it.
                 file.delete()
@@ -281,7 +279,7 @@ class CamActivity: BaseActivity(), SurfaceTexture.OnFrameAvailableListener, Sens
                 }
             }
         } else if (!recording) {
-            val path = x1.w(this, "recorded.jpg")
+            val path = FileUtil.filePath(this, "recorded.jpg")
             val file = File(path)
             file.delete()
             renderer.glView.queueEvent(CaptureTask(renderer, 0, path, landscape))

@@ -22,9 +22,6 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.internal.ads.YF;
-import com.google.android.gms.internal.measurement.x1;
-
 import app.capture.BackgroundTask;
 import androidx.core.content.ContextCompat;
 import app.dispatch.ArgTask;
@@ -199,15 +196,15 @@ public class GalleryActivity extends BaseActivity {
                     try {
                         input = new FileInputStream(src);
                         output = new FileOutputStream(dst);
-                        result = x1.r(input, output);
+                        result = FileUtil.copy(input, output);
                     } catch (Exception exc) {
                         Log.e("Util", "copyFile", exc);
                         result = false;
                     }
                     // Both streams are closed on either outcome. Either may still be null if
                     // opening failed.
-                    x1.n(input);
-                    x1.n(output);
+                    FileUtil.closeQuietly(input);
+                    FileUtil.closeQuietly(output);
                     if (!result) {
                         showMessage(R.string.cannotReadFiles);
                         logErrorEvent("gallery: cannot read photo");
@@ -343,7 +340,7 @@ public class GalleryActivity extends BaseActivity {
         // previous one.
         cameraPath = getFilesDir().getAbsolutePath() + "/" + (isPhotoMode() ? "camera.jpg" : "camera.mp4");
         if (isPhotoMode()) {
-            originalPath = YF.g(getFilesDir().getAbsolutePath(), "/original.jpg");
+            originalPath = getFilesDir().getAbsolutePath() + "/original.jpg";
         }
 
         // Initialize user interface.

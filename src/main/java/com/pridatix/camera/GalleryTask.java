@@ -3,8 +3,6 @@ package com.pridatix.camera;
 import android.content.Intent;
 import android.util.Log;
 
-import com.google.android.gms.internal.ads.YF;
-
 import java.util.Date;
 import java.util.concurrent.ExecutorService;
 
@@ -62,7 +60,7 @@ public final class GalleryTask implements Runnable
             break;
 
         case 0:
-            String fileName = YF.g(FileTimestamps.timestampFormat.format(new Date()), ".jpg");
+            String fileName = FileTimestamps.timestampFormat.format(new Date()) + ".jpg";
             // A failed save is only logged and recorded. Step 2 still opens PhotoActivity.
             if (FileStore.saveMediaFile(gallery, 0, gallery.originalPath, fileName) == null)
             {

@@ -18,8 +18,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.gms.ads.nativead.MediaView
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.google.android.gms.common.api.Status
-import com.google.android.gms.internal.ads.vl
-import com.google.android.gms.internal.measurement.c2_2
 import com.google.android.play.core.common.PlayCoreDialogWrapperActivity
 
 import consent.ConsentState
@@ -37,6 +35,7 @@ import service.PlayLogger
 import shared.AlbumCatalog
 import tasks.ResultSource
 import tasks.ResultTask
+import tasks.Tasks
 import wrapper.Wrapping
 
 import java.util.ArrayList
@@ -210,7 +209,7 @@ class MainActivity : BaseActivity() {
                                 } catch (e: RemoteException) {
                                     AdLog.error("Exception occurred while getting video controller", e)
                                 }
-                                controller.setCallbacks(vl(1, adManager))
+                                controller.setCallbacks(NativeVideoCallbacks(1, adManager))
                                 // This leaves only the let block, so a video ad skips the image
                                 // step but is still added to adBox below.
                                 return@let
@@ -245,7 +244,7 @@ class MainActivity : BaseActivity() {
             val request = pendingInfo as ReviewRequestData
             // A no-op request completes at once without opening any dialog.
             val r: ResultTask = if (request.isNoOp) {
-                c2_2.h(null)
+                Tasks.forResult(null)
             } else {
                 val intent = Intent(this, PlayCoreDialogWrapperActivity::class.java)
                 intent.putExtra("confirmation_intent", request.pendingIntent)

@@ -6,8 +6,6 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
 
-import com.google.android.gms.internal.measurement.x1;
-
 import java.util.concurrent.Executor;
 
 /**
@@ -37,8 +35,6 @@ public final class MainMenuListener implements PopupMenu.OnMenuItemClickListener
         {
             case R.id.menu_privacy:
             {
-                x1.c();
-
                 PrivacyOptionsListener privacyOptionsListener = new PrivacyOptionsListener();
                 E2.l_2 formLoader = (E2.l_2) ((E2.Q_2) E2.c_2.b(activity).x).a();
 

@@ -8,8 +8,6 @@ import android.widget.TextView;
 
 import androidx.media3.exoplayer.ExoPlayer;
 
-import com.google.android.gms.internal.measurement.x1;
-
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.IOException;
@@ -131,7 +129,6 @@ public final class MuxerTask implements Runnable
 
 		case 1: {
 			final VideoActivity activity1 = (VideoActivity) owner;
-			x1.c();
 			ExoPlayer player = activity1.player;
 			if (player != null && player.getPlayWhenReady()) {
 				player = activity1.player;

@@ -5,9 +5,6 @@ import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.util.Log;
 
-import com.google.android.gms.internal.ads.YF;
-import com.google.android.gms.internal.measurement.x1;
-
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -36,7 +33,7 @@ public final class PhotoSaveTask implements Runnable {
             case 0: {
                 final GalleryActivity activity = (GalleryActivity) this.payload;
                 String extension = (String) this.data;
-                final String path = YF.g(activity.getFilesDir().getAbsolutePath(), "/original.jpg");
+                final String path = activity.getFilesDir().getAbsolutePath() + "/original.jpg";
 
                 final File jpgFile = new File(path);
                 // Deleting first means an original.jpg left from an earlier pick is not there if
@@ -49,7 +46,7 @@ public final class PhotoSaveTask implements Runnable {
                 // 90) into original.jpg. The temporary HEIC is deleted whether or not the
                 // conversion worked.
                 if (extension != null && extension.equalsIgnoreCase(".heic")) {
-                    String path2 = YF.g(activity.getFilesDir().getAbsolutePath(), "/original.heic");
+                    String path2 = activity.getFilesDir().getAbsolutePath() + "/original.heic";
                     final File originalFile = new File(path2);
                     originalFile.delete();
 
@@ -70,9 +67,9 @@ public final class PhotoSaveTask implements Runnable {
                             Bitmap b = BitmapFactory.decodeFile(path2);
 
                             if (orientation > 1) {
-                                b = x1.a(b, orientation);
-                                // A null from x1.a leaves via the labelled break. finally still
-                                // runs, and result stays false.
+                                b = FileUtil.rotateBitmap(b, orientation);
+                                // A null from FileUtil.rotateBitmap leaves via the labelled break.
+                                // finally still runs, and result stays false.
                                 if (b == null) {
                                     result = false;
                                     break convert;
@@ -87,7 +84,7 @@ public final class PhotoSaveTask implements Runnable {
                             Log.e("Util", "heic2jpeg", e);
                             result = false;
                         } finally {
-                            x1.n(out);
+                            FileUtil.closeQuietly(out);
                         }
 
                         originalFile.delete();

@@ -10,8 +10,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.internal.measurement.x1;
-
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 
@@ -119,7 +117,7 @@ public final class RecyclerTouchListener extends RecyclerView.SimpleOnItemTouchL
                             // The URI is kept only if one of the two opens gave a stream.
                             Uri itemUri = is != null ? contentUri : null;
                             if (itemUri != null) {
-                                x1.n(is);
+                                FileUtil.closeQuietly(is);
 
                                 galleryActivity.openVideo(itemUri);
                                 resultPlay = true;

@@ -1,7 +1,5 @@
 package com.pridatix.camera;
 
-import com.google.android.gms.internal.measurement.x1;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
@@ -26,7 +24,7 @@ public final class SaveTask implements Function0<Object> {
             return Unit.INSTANCE;
         }
         final SavedVideoActivity act = (SavedVideoActivity) activity;
-        act.saveVideoTo(x1.w(act, "edited.mp4"), uri -> {
+        act.saveVideoTo(FileUtil.filePath(act, "edited.mp4"), uri -> {
             if (uri == null) {
                 act.showTaggedMessage(act.errorTitle, R.string.failure);
             } else {

@@ -23,7 +23,6 @@ import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.SeekParameters
 import app.concurrent.WorkerTask
-import com.google.android.gms.internal.measurement.x1
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.Semaphore
@@ -211,11 +210,11 @@ class SavedVideoActivity : BaseActivity(),
             run save@{
                 if (z) {
                     // Any earlier output is removed before a new save begins.
-                    File(x1.w(this, "edited.mp4")).delete()
+                    File(FileUtil.filePath(this, "edited.mp4")).delete()
                     val processor: AudioProcessor = AudioProcessor()
                     audioSaver = processor
                     val uri: Uri? = videoUri
-                    val outputPath: String = x1.w(this, "edited.mp4")
+                    val outputPath: String = FileUtil.filePath(this, "edited.mp4")
                     val pitch: Float = audioPitch
                     if (processor.isSaving) {
                         Log.e("AudioProcessor", "Already saving")
@@ -449,7 +448,7 @@ class SavedVideoActivity : BaseActivity(),
      */
     override fun onFinished() {
         setAudioSaving(false)
-        File(x1.w(this, "edited.mp4")).delete()
+        File(FileUtil.filePath(this, "edited.mp4")).delete()
     }
 
     override fun onDialogCancel(tag: String) {

@@ -8,7 +8,6 @@ import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 
-import com.google.android.gms.internal.measurement.x1;
 import com.google.android.ump.UserMessagingPlatform;
 
 import consent.ConsentState;
@@ -33,7 +32,7 @@ public final class StartActivity extends BaseActivity implements ConsentHost {
 
   public final int defaultBuild = 640;
 
-  public final com.google.ads.mediation.d adListener = new com.google.ads.mediation.d(this, 2);
+  public final InterstitialCallback adListener = new InterstitialCallback(this, 2);
 
   public void loadAds() {
     initAnalytics();
@@ -63,7 +62,6 @@ public final class StartActivity extends BaseActivity implements ConsentHost {
   }
 
   public void onAdResult(boolean adShown) {
-    x1.c();
     // The ad is shown only while the activity is in the foreground, and its timestamp starts the
     // three-minute gap. Otherwise the ad is dropped and the app continues.
     if (adShown && resumed) {

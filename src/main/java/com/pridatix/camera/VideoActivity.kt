@@ -25,12 +25,10 @@ import androidx.media3.exoplayer.SeekParameters
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.google.android.gms.internal.measurement.c2_2
-import com.google.android.gms.internal.measurement.x1
-
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.Semaphore
+import kotlin.math.roundToInt
 
 class VideoActivity : BaseActivity(), Finishable {
     var encoder: VideoEncoder? = null
@@ -155,7 +153,7 @@ class VideoActivity : BaseActivity(), Finishable {
     fun restartPreview() {
         isSaving = false
         // This removes any partial output left by a failed or cancelled save.
-        val out = File(x1.w(this, "recorded.mp4"))
+        val out = File(FileUtil.filePath(this, "recorded.mp4"))
         out.delete()
         showSaveProgress(false)
         glView.onResume()
@@ -489,7 +487,7 @@ class VideoActivity : BaseActivity(), Finishable {
             encoder = VideoEncoder.getInstance()
             val enc = encoder!!
             val uri = sourceUri
-            val outPath = x1.w(this, "recorded.mp4")
+            val outPath = FileUtil.filePath(this, "recorded.mp4")
             val startTs = saveStartTs
             val endTs = saveEndTs
 
@@ -752,7 +750,7 @@ class VideoActivity : BaseActivity(), Finishable {
 
         // Get and apply some layout constants
         trimHandleWidth =
-            c2_2.i(resources.getDimension(R.dimen.video_trim_handle))
+            resources.getDimension(R.dimen.video_trim_handle).roundToInt()
 
         val metrics = displayMetrics
         // The shorter screen side is used, so the range is the same in either orientation.

@@ -4,13 +4,11 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Handler;
 
-import com.google.android.gms.internal.measurement.c2_2;
-import com.google.android.gms.internal.measurement.x1;
-
 import java.io.IOException;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.math.MathKt;
 
 // Video load thread task
 public final class VideoLoadTask implements Function0<Object> {
@@ -73,10 +71,10 @@ public final class VideoLoadTask implements Function0<Object> {
         activity.stripWidth = (vi.durationUs <= 180_000_000L) ? (activity.trimRange) : ((activity.trimRange * vi.durationUs) / 180_000_000);
         float f3 = 1000;
         // Milliseconds of video per strip pixel. For example, 60 s over 1000 px is 60 ms/px, so f4
-        // is about 16.7 pixels per second before c2_2.i.
+        // is about 16.7 pixels per second before rounding.
         activity.msPerPixel = vi.durationUs / (f3 * activity.stripWidth);
         float f4 = (1 / activity.msPerPixel) * 1 * 1000;
-        activity.pendingSeekPx = c2_2.i(f4);
+        activity.pendingSeekPx = MathKt.roundToInt(f4);
         int i4 = activity.pendingSeekPx;
         int i5 = activity.trimRange;
         // Clamp to [1, baseStripWidth]
@@ -113,7 +111,7 @@ public final class VideoLoadTask implements Function0<Object> {
         default:
         {
             final VideoActivity a = this.activity;
-            a.saveVideoTo(x1.w(a, "recorded.mp4"), 
+            a.saveVideoTo(FileUtil.filePath(a, "recorded.mp4"), 
                 uri -> { VideoEncoder.getInstance().copyDone(uri); return Unit.INSTANCE; });
         }
         break;

@@ -5,7 +5,7 @@ import android.view.View
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import com.google.android.gms.internal.measurement.c2_2
+import kotlin.math.roundToInt
 
 /**
  * Resizes the left or right trim handle by changing its width while dragging. Any dragged view
@@ -50,7 +50,7 @@ class VideoTrimTouchListener(private val activity: VideoActivity) :
                         val dx = rawX - startX!!
                         var nw: Int
                         if (draggedView == act.leftTrim) {
-                            nw = c2_2.i(startWidth!! + dx)
+                            nw = (startWidth!! + dx).roundToInt()
                             val minLeftTrimWidth = act.trimHandleWidth
                             // The handles cannot overlap. Example: handle 40, range 600, other
                             // handle 140 wide, pendingSeekPx 20 gives a maximum of 600 + 40 - 100
@@ -73,7 +73,7 @@ class VideoTrimTouchListener(private val activity: VideoActivity) :
                             act.updateTimeInfo()
                         }
                         else {
-                            nw = c2_2.i(startWidth!! - dx)
+                            nw = (startWidth!! - dx).roundToInt()
                             val minRightTrimWidth = act.trimHandleWidth
                             val maxRightTrimWidth = act.trimRange + minRightTrimWidth -
                                     (act.leftTrim.width - act.trimHandleWidth) -

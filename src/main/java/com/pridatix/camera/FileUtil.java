@@ -1,4 +1,4 @@
-package com.google.android.gms.internal.measurement;
+package com.pridatix.camera;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -13,36 +13,32 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * The app's own file helpers (private paths, stream copies, quiet close, EXIF rotation), kept
- * under the name the minifier gave them.
+ * The app's own file helpers: private paths, stream copies, quiet close, EXIF rotation.
  */
-public final class x1 {
-    private x1() {}
-
-    /** Left by the minifier where a class was initialised; it has nothing to do. */
-    public static void c() {}
+public final class FileUtil {
+    private FileUtil() {}
 
     /** Path of the private file with this name, in the app's files folder. */
-    public static String w(Context context, String name) {
+    public static String filePath(Context context, String name) {
         return new File(context.getFilesDir(), name).getAbsolutePath();
     }
 
     /** Copies the stream into the file, which is created or replaced. */
-    public static boolean z(InputStream in, File file) {
+    public static boolean copyToFile(InputStream in, File file) {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
-            return r(in, out);
+            return copy(in, out);
         } catch (IOException e) {
             Log.e("Util", "copyToFile", e);
             return false;
         } finally {
-            n(out);
+            closeQuietly(out);
         }
     }
 
     /** Copies every byte; the streams stay open. */
-    public static boolean r(InputStream in, OutputStream out) {
+    public static boolean copy(InputStream in, OutputStream out) {
         byte[] buffer = new byte[65536];
         try {
             int n;
@@ -57,7 +53,7 @@ public final class x1 {
     }
 
     /** Closes without complaint; null is allowed. */
-    public static void n(Closeable closeable) {
+    public static void closeQuietly(Closeable closeable) {
         if (closeable == null) {
             return;
         }
@@ -69,7 +65,7 @@ public final class x1 {
     }
 
     /** The bitmap turned upright for an EXIF orientation of 2 to 8, or null when that fails. */
-    public static Bitmap a(Bitmap bitmap, int orientation) {
+    public static Bitmap rotateBitmap(Bitmap bitmap, int orientation) {
         Matrix matrix = new Matrix();
         switch (orientation) {
             case 2: matrix.setScale(-1, 1); break;

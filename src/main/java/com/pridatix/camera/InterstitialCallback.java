@@ -1,22 +1,18 @@
-package com.google.ads.mediation;
+package com.pridatix.camera;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
-import com.pridatix.camera.AdLoader;
-import com.pridatix.camera.BaseActivity;
-import com.pridatix.camera.CameraTask;
-import com.pridatix.camera.StartActivity;
 
 /**
- * The app's interstitial callbacks, kept under the name the minifier gave them. Kind 1 (every
- * screen) drops the closed ad and preloads the next one; kind 2 (the splash) moves on to
- * MainActivity once the ad is closed or could not be shown.
+ * The app's interstitial callbacks. Kind 1 (every screen) drops the closed ad and preloads the
+ * next one; kind 2 (the splash) moves on to MainActivity once the ad is closed or could not be
+ * shown.
  */
-public final class d extends FullScreenContentCallback {
+public final class InterstitialCallback extends FullScreenContentCallback {
     public final BaseActivity activity;
     public final int kind;
 
-    public d(BaseActivity activity, int kind) {
+    public InterstitialCallback(BaseActivity activity, int kind) {
         this.activity = activity;
         this.kind = kind;
     }

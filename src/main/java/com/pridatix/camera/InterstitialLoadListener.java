@@ -1,20 +1,19 @@
-package com.google.android.gms.internal.ads;
+package com.pridatix.camera;
 
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
-import com.pridatix.camera.AdLoader;
-import com.pridatix.camera.StartActivity;
+import com.google.android.gms.internal.ads.ra;
 
 /**
- * The app's interstitial load callback, kept under the name the minifier gave it. It stores the
- * loaded ad with its load time, or marks the loader for a retry after a failure, and tells the
- * splash screen (when it asked) whether an ad is ready.
+ * The app's interstitial load callback. It stores the loaded ad with its load time, or marks the
+ * loader for a retry after a failure, and tells the splash screen (when it asked) whether an ad is
+ * ready.
  */
-public final class Rm extends InterstitialAdLoadCallback {
+public final class InterstitialLoadListener extends InterstitialAdLoadCallback {
     public final AdLoader ads;
     public final StartActivity startActivity;
 
-    public Rm(AdLoader ads, StartActivity startActivity) {
+    public InterstitialLoadListener(AdLoader ads, StartActivity startActivity) {
         this.ads = ads;
         this.startActivity = startActivity;
     }
