@@ -37,7 +37,6 @@ public final class AudioPipelineTask implements Runnable {
                     // flip() makes position..limit cover the bytes written so far.
                     buffer.flip();
                     MediaCodec.BufferInfo info = codecBuffer.info;
-                    long presentationTime = info.presentationTimeUs;
                     muxer.writeSampleData(trackIndex, buffer, info);
                     // release
                     p.bufferPool.releaseBuffer(codecBuffer);
@@ -61,7 +60,7 @@ public final class AudioPipelineTask implements Runnable {
                 this.processor.ready.release();
                 MediaCodec.BufferInfo dec2encInfo = new MediaCodec.BufferInfo();
                 // One frame of 1024 samples. The effect processes exactly one frame per call.
-                short[] floatArray = new short[1024];
+                short[] frame = new short[1024];
                 ByteBuffer dec2encBuffer = null;
                 while (true) {
                     AudioProcessor p0 = this.processor;
@@ -72,9 +71,9 @@ public final class AudioPipelineTask implements Runnable {
                     if (index >= 0) {
                         int flags = dec2encInfo.flags;
                         // Codec-config buffers carry no PCM and are returned unread.
-                        if ((flags & 2) != 0) {
+                        if ((flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                             p0.decoder.releaseOutputBuffer(index, false);
-                        } else if ((flags & 4) == 0) {
+                        } else if ((flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0) {
                             // process buffer pcm
                             ByteBuffer outputBuffer = p0.decoder.getOutputBuffer(index);
                             ShortBuffer shortBuffer = outputBuffer.order(ByteOrder.nativeOrder()).asShortBuffer();
@@ -91,18 +90,18 @@ public final class AudioPipelineTask implements Runnable {
                                 }
                                 dec2encBuffer.clear();
                                 ByteBuffer byteBuffer = dec2encBuffer.order(ByteOrder.nativeOrder());
-                                ShortBuffer shortBuffer2 = byteBuffer.asShortBuffer();
+                                ShortBuffer outSamples = byteBuffer.asShortBuffer();
                                 for (int i = 0; i < remaining; i += 1024) {
-                                    shortBuffer.get(floatArray, 0, floatArray.length);
-                                    // A gain of exactly 1.0 passes samples through untouched.
-                                    if (p0.gain != 1.0f) {
-                                        p0.engine.audioFxTransform(p0.gain, floatArray);
+                                    shortBuffer.get(frame, 0, frame.length);
+                                    // A pitch of exactly 1.0 passes samples through untouched.
+                                    if (p0.pitch != 1.0f) {
+                                        p0.engine.audioFxTransform(p0.pitch, frame);
                                     }
-                                    shortBuffer2.put(floatArray);
+                                    outSamples.put(frame);
                                 }
-                                shortBuffer2.flip();
+                                outSamples.flip();
                                 // The limit is in bytes, two per 16-bit sample.
-                                dec2encBuffer.limit(2 * shortBuffer2.limit());
+                                dec2encBuffer.limit(2 * outSamples.limit());
                                 // Waits in 10 ms steps for an encoder input. Stopping drops this
                                 // buffer without queueing it.
                                 while (true) {
@@ -110,16 +109,16 @@ public final class AudioPipelineTask implements Runnable {
                                         break;
                                     }
                                     long presentationTimeUs = dec2encInfo.presentationTimeUs;
-                                    int remaining2 = dec2encBuffer.remaining();
+                                    int byteCount = dec2encBuffer.remaining();
                                     int inputIndex = p0.encoder.dequeueInputBuffer(10000L);
                                     if (inputIndex >= 0) {
                                         ByteBuffer inputBuffer = p0.encoder.getInputBuffer(inputIndex);
                                         // The whole decoded buffer must fit one encoder input,
                                         // because it is queued as one unit with the decoder's
                                         // timestamp.
-                                        if (inputBuffer.capacity() >= remaining2) {
+                                        if (inputBuffer.capacity() >= byteCount) {
                                             inputBuffer.put(dec2encBuffer);
-                                            p0.encoder.queueInputBuffer(inputIndex, 0, remaining2, presentationTimeUs, 0);
+                                            p0.encoder.queueInputBuffer(inputIndex, 0, byteCount, presentationTimeUs, 0);
                                             break;
                                         } else {
                                             throw new RuntimeException("Samples do not fit into encoder's input buffer");
@@ -147,7 +146,7 @@ public final class AudioPipelineTask implements Runnable {
                 MediaCodec.BufferInfo enc2muxInfo = new MediaCodec.BufferInfo();
                 boolean flushed = false;
                 boolean mAdded = false;
-                int audioTrackIndex = -1;
+                int videoTrackIndex = -1;
                 int muxerTrack = -1;
                 MediaMuxer muxer = null;
                 muxLoop:
@@ -163,16 +162,16 @@ public final class AudioPipelineTask implements Runnable {
                     }
                     if (encOutputIndex >= 0) {
                         int flags = enc2muxInfo.flags;
-                        if ((flags & 2) != 0) {
+                        if ((flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                             (processor).encoder.releaseOutputBuffer(encOutputIndex, false);
-                        } else if ((flags & 4) != 0) {
+                        } else if ((flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                             (processor).encoder.releaseOutputBuffer(encOutputIndex, false);
                             break;
                         } else {
                             // Until the end marker is seen, queued buffers are drained to
-                            // audioTrackIndex before each encoded sample.
+                            // videoTrackIndex before each encoded sample.
                             if (!flushed) {
-                                flushed = !drainMuxer(muxer, audioTrackIndex);
+                                flushed = !drainMuxer(muxer, videoTrackIndex);
                             }
                             // sample is available
                             long presentationTime = enc2muxInfo.presentationTimeUs;
@@ -189,9 +188,9 @@ public final class AudioPipelineTask implements Runnable {
                             // gates stop() below.
                             mAdded = true;
                         }
-                    } else if (encOutputIndex == -1) {
+                    } else if (encOutputIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
                         continue;
-                    } else if (encOutputIndex == -2) {
+                    } else if (encOutputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                         // Subsequent data will conform to new format.
                         MediaFormat enc2MuxFormat = (processor).encoder.getOutputFormat();
                         try {
@@ -206,7 +205,7 @@ public final class AudioPipelineTask implements Runnable {
                         if (orientationHint != 0) {
                             muxer.setOrientationHint(orientationHint);
                         }
-                        // videoFormat's track becomes audioTrackIndex and the encoder format's
+                        // videoFormat's track becomes videoTrackIndex and the encoder format's
                         // becomes muxerTrack. start() runs only after both are added.
                         ArrayList formats = new ArrayList();
                         formats.add(processor.videoFormat);
@@ -217,7 +216,7 @@ public final class AudioPipelineTask implements Runnable {
                                 muxer.start();
                                 break;
                             }
-                            int isAudio = i == 0 ? 1 : 0;
+                            int isVideo = i == 0 ? 1 : 0;
                             MediaFormat format = (MediaFormat) formats.get(i);
                             int track;
                             try {
@@ -234,8 +233,8 @@ public final class AudioPipelineTask implements Runnable {
                                 muxer = null;
                                 break muxLoop;
                             } else {
-                                if (isAudio != 0) {
-                                    audioTrackIndex = track;
+                                if (isVideo != 0) {
+                                    videoTrackIndex = track;
                                 } else {
                                     muxerTrack = track;
                                 }
@@ -248,7 +247,7 @@ public final class AudioPipelineTask implements Runnable {
                     // After the loop, draining continues in 10 ms polls until the end marker
                     // arrives. It blocks for as long as the marker is absent.
                     while (!flushed) {
-                        boolean pending = drainMuxer(muxer, audioTrackIndex);
+                        boolean pending = drainMuxer(muxer, videoTrackIndex);
                         flushed = !pending;
                         if (pending) {
                             try {

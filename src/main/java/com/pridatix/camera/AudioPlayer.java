@@ -26,7 +26,7 @@ public final class AudioPlayer implements Runnable {
     /**
      * The effect factor (pitch/speed), 0.5 to 2.0; 1.0 plays the sound unchanged.
      */
-    public volatile float volume = 1.0f;
+    public volatile float pitch = 1.0f;
 
     private volatile boolean stopped;
     private long startUs;
@@ -131,13 +131,13 @@ public final class AudioPlayer implements Runnable {
                 short[] pcm = new short[samples.remaining()];
                 samples.get(pcm);
                 decoder.releaseOutputBuffer(out, false);
-                if (volume != 1.0f) {
+                if (pitch != 1.0f) {
                     // The effect works on frames of 1024 samples.
                     for (int i = 0; i < pcm.length; i += frame.length) {
                         int n = Math.min(frame.length, pcm.length - i);
                         Arrays.fill(frame, (short) 0);
                         System.arraycopy(pcm, i, frame, 0, n);
-                        engine.audioFxTransform(volume, frame);
+                        engine.audioFxTransform(pitch, frame);
                         System.arraycopy(frame, 0, pcm, i, n);
                     }
                 }

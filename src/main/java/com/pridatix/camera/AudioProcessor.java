@@ -12,7 +12,7 @@ public final class AudioProcessor {
     /**
      * Read by the worker thread on every buffer while other threads may set it.
      */
-    public volatile float gain;
+    public volatile float pitch;
     public MediaExtractor extractor;
     public String outputPath;
     public MediaFormat videoFormat;
@@ -45,6 +45,6 @@ public final class AudioProcessor {
         ByteBuffer inputBuffer = encoder.getInputBuffer(inputIndex);
         inputBuffer.clear();
         // An empty buffer flagged end of stream (4) at time 0.
-        encoder.queueInputBuffer(inputIndex, 0, 0, 0L, 4);
+        encoder.queueInputBuffer(inputIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
     }
 }

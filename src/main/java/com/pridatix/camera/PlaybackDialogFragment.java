@@ -15,12 +15,12 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
 /**
- * Gain and position controls for audio playback. Results go to the observer, which the casts below
+ * Pitch and position controls for audio playback. Results go to the observer, which the casts below
  * require to be a SavedVideoActivity.
  */
 public class PlaybackDialogFragment extends DialogFragment implements android.view.View.OnClickListener, android.widget.SeekBar.OnSeekBarChangeListener {
     public Button confirmButton;
-    public SeekBar gainSeekBar;
+    public SeekBar pitchSeekBar;
     public AudioPlayerObserver observer;
     public SeekBar positionSeekBar;
     public int pendingPosition = 0;
@@ -57,8 +57,8 @@ public class PlaybackDialogFragment extends DialogFragment implements android.vi
         // check
         confirmButton = view.findViewById(R.id.button_check);
         confirmButton.setOnClickListener(this);
-        // gain
-        gainSeekBar = this.setupSeekBar(view, R.id.seekbar_gain, 500);
+        // pitch
+        pitchSeekBar = this.setupSeekBar(view, R.id.seekbar_gain, 500);
         // position
         positionSeekBar = this.setupSeekBar(view, R.id.seekbar_position, 0);
 
@@ -81,7 +81,7 @@ public class PlaybackDialogFragment extends DialogFragment implements android.vi
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        ((SavedVideoActivity) observer).onAudioDialogResult(false);
+        observer.onAudioDialogResult(false);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class PlaybackDialogFragment extends DialogFragment implements android.vi
         if (view == confirmButton) {
             confirmed = true;
         }
-        ((SavedVideoActivity) observer).onAudioDialogResult(confirmed);
+        observer.onAudioDialogResult(confirmed);
         dismiss();
     }
 
@@ -101,10 +101,10 @@ public class PlaybackDialogFragment extends DialogFragment implements android.vi
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         float factor;
         if (fromUser) {
-            if (seekBar == gainSeekBar) {
-                // Volume has changed, reflect this immediately.
+            if (seekBar == pitchSeekBar) {
+                // Pitch has changed, reflect this immediately.
                 SavedVideoActivity playbackActivity = (SavedVideoActivity) observer;
-                // Two linear halves meet at 500, where the gain bar starts. Progress 0 gives 0.5,
+                // Two linear halves meet at 500, where the pitch bar starts. Progress 0 gives 0.5,
                 // 250 gives 0.75, 500 gives 1.0 and 1000 gives 2.0.
                 if (progress >= 500) {
                     factor = (progress - 500) / 500.0f + 1.0f;
@@ -112,7 +112,7 @@ public class PlaybackDialogFragment extends DialogFragment implements android.vi
                     factor = (progress / 1000.0f) + 0.5f;
                 }
                 if (playbackActivity.audioPlayer != null) {
-                    playbackActivity.audioPlayer.volume = factor;
+                    playbackActivity.audioPlayer.pitch = factor;
                 }
             } else if (seekBar == positionSeekBar) {
                 // Only stored here. The seek happens when the finger lifts.
@@ -172,6 +172,6 @@ public class PlaybackDialogFragment extends DialogFragment implements android.vi
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setStyle(DialogFragment.STYLE_NO_TITLE, 2131755035);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.CheckDialog);
     }
 }

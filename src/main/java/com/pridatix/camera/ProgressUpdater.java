@@ -11,13 +11,13 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ProgressUpdater implements Runnable
 {
 	public final int mode;
-	public final long positionMs;
+	public final long position;
 	public final BaseActivity target;
 
 	public ProgressUpdater(long position, SavedVideoActivity activity, int mode)
 	{
 		this.mode = mode;
-		positionMs = position;
+		this.position = position;
 		target = activity;
 	}
 
@@ -28,10 +28,10 @@ public final class ProgressUpdater implements Runnable
 
 		case 0: {
 			SavedVideoActivity activity = (SavedVideoActivity) target;
-			long scaled = 1000 * positionMs;
+			long scaled = 1000 * position;
 			VideoInfo info = activity.videoInfo;
 			Intrinsics.checkNotNull(info);
-			// Progress is 1000 * positionMs / durationUs, truncated. For example, 3000 and 6000
+			// Progress is 1000 * position / durationUs, truncated. For example, 3000 and 6000
 			// give 500. A durationUs of zero throws ArithmeticException.
 			long value = scaled / info.durationUs;
 			PlaybackDialogFragment dialog = activity.audioDialog;
@@ -39,7 +39,7 @@ public final class ProgressUpdater implements Runnable
 				int progress = (int) value;
 				if (dialog.getView() != null) {
 					ProgressBar bar = dialog.positionSeekBar;
-					// Nothing is updated while the dialog's seeking flag is set.
+					// Nothing is updated while the dialog's tracking flag is set.
 					if (bar != null && !dialog.tracking) {
 						bar.setProgress(progress);
 					}
@@ -50,7 +50,7 @@ public final class ProgressUpdater implements Runnable
 
 		case 1: {
 			SavedVideoActivity activity = (SavedVideoActivity) target;
-			long scaled = 1000 * positionMs;
+			long scaled = 1000 * position;
 			VideoInfo info = activity.videoInfo;
 			Intrinsics.checkNotNull(info);
 			long value = scaled / info.durationUs;
@@ -70,8 +70,8 @@ public final class ProgressUpdater implements Runnable
 		default: {
 			SaveProgressDialog progress = ((VideoActivity) target).progressDialog;
 			if (progress != null) {
-				// positionMs is used as the progress value as given, with no scaling.
-				int position = (int) positionMs;
+				// position is used as the progress value as given, with no scaling.
+				int position = (int) this.position;
 				if (progress.dialogView != null) {
 					ProgressBar bar = progress.progressBar;
 					if (bar != null) {
@@ -91,6 +91,6 @@ public final class ProgressUpdater implements Runnable
 	{
 		mode = 2;
 		target = activity;
-		positionMs = position;
+		this.position = position;
 	}
 }

@@ -139,10 +139,10 @@ public final class ResourceHolder implements P2.b_2, MediaCodecSelector
 		}
 	}
 
-	public ResourceHolder(int v)
+	public ResourceHolder(int maxSize)
 	{
-		// The cache holds at most v entries.
-		this.backing = new LruCache(v);
+		// The cache holds at most maxSize entries.
+		this.backing = new LruCache(maxSize);
 	}
 
 	/**

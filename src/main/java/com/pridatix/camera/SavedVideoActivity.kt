@@ -2,7 +2,6 @@ package com.pridatix.camera
 
 import android.content.Context
 import android.content.Intent
-import android.graphics.SurfaceTexture
 import android.graphics.drawable.Drawable
 import android.media.MediaCodec
 import android.media.MediaExtractor
@@ -10,7 +9,6 @@ import android.media.MediaFormat
 import android.net.Uri
 import android.os.Bundle
 import android.util.Log
-import android.view.Surface
 import android.view.TextureView
 import android.view.View
 import android.widget.Button
@@ -79,8 +77,6 @@ class SavedVideoActivity : BaseActivity(),
     val playerListener: PlayerEventListener = PlayerEventListener(this, 1)
 
     companion object {
-        const val MODE_NONE: Int = 0
-
         /**
          * Opens the saved video at uri (muted as given) in a new SavedVideoActivity, which replaces
          * from.
@@ -99,17 +95,17 @@ class SavedVideoActivity : BaseActivity(),
      * The pitch is read from audioPlayer before setAudioPlayback(false) clears it. If no audio
      * player exists, the pitch falls back to 1.
      */
-    override fun onAudioDialogResult(z: Boolean) {
-        if (z) {
-            var f: Float = 1f
+    override fun onAudioDialogResult(confirmed: Boolean) {
+        if (confirmed) {
+            var pitch: Float = 1f
             if (audioPlayer != null) {
-                f = audioPlayer!!.volume
+                pitch = audioPlayer!!.pitch
             }
-            audioPitch = f
-            logAnalyticsEvent("info", "audio pitch " + f)
+            audioPitch = pitch
+            logAnalyticsEvent("info", "audio pitch " + pitch)
         }
         setAudioPlayback(false)
-        setAudioSaving(z)
+        setAudioSaving(confirmed)
     }
 
     fun getSeekBar(): SeekBar {
@@ -121,7 +117,7 @@ class SavedVideoActivity : BaseActivity(),
      * both before calling.
      */
     fun startPlayer() {
-        var f: Float = 1f
+        var volume: Float = 1f
         if (player != null) {
             throw RuntimeException("Player is not null")
         } else if (videoInfo == null) {
@@ -130,37 +126,34 @@ class SavedVideoActivity : BaseActivity(),
             var videoInfo: VideoInfo = this.videoInfo!!
             // The aspect ratio swaps for portrait rotations. For example, 1920x1080 at rotation 90
             // gives 1080/1920 = 0.5625, which is stored as the text "0.5625".
-            var f2: Float = videoInfo.width.toFloat() / videoInfo.height.toFloat()
+            var aspectRatio: Float = videoInfo.width.toFloat() / videoInfo.height.toFloat()
             var rotation: Int = videoInfo.rotation
             if (rotation == 90 || rotation == 270) {
-                f2 = 1f / f2
+                aspectRatio = 1f / aspectRatio
             }
-            (textureView.layoutParams as ConstraintLayout.LayoutParams).dimensionRatio = (f2).toString()
+            (textureView.layoutParams as ConstraintLayout.LayoutParams).dimensionRatio = (aspectRatio).toString()
             textureView.requestLayout()
             rotation = videoInfo.channelCount
             if (rotation > 0 && rotation <= 2) {
                 var isAac: Boolean = videoInfo.isAac
             }
-            var builder: ExoPlayer.Builder = ExoPlayer.Builder(this)
-            var build: ExoPlayer = builder.build()
-            build.addListener(playerListener)
-            var view: View = textureView
-            build.setVideoTextureView(view as TextureView)
-            var videoUri: Uri? = this.videoUri
-            build.setMediaItem(MediaItem.fromUri(videoUri!!))
-            build.setSeekParameters(SeekParameters.PREVIOUS_SYNC)
+            var exoPlayer: ExoPlayer = ExoPlayer.Builder(this).build()
+            exoPlayer.addListener(playerListener)
+            exoPlayer.setVideoTextureView(textureView)
+            exoPlayer.setMediaItem(MediaItem.fromUri(videoUri!!))
+            exoPlayer.setSeekParameters(SeekParameters.PREVIOUS_SYNC)
             // Muted maps to volume 0, otherwise 1.
-            if (muted) f = 0f
-            build.setVolume(f)
-            build.prepare()
+            if (muted) volume = 0f
+            exoPlayer.setVolume(volume)
+            exoPlayer.prepare()
             // Resumes at the position captured in onPause. The label is mm:ss, so 83500 ms gives
             // 83 s, shown as "01:23".
-            build.seekTo(positionMs)
+            exoPlayer.seekTo(positionMs)
             var currentPosition: Long = positionMs
             var str: String =
                 String.format("%02d:%02d", (currentPosition / 1000L / 60L), ((currentPosition / 1000L) - ((currentPosition / 1000L / 60L) * 60L)))
             positionText.text = str
-            player = build
+            player = exoPlayer
             // resumePlayback starts true, so the first open autoplays. Later it reflects whether
             // the video was playing at the last onPause.
             if (resumePlayback) {
@@ -222,7 +215,7 @@ class SavedVideoActivity : BaseActivity(),
                     }
                     val context: Context = applicationContext
                     processor.activity = this
-                    processor.gain = pitch
+                    processor.pitch = pitch
                     processor.outputPath = outputPath
                     val extractor: MediaExtractor = MediaExtractor()
                     processor.extractor = extractor
@@ -315,7 +308,7 @@ class SavedVideoActivity : BaseActivity(),
                     // configures the second codec as an encoder.
                     processor.decoder!!.configure(audioFormat, null, null, 0)
                     processor.decoder!!.start()
-                    processor.encoder!!.configure(audioFormat, null, null, 1)
+                    processor.encoder!!.configure(audioFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
                     processor.encoder!!.start()
                     // Zero initial permits, so the acquire below blocks until three releases
                     // arrive.
@@ -342,7 +335,7 @@ class SavedVideoActivity : BaseActivity(),
                     if (!processor.isSaving) {
                         Log.e("AudioProcessor", "Already stopped")
                     } else {
-                        // cancelled is set before the joins, and all three threads are joined
+                        // stopped is set before the joins, and all three threads are joined
                         // before the engine, extractor and codecs are released.
                         processor.stopped = true
                         val threads: Array<Thread?> = arrayOf(processor.demuxThread, processor.audioThread, processor.muxThread)
@@ -406,12 +399,12 @@ class SavedVideoActivity : BaseActivity(),
      */
     fun play() {
         if (player != null) {
-            var j0Var = player!!
+            var exoPlayer = player!!
             if (seekToStart) {
-                j0Var.seekTo(0)
+                exoPlayer.seekTo(0)
                 seekToStart = false
             }
-            j0Var.playWhenReady = true
+            exoPlayer.playWhenReady = true
             handler.postDelayed(positionUpdater, progressIntervalMs)
             playButton.setBackgroundResource(R.drawable.ic_pause)
         }
@@ -422,8 +415,8 @@ class SavedVideoActivity : BaseActivity(),
      */
     fun pause() {
         if (player != null) {
-            var j0Var: ExoPlayer = player!!
-            j0Var.playWhenReady = false
+            var exoPlayer: ExoPlayer = player!!
+            exoPlayer.playWhenReady = false
             handler.removeCallbacks(positionUpdater)
             playButton.setBackgroundResource(R.drawable.ic_play)
         }
@@ -433,8 +426,8 @@ class SavedVideoActivity : BaseActivity(),
      * Each element of pendingUris must be a Uri. Pending entries are handled before the video
      * itself, and the activity closes only on a yes answer.
      */
-    override fun onConfirm(z: Boolean) {
-        if (z) {
+    override fun onConfirm(confirmed: Boolean) {
+        if (confirmed) {
             for (obj: Any? in pendingUris) {
                 FileStore.delete(this, obj as Uri)
             }
@@ -503,14 +496,14 @@ class SavedVideoActivity : BaseActivity(),
         seekBar = findViewById(R.id.seekBar)
         durationText = findViewById(R.id.textDuration)
         positionText = findViewById(R.id.textPosition)
-        var theme: Int = ContextCompat.getColor(this, 2131034137)
+        var tint: Int = ContextCompat.getColor(this, R.color.seekBarTint)
         val thumb: Drawable = getSeekBar().thumb
         // The drawables are mutated before tinting so that other users of the same drawable state
         // keep their look.
-        DrawableCompat.setTint(thumb.mutate(), theme)
+        DrawableCompat.setTint(thumb.mutate(), tint)
         getSeekBar().thumb = thumb
         val progressDrawable: Drawable = getSeekBar().progressDrawable
-        DrawableCompat.setTint(progressDrawable.mutate(), theme)
+        DrawableCompat.setTint(progressDrawable.mutate(), tint)
         getSeekBar().progressDrawable = progressDrawable
         getSeekBar().setOnSeekBarChangeListener(this)
         // Extras are required: "uri" must be present, and "isMuted" defaults to false.
@@ -528,7 +521,7 @@ class SavedVideoActivity : BaseActivity(),
     override fun onDestroy() {
         super.onDestroy()
         // Stores the mute state under "isMuted" in "videoPrefs".
-        getSharedPreferences("videoPrefs", MODE_NONE).edit().putBoolean("isMuted", muted).apply()
+        getSharedPreferences("videoPrefs", Context.MODE_PRIVATE).edit().putBoolean("isMuted", muted).apply()
     }
 
     /**
@@ -549,11 +542,12 @@ class SavedVideoActivity : BaseActivity(),
         player = null
     }
 
-    override fun onProgressChanged(seekBar: SeekBar?, i: Int, z: Boolean) {
-        if (z && player != null) {
+    override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+        if (fromUser && player != null) {
             // Progress is treated as thousandths of the duration. For example, 60,000,000 µs at
-            // progress 500 gives 60000 * 500 / 1000 = 30000 ms. Only user drags (z true) seek.
-            var currentPosition: Long = (videoInfo!!.durationUs / 1000L * i.toLong()) / 1000
+            // progress 500 gives 60000 * 500 / 1000 = 30000 ms. Only user drags (fromUser true)
+            // seek.
+            var currentPosition: Long = (videoInfo!!.durationUs / 1000L * progress.toLong()) / 1000
             var str: String =
                 String.format("%02d:%02d", (currentPosition / 1000L / 60L), ((currentPosition / 1000L) - ((currentPosition / 1000L / 60L) * 60L)))
             positionText.text = str

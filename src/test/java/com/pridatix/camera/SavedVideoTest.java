@@ -416,9 +416,9 @@ public class SavedVideoTest {
         long frame = (shown * 3000L + AUDIO_STEP_US - 1) / AUDIO_STEP_US;
         assertEquals(shown, frame * AUDIO_STEP_US * 1000 / DURATION_US);
 
-        drag(dialog.gainSeekBar, 0.5f, 0.25f);
-        float pitch = dialog.gainSeekBar.getProgress() / 1000f + 0.5f;
-        assertEquals(pitch, activity.audioPlayer.volume, 1e-6f);
+        drag(dialog.pitchSeekBar, 0.5f, 0.25f);
+        float pitch = dialog.pitchSeekBar.getProgress() / 1000f + 0.5f;
+        assertEquals(pitch, activity.audioPlayer.pitch, 1e-6f);
         waitFor(() -> Float.valueOf(pitch).equals(speeds().get("AudioPlayer")));
 
         dialog.getView().findViewById(R.id.button_close).performClick();
@@ -434,8 +434,8 @@ public class SavedVideoTest {
         activity.audioButton.performClick();
         PlaybackDialogFragment dialog = activity.audioDialog;
         waitFor(() -> dialog.getView() != null);
-        drag(dialog.gainSeekBar, 0.5f, 0.9f);
-        float pitch = activity.audioPlayer.volume;
+        drag(dialog.pitchSeekBar, 0.5f, 0.9f);
+        float pitch = activity.audioPlayer.pitch;
         assertTrue(pitch > 1.5f);
         dialog.getView().findViewById(R.id.button_check).performClick();
         assertNotNull(activity.saveProgressDialog);
