@@ -1,11 +1,11 @@
 // Stand-in: emoji2 EmojiCompat.MetadataRepoLoaderCallback (library code merged into the app; never run).
 package callbacks;
 
-import emoji.EmojiMetadata;
+import androidx.emoji2.text.MetadataRepo;
 import java.util.Locale;
 
 public interface LoadCallback {
-    void onLoaded(EmojiMetadata metadata);
+    void onLoaded(MetadataRepo metadata);
 
     void onFailed(Throwable t);
 

@@ -1,8 +1,8 @@
 // Stand-in: kotlinx.coroutines handleCoroutineException (library code merged into the app; never run).
 package coroutines;
 
-import execution.ExecutionContext;
+import kotlin.coroutines.CoroutineContext;
 
 public final class ExceptionHandling {
-    public static void handle(Throwable exception, ExecutionContext context) {}
+    public static void handle(Throwable exception, CoroutineContext context) {}
 }

@@ -1,10 +1,16 @@
 // Stand-in: kotlinx.coroutines CoroutineDispatcher (library code merged into the app; never run).
 package coroutines;
 
-import execution.ExecutionContext;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
 
-public abstract class TaskDispatcher implements ExecutionContext {
-    public abstract void dispatch(ExecutionContext context, Runnable block);
+public abstract class TaskDispatcher extends AbstractCoroutineContextElement {
+    protected TaskDispatcher() {
+        super(ContinuationInterceptor.Key);
+    }
 
-    public boolean isDispatchNeeded(ExecutionContext context) { return true; }
+    public abstract void dispatch(CoroutineContext context, Runnable block);
+
+    public boolean isDispatchNeeded(CoroutineContext context) { return true; }
 }

@@ -3,8 +3,8 @@ package typefaces;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import fontinfo.FontResult;
+import androidx.core.provider.FontsContractCompat;
 
 public final class TypefaceFactory {
-    public static Typeface create(Context context, FontResult[] fonts, int style) { return null; }
+    public static Typeface create(Context context, FontsContractCompat.FontInfo[] fonts, int style) { return null; }
 }

@@ -2,7 +2,7 @@
 package androidx.lifecycle;
 
 public class C_2 {
-    public t_2 y;
+    public LifecycleRegistry y;
     public int t, u;
     public boolean v, w;
 }

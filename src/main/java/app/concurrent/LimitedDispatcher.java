@@ -3,7 +3,7 @@ package app.concurrent;
 import coroutines.DelayDefaults;
 import coroutines.DelaySupport;
 
-import execution.ExecutionContext;
+import kotlin.coroutines.CoroutineContext;
 
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 
@@ -27,7 +27,7 @@ public final class LimitedDispatcher extends coroutines.TaskDispatcher implement
     }
 
     @Override
-    public final void dispatch(ExecutionContext context, Runnable runnable) {
+    public final void dispatch(CoroutineContext context, Runnable runnable) {
         this.queue.addTask(runnable);
         AtomicIntegerFieldUpdater runningWorkersUpdater = LimitedDispatcher.runningWorkersUpdater;
         if (runningWorkersUpdater.get(this) >= this.parallelism) {

@@ -1,17 +1,17 @@
 package app.concurrent;
 
-import function.ResultCallable;
-import reference.BoundReference;
-import reflection.CallableHandle;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.PropertyReference0Impl;
+import kotlin.reflect.KCallable;
 
-public final class ReflectiveCallable extends BoundReference implements ResultCallable {
+public final class ReflectiveCallable extends PropertyReference0Impl implements Function0 {
     @Override
     public final Object invoke() {
         return receiver.getClass().getSimpleName();
     }
 
     @Override
-    public final CallableHandle resolve() {
+    public final KCallable computeReflected() {
         reference.ReflectionHolder.factory.getClass();
         return this;
     }

@@ -156,7 +156,7 @@ public final class WorkerTask implements Runnable {
                     try {
                         ((Runnable) this.payload).run();
                     } catch (Throwable throwable) {
-                        ExceptionHandling.handle(throwable, execution.EmptyExecutionContext.INSTANCE);
+                        ExceptionHandling.handle(throwable, kotlin.coroutines.EmptyCoroutineContext.INSTANCE);
                     }
                     Runnable runnable = dispatcher.takeNextTask();
                     if (runnable == null) {

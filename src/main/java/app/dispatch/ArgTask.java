@@ -4,7 +4,7 @@ import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import fonts.FontReceiver;
+import androidx.core.content.res.ResourcesCompat;
 
 import shared.DispatchReceiver;
 import shared.ResultListener;
@@ -60,7 +60,7 @@ import util.HandlerWrapper;
 import util.ListenerTask;
 import util.NetworkTypeObserver;
 import util.PlatformUtil;
-import util.ValueConsumer;
+import androidx.core.util.Consumer;
 
 import playback.PlaybackState;
 import playback.Player;
@@ -528,7 +528,7 @@ public final class ArgTask implements Runnable {
                 }
                 return;
             case 23:
-                ((ValueConsumer) this.target).accept(this.argument);
+                ((Consumer) this.target).accept(this.argument);
                 return;
             case 24:
                 ((source.SourceManager) this.target).onUpdate((selection.SelectionResult) this.argument);
@@ -557,8 +557,8 @@ public final class ArgTask implements Runnable {
                 statsCollector.reportEvent(eventTime, 1020, new TimedEvent(eventTime, counters, 15));
                 return;
             default:
-                FontReceiver fontReceiver = (FontReceiver) this.target;
-                fontReceiver.onTypeface((Typeface) this.argument);
+                ResourcesCompat.FontCallback fontCallback = (ResourcesCompat.FontCallback) this.target;
+                fontCallback.onFontRetrieved((Typeface) this.argument);
                 return;
         }
     }

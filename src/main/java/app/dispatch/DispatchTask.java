@@ -1,6 +1,7 @@
 package app.dispatch;
 
-import fonts.FontReceiver;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.provider.FontsContractCompat;
 
 import shared.FontHelper;
 import shared.ObjectPair;
@@ -17,11 +18,10 @@ import androidx.activity.j_2;
 import androidx.activity.l_2;
 import androidx.emoji2.text.o_2;
 import androidx.lifecycle.C_2;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.LifecycleRegistry;
 
 import com.google.android.gms.internal.ads.IJ;
 import com.google.android.gms.internal.ads.TC;
-import com.pridatix.camera.FileUtil;
 
 import util.DebugUtil;
 import util.HandlerWrapper;
@@ -72,7 +72,7 @@ public final class DispatchTask implements Runnable {
                 resultListener.onResult(new status.Status(1));
                 return;
             case 1:
-                ((compat.CompatActivity) this.target).invalidateOptionsMenu();
+                ((androidx.activity.ComponentActivity) this.target).invalidateOptionsMenu();
                 return;
             // Runs the runnable held in u at most once, because the field is cleared after it
             // runs. A null field makes this a no-op.
@@ -100,8 +100,8 @@ public final class DispatchTask implements Runnable {
                     }
                 }
                 try {
-                    fontinfo.FontResult fontResult = loader.c();
-                    int resultCode = fontResult.resultCode;
+                    FontsContractCompat.FontInfo fontResult = loader.c();
+                    int resultCode = fontResult.getResultCode();
                     if (resultCode == 2) {
                         synchronized (loader.d) {
                         }
@@ -111,7 +111,7 @@ public final class DispatchTask implements Runnable {
                     if (resultCode != 0) {
                         throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
                     }
-                    emoji.EmojiMetadata metadata;
+                    androidx.emoji2.text.MetadataRepo metadata;
                     // The two trace sections nest, and each finally closes its own, so both end
                     // even when building fails.
                     try {
@@ -119,8 +119,8 @@ public final class DispatchTask implements Runnable {
                         FontHelper fontHelper = loader.c;
                         Context loaderContext = loader.a;
                         fontHelper.getClass();
-                        Typeface typeface = typefaces.TypefaceFactory.create(loaderContext, new fontinfo.FontResult[]{fontResult}, 0);
-                        MappedByteBuffer buffer = files.FileMapper.map(loader.a, fontResult.uri);
+                        Typeface typeface = typefaces.TypefaceFactory.create(loaderContext, new FontsContractCompat.FontInfo[]{fontResult}, 0);
+                        MappedByteBuffer buffer = files.FileMapper.map(loader.a, fontResult.getUri());
                         // A missing mapped buffer or typeface is reported as a failure instead of
                         // going on with null.
                         if (buffer == null || typeface == null) {
@@ -128,7 +128,7 @@ public final class DispatchTask implements Runnable {
                         }
                         try {
                             Trace.beginSection("EmojiCompat.MetadataRepo.create");
-                            metadata = new emoji.EmojiMetadata(typeface, FileUtil.x(buffer));
+                            metadata = androidx.emoji2.text.MetadataRepo.create(typeface, buffer);
                         } finally {
                             Trace.endSection();
                         }
@@ -159,14 +159,14 @@ public final class DispatchTask implements Runnable {
             // zero and v is set, so stop is never sent before pause.
             case 5:
                 C_2 processOwner = (C_2) this.target;
-                t_2 registry = processOwner.y;
+                LifecycleRegistry registry = processOwner.y;
                 int resumedCount = processOwner.u;
                 if (resumedCount == 0) {
                     processOwner.v = true;
-                    registry.d(androidx.lifecycle.l_2.ON_PAUSE);
+                    registry.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_PAUSE);
                 }
                 if (processOwner.t == 0 && processOwner.v) {
-                    registry.d(androidx.lifecycle.l_2.ON_STOP);
+                    registry.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_STOP);
                     processOwner.w = true;
                     return;
                 }
@@ -322,7 +322,7 @@ public final class DispatchTask implements Runnable {
                 ((video.FrameCounter) this.target).pending--;
                 return;
             default:
-                ((FontReceiver) this.target).getClass();
+                ((ResourcesCompat.FontCallback) this.target).getClass();
                 return;
         }
     }

@@ -3,7 +3,7 @@ package androidx.emoji2.text;
 
 import android.content.Context;
 import callbacks.LoadCallback;
-import fontinfo.FontResult;
+import androidx.core.provider.FontsContractCompat;
 import shared.FontHelper;
 
 public class o_2 {
@@ -12,7 +12,7 @@ public class o_2 {
     public Object d;
     public LoadCallback h;
 
-    public FontResult c() { return null; }
+    public FontsContractCompat.FontInfo c() { return null; }
 
     public void b() {}
 }

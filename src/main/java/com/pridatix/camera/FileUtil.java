@@ -88,11 +88,4 @@ public final class FileUtil {
             return null;
         }
     }
-
-    // Used by merged emoji2 code in app.dispatch.DispatchTask (never run).
-
-    /** Emoji metadata read from a mapped font file: here the buffer itself, read-only. */
-    public static Object x(java.nio.MappedByteBuffer buffer) {
-        return buffer.asReadOnlyBuffer();
-    }
 }
