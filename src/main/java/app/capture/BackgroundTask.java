@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import com.google.android.gms.internal.ads.j8;
 import com.pridatix.camera.GalleryActivity;
 import com.pridatix.camera.GalleryTask;
-import com.pridatix.camera.ThumbnailAdapter2;
+import com.pridatix.camera.GalleryAdapter;
 import com.pridatix.camera.TimedText;
 
 import util.TextJoiner;
@@ -69,7 +69,7 @@ public final class BackgroundTask extends AsyncTask<Void, Void, Object> {
             default: {
                 GalleryActivity activity = (GalleryActivity) obj;
                 int mediaType = activity.mediaType;
-                String bucketId = (String) activity.adsSdk.current;
+                String bucketId = activity.albumCatalog.current;
                 String[] projection = {"_id", "_data", "bucket_id", "date_modified"};
                 Cursor cursor;
                 // Media type 0 lists images, anything else lists videos; a bucket id narrows to one folder.
@@ -160,16 +160,16 @@ public final class BackgroundTask extends AsyncTask<Void, Void, Object> {
                 if (list == null) {
                     state = 2;
                 } else if (list.size() == 0) {
-                    state = activity.adsSdk.current == null ? 1 : 2;
+                    state = activity.albumCatalog.current == null ? 1 : 2;
                 } else {
                     state = 0;
                 }
                 // An empty or null result always shows the shared EMPTY list, never the returned
                 // list.
                 if (state == 0) {
-                    ThumbnailAdapter2 adapter = activity.thumbnailAdapter;
+                    GalleryAdapter adapter = activity.thumbnailAdapter;
                     if (list == null) {
-                        adapter.items = ThumbnailAdapter2.EMPTY_ITEMS;
+                        adapter.items = GalleryAdapter.EMPTY_ITEMS;
                     } else {
                         adapter.items = list;
                     }
@@ -180,7 +180,7 @@ public final class BackgroundTask extends AsyncTask<Void, Void, Object> {
                         activity.recyclerView.scrollToPosition(position);
                     }
                 } else {
-                    activity.thumbnailAdapter.items = ThumbnailAdapter2.EMPTY_ITEMS;
+                    activity.thumbnailAdapter.items = GalleryAdapter.EMPTY_ITEMS;
                 }
                 // Cleared on every result so a saved position is applied once at most.
                 activity.savedPosition = -1;

@@ -22,14 +22,13 @@ class ActivityClickListener(activity: BaseActivity, kind: Int) : View.OnClickLis
         when (kind) {
             0 -> {
                 var activity: PhotoActivity = this.activity as PhotoActivity
-                var i: Int = PhotoActivity.DEFAULT_FX
                 // Clicks do nothing until previewSize is known.
                 if (activity.previewSize != null) {
                     var n: Int
-                    // Done with exactly one pending item shows a message and keeps the current
-                    // selection.
-                    if (view === activity.swapThumb && activity.pendingCount == 1) {
-                        activity.showTaggedMessage(activity.singleFaceFx, R.string.msg_unnecessary)
+                    // The swap thumbnail with only one face found shows a message and keeps the
+                    // current selection.
+                    if (view === activity.swapThumb && activity.faceCount == 1) {
+                        activity.showTaggedMessage(activity.singleFaceTag, R.string.msg_unnecessary)
                         return
                     }
                     if (activity.selectedThumb != null) {

@@ -20,7 +20,7 @@ public final class AdCallback implements Qb.OnNativeAdLoadedListener {
     @Override
     public void onNativeAdLoaded(Qb ad) {
         ads.nativeAd = ad;
-        ads.requestTime = System.currentTimeMillis();
+        ads.nativeAdLoadTime = System.currentTimeMillis();
         StartActivity.nativeAdDone(startActivity);
     }
 }

@@ -15,7 +15,6 @@ import com.google.android.gms.internal.ads.S8;
 import com.google.android.gms.internal.ads.ra;
 import com.google.android.gms.internal.ads.t8;
 
-import java.util.HashSet;
 
 /**
  * Holds the interstitial and native ad state. instance is volatile, so a value written on one
@@ -24,10 +23,10 @@ import java.util.HashSet;
 public final class AdLoader {
 
     public static volatile AdLoader instance;
-    public boolean loading;
+    public boolean loadFailed;
     public long timestamp;
-    public long requestTime;
-    public long lastShownTime;
+    public long nativeAdLoadTime;
+    public long interstitialLoadTime;
     public ra interstitialAd;
     public Qb nativeAd;
 
@@ -70,12 +69,12 @@ public final class AdLoader {
     }
 
     /**
-     * Clears any earlier interstitial and the loading flag before the new request, so no old ad
+     * Clears any earlier interstitial and the load-failed flag before the new request, so no old ad
      * remains while this one loads.
      */
     public void loadInterstitial(Context context, StartActivity startActivity) {
         interstitialAd = null;
-        loading = false;
+        loadFailed = false;
         Q1.f_2 builder = new Q1.f_2(2);
         Q1.g extras = new Q1.g(builder);
         String admob_inter_id = context.getResources().getString(R.string.admob_inter_id);
@@ -120,7 +119,7 @@ public final class AdLoader {
                             0,
                             0,
                             false,
-                            1 - 1
+                            0
                     )
             );
         } catch (RemoteException e) {
@@ -132,7 +131,7 @@ public final class AdLoader {
         Q1.e_2 adLoader = builder.a();
         W1.F0_2 requestBuilder = new W1.F0_2();
         // registers a test device for ad requests
-        ((HashSet<String>) requestBuilder.e_3).add("YOUR_TEST_DEVICE_ID");
+        requestBuilder.e_3.add("YOUR_TEST_DEVICE_ID");
         W1.G0_2 adRequest = new W1.G0_2(requestBuilder);
 
         Context context = adLoader.a;

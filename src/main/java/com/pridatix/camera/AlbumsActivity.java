@@ -44,7 +44,7 @@ public class AlbumsActivity extends BaseActivity
 
 		setupWindowInsets();
 
-		recyclerView = (RecyclerView) findViewById(R.id.albums_list);
+		recyclerView = findViewById(R.id.albums_list);
 
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);

@@ -28,7 +28,7 @@ public final class AlbumsAdapter extends RecyclerView.Adapter<AlbumHolder> {
         AlbumHolder holder = new AlbumHolder(view);
         holder.titleView = view.findViewById(R.id.album_name);
         holder.subtitleView = view.findViewById(R.id.album_count);
-        holder.container = view.findViewById(R.id.album_mark);
+        holder.mark = view.findViewById(R.id.album_mark);
         return holder;
     }
 
@@ -37,6 +37,6 @@ public final class AlbumsAdapter extends RecyclerView.Adapter<AlbumHolder> {
         AlbumEntry entry = catalog.items.get(position);
         holder.titleView.setText(entry.albumName);
         holder.subtitleView.setText(String.valueOf(entry.count));
-        holder.container.setVisibility(position == catalog.index ? View.VISIBLE : View.GONE);
+        holder.mark.setVisibility(position == catalog.index ? View.VISIBLE : View.GONE);
     }
 }

@@ -26,14 +26,14 @@ import kotlin.math.max
 import kotlin.math.min
 
 /**
- * Shared base for PhotoActivity and CamActivity. It holds the prefs-backed userData, analytics,
+ * Shared base for every activity of the app. It holds the prefs-backed userData, analytics,
  * the fx thumbnail strip and message dialogs.
  */
 abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
     @JvmField val TAG = "BaseActivity"
     @JvmField val handler = Handler()
     protected val displayMetrics = DisplayMetrics()
-    val defaultUserData: ResourceHolder
+    val consentHolder: ResourceHolder
     private val defaultClickListener = ActivityClickListener(this, 2)
     private val adListener = InterstitialCallback(this,1)
     var selectedThumb: View? = null
@@ -55,12 +55,12 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
      * analytics stays null and logging does nothing.
      */
     fun initAnalytics() {
-        val holder = defaultUserData
+        val holder = consentHolder
         val consent = holder.backing as ConsentState?
         if (consent != null && consent.isAllowed()) {
             interstitialAds = AdLoader.getInstance(this)
             val current = holder.backing as ConsentState?
-            if (current != null && current.status() != 3) {
+            if (current != null && current.status() != ConsentState.OBTAINED) {
                 analytics = FirebaseAnalytics.getInstance(applicationContext)
                 if (analytics != null) {
                     analytics!!.setAnalyticsCollectionEnabled(true)
@@ -78,9 +78,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
 
     protected fun populateThumbnails() {
         val fxContainer = findViewById<LinearLayout>(R.id.fx_container)
-        val margin = resources.getDimension(R.dimen.thumbnail_margin)
         val thumbSize = resources.getDimension(R.dimen.thumbnail_size)
-        val marginInt = Math.round(margin)
         val thumbSizeInt = Math.round(thumbSize)
         val fxList = ArrayList<View>()
         // Inflates thumb_00..thumb_19. Index 0 becomes swapThumb and 1 defaultNonSwapThumb, and
@@ -217,7 +215,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     fun saveVideoTo(fsPath: String?, pathTask: ((Uri?) -> Unit)?) {
-        // The source file is deleted after insertMedia, whatever URI it returns, and a null URI is
+        // The source file is deleted after saveMediaFile, whatever URI it returns, and a null URI is
         // passed on. The callback is posted to the handler, which is bound to the thread that
         // built the activity.
         val uri = FileStore.saveMediaFile(this, 1,
@@ -233,15 +231,15 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
      */
     protected fun showInterstitialAd() {
         val ads = interstitialAds ?: return
-        var ad = ads.interstitialAd
-        // With no ad, a load is requested only while ads.loading is set. Otherwise nothing
+        val ad = ads.interstitialAd
+        // With no ad, a load is requested only while ads.loadFailed is set. Otherwise nothing
         // happens.
-        if (ad == null && ads.loading) {
+        if (ad == null && ads.loadFailed) {
             ads.loadInterstitial(this, null)
             return
         }
         if (ad != null) {
-            val interval = System.currentTimeMillis() - ads.lastShownTime
+            val interval = System.currentTimeMillis() - ads.interstitialLoadTime
             if (interval >= 3600000L) {
                 ads.loadInterstitial(this, null)
                 return
@@ -286,13 +284,13 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
             ResourceHolder.prefsInstance = data
         }
         userData = ResourceHolder.prefsInstance!!
-        // initAnalytics reads defaultUserData from init, not userData.
+        // initAnalytics reads consentHolder from init, not userData.
         initAnalytics()
     }
 
     init {
         // cachedInstance is created once and shared by every activity instance.
-        defaultUserData =
+        consentHolder =
             ResourceHolder.cachedInstance ?: ResourceHolder(0, 0).also {
                 ResourceHolder.cachedInstance = it }
     }

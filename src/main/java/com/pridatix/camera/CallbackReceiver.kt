@@ -17,7 +17,7 @@ class CallbackReceiver(private val activity: BaseActivity, private val kind: Int
         when (kind) {
             0 -> {
                 val activity = this@CallbackReceiver.activity as PhotoActivity
-                val dialogTag = activity.openErrorEvent
+                val dialogTag = activity.openErrorTag
                 val TAG = activity.TAG
                 val type = intent.getIntExtra("type", -1)
                 val width = intent.getIntExtra("intArg0", -1)
@@ -34,7 +34,7 @@ class CallbackReceiver(private val activity: BaseActivity, private val kind: Int
                         4 -> {
                             // For type 4, intArg0 is an error code, and only a nonzero value is
                             // logged.
-                            width?.takeIf { it != 0 }?.let {
+                            width.takeIf { it != 0 }?.let {
                                 activity.logErrorEvent("opengl error $it saving photo ")
                             }
                             activity.userData.incrementSaveCount()
@@ -49,7 +49,7 @@ class CallbackReceiver(private val activity: BaseActivity, private val kind: Int
                             // For type 1, intArg0/intArg1 are the image size and intArg2 the face
                             // count. The count is stored before the checks, so it holds even on
                             // the error branches.
-                            activity.pendingCount = count
+                            activity.faceCount = count
                             when {
                                 // A zero height means the input could not be opened. That check
                                 // runs first, so it takes precedence over a zero face count.
@@ -83,7 +83,7 @@ class CallbackReceiver(private val activity: BaseActivity, private val kind: Int
                                     }
                                     // previewSize must be set before the render is requested. It
                                     // is also read later for the type 4 analytics label.
-                                    activity.previewSize = Size(width!!, height!!)
+                                    activity.previewSize = Size(width, height)
                                     activity.engine.requestRenderCallback()
                                     activity.glView.requestRender()
                                 }
@@ -100,13 +100,13 @@ class CallbackReceiver(private val activity: BaseActivity, private val kind: Int
                 // status views. It runs whether or not the activity is resumed.
                 val activity = this@CallbackReceiver.activity as CamActivity
                 val type = intent.getIntExtra("type", -1)
-                val width = intent.getIntExtra("intArg0", -1)
+                val faceCount = intent.getIntExtra("intArg0", -1)
                 intent.getIntExtra("intArg1", -1)
                 intent.getStringExtra("strArg0")
                 intent.getStringExtra("strArg1")
                 if (type == 1) {
                     val format = activity.getResources().getString(R.string.faces)
-                    val message = String.format(format, width)
+                    val message = String.format(format, faceCount)
                     activity.faceStatusP.setText(message)
                     activity.faceStatusL.setText(message)
                 }

@@ -4,9 +4,9 @@ public final class CameraTask implements Runnable {
     public final int mode;
     public final BaseActivity activity;
 
-    public CameraTask(BaseActivity baseActivity, int i) {
-        this.mode = i;
-        this.activity = baseActivity;
+    public CameraTask(BaseActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override
@@ -15,16 +15,15 @@ public final class CameraTask implements Runnable {
         // loader is skipped silently.
         switch (this.mode) {
             case 0:
-                BaseActivity activity = this.activity;
                 AdLoader adLoader = activity.interstitialAds;
                 if (adLoader != null) {
                     adLoader.loadInterstitial(activity, null);
                 }
                 return;
             default:
-                AdLoader adLoader2 = this.activity.interstitialAds;
-                if (adLoader2 != null) {
-                    adLoader2.loadInterstitial(this.activity, null);
+                AdLoader ads = this.activity.interstitialAds;
+                if (ads != null) {
+                    ads.loadInterstitial(this.activity, null);
                     return;
                 }
                 return;

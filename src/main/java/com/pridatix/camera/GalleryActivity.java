@@ -32,7 +32,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.concurrent.ScheduledExecutorService;
 
 // File gallery
@@ -52,7 +51,7 @@ public class GalleryActivity extends BaseActivity {
     public String cameraPath;
     public String originalPath;
     public DisplayMetrics displayMetrics;
-    public final AlbumCatalog adsSdk = AlbumCatalog.instance();
+    public final AlbumCatalog albumCatalog = AlbumCatalog.instance();
     public ProgressBar progressBar;
     public TextView hintText;
     public View selectionBanner;
@@ -60,7 +59,7 @@ public class GalleryActivity extends BaseActivity {
     public TextView albumTitle;
     public GridLayoutManager gridLayoutManager;
     public RecyclerView recyclerView;
-    public ThumbnailAdapter2 thumbnailAdapter;
+    public GalleryAdapter thumbnailAdapter;
     public ResourceHolder resourceHolder;
     public ScheduledExecutorService executor;
     public boolean loading;
@@ -156,15 +155,14 @@ public class GalleryActivity extends BaseActivity {
 
     public final void updateAlbumTitle() {
         final Resources resources = getResources();
-        final AlbumCatalog catalog = adsSdk;
-        // A null album id means the recent view. Any other id must be a key in albums.
-        String albumId = (String) catalog.current;
+        // A null album id means the recent view. Any other id must be a key in itemMap.
+        String albumId = albumCatalog.current;
         String albumTitleText;
         if (albumId == null) {
             int resId = R.string.recentPhotos;
             albumTitleText = resources.getString(resId);
         } else {
-            albumTitleText = ((AlbumEntry) ((HashMap) catalog.itemMap).get(albumId)).albumName;
+            albumTitleText = albumCatalog.itemMap.get(albumId).albumName;
         }
         albumTitle.setText(albumTitleText);
     }
@@ -260,7 +258,7 @@ public class GalleryActivity extends BaseActivity {
                     intent.putExtras(bundle);
                     startActivity(intent);
                     logAnalyticsEvent("button", "gallery_albums");
-                } else if (view == (View) null) { // Take new photo or video
+                } else if (view == null) { // Take new photo or video
                     String cameraPath = this.cameraPath;
                     if (cameraPath != null) {
                         File file = new File(cameraPath);
@@ -361,9 +359,9 @@ public class GalleryActivity extends BaseActivity {
 
         resourceHolder = new ResourceHolder(100);
         recyclerView = findViewById(R.id.recyclerView);
-        ItemListener rtl = new ItemListener(this);
+        ItemListener itemListener = new ItemListener(this);
         RecyclerTouchListener touchListener = new RecyclerTouchListener(1);
-        touchListener.host = rtl;
+        touchListener.host = itemListener;
         touchListener.gestureDetector = new GestureDetector(this, new SingleTapListener(1));
         recyclerView.addOnItemTouchListener(touchListener);
 
@@ -395,8 +393,8 @@ public class GalleryActivity extends BaseActivity {
         recyclerView.addItemDecoration(decoration);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(null);
-        ThumbnailAdapter2 adapter = new ThumbnailAdapter2();
-        adapter.items = ThumbnailAdapter2.EMPTY_ITEMS;
+        GalleryAdapter adapter = new GalleryAdapter();
+        adapter.items = GalleryAdapter.EMPTY_ITEMS;
         adapter.activity = this;
         adapter.mediaType = mediaType;
         adapter.cache = resourceHolder;

@@ -21,7 +21,7 @@ public final class InterstitialLoadListener extends InterstitialAdLoadCallback {
     @Override
     public void onAdLoaded(ra ad) {
         ads.interstitialAd = ad;
-        ads.lastShownTime = System.currentTimeMillis();
+        ads.interstitialLoadTime = System.currentTimeMillis();
         if (startActivity != null)
             startActivity.onAdResult(true);
     }
@@ -29,7 +29,7 @@ public final class InterstitialLoadListener extends InterstitialAdLoadCallback {
     @Override
     public void onAdFailedToLoad(LoadAdError error) {
         ads.interstitialAd = null;
-        ads.loading = true;
+        ads.loadFailed = true;
         if (startActivity != null)
             startActivity.onAdResult(false);
     }

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.graphics.drawable.Drawable
 import android.os.Bundle
-import android.os.Handler
 import android.os.RemoteException
 import android.util.Log
 import android.view.View
@@ -38,8 +37,6 @@ import tasks.ResultTask
 import tasks.Tasks
 import wrapper.Wrapping
 
-import java.util.ArrayList
-import java.util.HashMap
 import java.util.Locale
 
 /**
@@ -123,7 +120,7 @@ class MainActivity : BaseActivity() {
             val ads = interstitialAds
             if (ads?.nativeAd != null) {
                 val curTime = System.currentTimeMillis()
-                if (curTime - ads.requestTime >= 3600000L)
+                if (curTime - ads.nativeAdLoadTime >= 3600000L)
                     logErrorEvent("OLD_NATIVE_AD")
                 else {
                     val adView = layoutInflater.inflate(
@@ -133,12 +130,12 @@ class MainActivity : BaseActivity() {
                     interstitialAds?.let { adManager ->
                         val nativeAd = adManager.nativeAd!!
                         val delegate = nativeAd.a
-                        adView.iconView = adView.findViewById(2131230790)
-                        adView.headlineView = adView.findViewById(2131230794)
-                        adView.starRatingView = adView.findViewById(2131230797)
-                        adView.bodyView = adView.findViewById(2131230791)
-                        adView.callToActionView = adView.findViewById(2131230793)
-                        adView.mediaView = adView.findViewById<MediaView>(2131230795)
+                        adView.iconView = adView.findViewById(R.id.ad_app_icon)
+                        adView.headlineView = adView.findViewById(R.id.ad_headline)
+                        adView.starRatingView = adView.findViewById(R.id.ad_stars)
+                        adView.bodyView = adView.findViewById(R.id.ad_body)
+                        adView.callToActionView = adView.findViewById(R.id.ad_call_to_action)
+                        adView.mediaView = adView.findViewById<MediaView>(R.id.ad_media)
 
                         val iconView = adView.iconView
                         val icon = nativeAd.c
@@ -254,7 +251,7 @@ class MainActivity : BaseActivity() {
                 val source = ResultSource()
                 intent.putExtra(
                     "result_receiver",
-                    ReviewResultReceiver(reviewManager.handler as Handler, source)
+                    ReviewResultReceiver(reviewManager.handler, source)
                 )
                 startActivity(intent)
                 source.task
@@ -263,7 +260,7 @@ class MainActivity : BaseActivity() {
             // result (1).
             r.addListener(MainActivityCompleteListener(this, 0))
         } else if (saves - lastRated >= 5) {  // every 5 new saves, request a review
-            val service = reviewManager.service as ReviewService
+            val service = reviewManager.service
             val logger = ReviewService.logger
             logger.info("requestInAppReview (%s)", service.packageName)
             val connector = service.connector
@@ -290,8 +287,8 @@ class MainActivity : BaseActivity() {
                     ""
                 val error = ReviewException(
                     Status(
-                        -1,
-                        String.format(Locale.getDefault(), "Review Error(%d): %s", -1, message),
+                        errorCode,
+                        String.format(Locale.getDefault(), "Review Error(%d): %s", errorCode, message),
                         null,
                         null
                     )
@@ -321,8 +318,8 @@ class MainActivity : BaseActivity() {
         val album = AlbumCatalog.instance()
         album.current = null
         album.index = 0
-        (album.items as ArrayList<*>).clear()
-        (album.itemMap as HashMap<*, *>).clear()
+        album.items.clear()
+        album.itemMap.clear()
         val intent = Intent(this, GalleryActivity::class.java)
         val bundle = Bundle()
         bundle.putInt("mediaType", mediaType)
@@ -351,17 +348,15 @@ class MainActivity : BaseActivity() {
     }
 
     override fun onClick(v: View?) {
-        val cameraIntent: Intent
-
         when (v) {
             bMainMenu -> {
                 val popUp = PopupMenu(this, bMainMenu)
                 popUp.menuInflater.inflate(R.menu.main_menu, popUp.menu)
 
-                val pInApp = popUp.menu.findItem(R.id.menu_privacy)
-                val consentInfo = defaultUserData.backing as ConsentState?
-                if (consentInfo == null || consentInfo.status() != 3) {
-                    pInApp.isVisible = false
+                val privacyItem = popUp.menu.findItem(R.id.menu_privacy)
+                val consentInfo = consentHolder.backing as ConsentState?
+                if (consentInfo == null || consentInfo.status() != ConsentState.OBTAINED) {
+                    privacyItem.isVisible = false
                 }
 
                 popUp.setOnMenuItemClickListener(MainMenuListener(this))
@@ -370,8 +365,7 @@ class MainActivity : BaseActivity() {
             bPhoto -> openGallery(MEDIA_PHOTO)
             bVideo -> openGallery(MEDIA_VIDEO)
             bCamera -> {
-                cameraIntent = Intent(this, CamActivity::class.java)
-                startActivity(cameraIntent)
+                startActivity(Intent(this, CamActivity::class.java))
                 logAnalyticsEvent("button", "main_camera")
 
                 adNeedsReload = true

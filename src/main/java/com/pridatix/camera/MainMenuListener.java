@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
 
-import java.util.concurrent.Executor;
 
 /**
  * Handles the main popup menu: privacy options, the about dialog, and menu_help, which opens the
@@ -27,7 +26,6 @@ public final class MainMenuListener implements PopupMenu.OnMenuItemClickListener
 
         boolean result = false;
 
-        MainActivity activity = this.activity;
         // Every item, unknown ids included, is reported as handled.
         result = true;
 
@@ -36,10 +34,10 @@ public final class MainMenuListener implements PopupMenu.OnMenuItemClickListener
             case R.id.menu_privacy:
             {
                 PrivacyOptionsListener privacyOptionsListener = new PrivacyOptionsListener();
-                E2.l_2 formLoader = (E2.l_2) ((E2.Q_2) E2.c_2.b(activity).x).a();
+                E2.l_2 formLoader = (E2.l_2) E2.c_2.b(activity).x.a();
 
                 E2.D_2.a();
-                E2.X_2 consentInfo = (E2.X_2) ((E2.Q_2) E2.c_2.b(activity).z).a();
+                E2.X_2 consentInfo = (E2.X_2) E2.c_2.b(activity).z.a();
                 // Each exit that shows no form posts one E2.k_2 with its own code (0–3) to the
                 // listener. With no consent info, code 0 is posted and nothing else runs.
                 if (consentInfo == null) {
@@ -64,7 +62,7 @@ public final class MainMenuListener implements PopupMenu.OnMenuItemClickListener
                             I2.D_2 settings = consentInfo.h;
                             n3.c_2 successListener = new n3.c_2(10, consentInfo);
                             M1.f_2 failureListener = new M1.f_2(12, consentInfo);
-                            ((Executor) client.v).execute(new E2.b0_2(client, activity, settings, successListener, failureListener, 0));
+                            client.v.execute(new E2.b0_2(client, activity, settings, successListener, failureListener, 0));
                             break;
                         }
                     }
@@ -83,7 +81,7 @@ public final class MainMenuListener implements PopupMenu.OnMenuItemClickListener
                     } else {
                         // A loaded form is shown, then B2.d(4) is queued on formLoader's executor.
                         // With no form, code 3 is posted instead.
-                        E2.j_2 form = (E2.j_2) formLoader.d.get();
+                        E2.j_2 form = formLoader.d.get();
                         if (form == null) {
                             E2.D_2.a.post(new E2.k_2(privacyOptionsListener, 3));
                             break;

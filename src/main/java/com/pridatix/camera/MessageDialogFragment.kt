@@ -15,14 +15,14 @@ class MessageDialogFragment : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val activity = getActivity() as BaseActivity
         val builder = AlertDialog.Builder(activity)
-        val d = builder.setMessage(arguments!!.getString("message"))
+        builder.setMessage(arguments!!.getString("message"))
                 .setPositiveButton(R.string.dialog_yes, PermissionDialogListener(activity, this, DIALOG_YES))
         // FLAG_SETTINGS is a bit in "flags" that adds a neutral button. Both buttons report to the
         // same listener type with DIALOG_YES or DIALOG_SETTINGS.
         if (arguments!!.getInt("flags") and FLAG_SETTINGS != 0) {
-            d.setNeutralButton(R.string.dialog_settings, PermissionDialogListener(activity, this, DIALOG_SETTINGS))
+            builder.setNeutralButton(R.string.dialog_settings, PermissionDialogListener(activity, this, DIALOG_SETTINGS))
         }
-        return d.create()
+        return builder.create()
     }
 
     /**

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class PanZoomTouchListener implements View.OnTouchListener {
     public final PhotoActivity activity;
 
-    public boolean scrolling;
+    public boolean pinched;
     public float startX;
     public float startY;
 
@@ -34,7 +34,7 @@ public final class PanZoomTouchListener implements View.OnTouchListener {
                 float y = event.getY();
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    scrolling = false;
+                    pinched = false;
                     startX = x;
                     startY = y;
                     PanZoomState defaultZoom = activity.defaultZoom;
@@ -78,18 +78,18 @@ public final class PanZoomTouchListener implements View.OnTouchListener {
                         }
                     } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                         // Once a pinch starts, panning stops until the next ACTION_DOWN.
-                        if (!scrolling) {
+                        if (!pinched) {
                             ScaleGestureDetector zoomer = activity.scaleDetector;
                             if (zoomer != null) {
                                 if (zoomer.isInProgress()) {
-                                    scrolling = true;
+                                    pinched = true;
                                 }
                             } else {
                                 Intrinsics.throwUninitializedPropertyAccessException("scaleDetector");
                                 throw null;
                             }
                         }
-                        if (!scrolling) {
+                        if (!pinched) {
                             zoom = activity.zoom;
                             if (zoom != null) {
                                 // offset
@@ -102,7 +102,7 @@ public final class PanZoomTouchListener implements View.OnTouchListener {
                 }
 
                 // Every handled event requests a frame. A missing glView or scaleDetector throws
-                // NullPointerException.
+                // UninitializedPropertyAccessException.
                 GLSurfaceView glView2 = activity.glView;
                 if (glView2 != null) {
                     glView2.requestRender();

@@ -7,7 +7,7 @@ import android.net.Uri;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Mode 0 only reports the dialog's message as cancelled. Any other mode first opens this app's
+ * Mode 0 only reports the dialog's tag as cancelled. Any other mode first opens this app's
  * system settings page, then reports the same.
  */
 public final class PermissionDialogListener implements DialogInterface.OnClickListener {
@@ -15,34 +15,32 @@ public final class PermissionDialogListener implements DialogInterface.OnClickLi
     public final BaseActivity activity;
     public final MessageDialogFragment target;
 
-    public PermissionDialogListener(BaseActivity baseActivity, MessageDialogFragment messageDialogFragment, int i) {
-        this.mode = i;
-        this.activity = baseActivity;
-        this.target = messageDialogFragment;
+    public PermissionDialogListener(BaseActivity activity, MessageDialogFragment target, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.target = target;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.mode) {
-            case 0:
-                BaseActivity activity = this.activity;
-                String message = target.getTag();
-                Intrinsics.checkNotNull(message);
-                activity.onDialogCancel(message);
+            case MessageDialogFragment.DIALOG_YES:
+                String tag = target.getTag();
+                Intrinsics.checkNotNull(tag);
+                activity.onDialogCancel(tag);
                 return;
             default:
-                BaseActivity activity2 = this.activity;
                 Intent intent = new Intent();
                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                 // The settings action takes a package: URI naming this app.
-                Uri packageUri = Uri.fromParts("package", activity2.getPackageName(), null);
+                Uri packageUri = Uri.fromParts("package", activity.getPackageName(), null);
                 intent.setData(packageUri);
-                activity2.startActivity(intent);
+                activity.startActivity(intent);
                 MessageDialogFragment fragment = this.target;
                 BaseActivity owner = this.activity;
-                String pendingMessage = fragment.getTag();
-                Intrinsics.checkNotNull(pendingMessage);
-                owner.onDialogCancel(pendingMessage);
+                String fragmentTag = fragment.getTag();
+                Intrinsics.checkNotNull(fragmentTag);
+                owner.onDialogCancel(fragmentTag);
         }
     }
 }

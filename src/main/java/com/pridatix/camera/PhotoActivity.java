@@ -21,9 +21,9 @@ public final class PhotoActivity extends BaseActivity implements Callback {
 
   public final String TAG = "PhotoActivity";
 
-  public final String saveErrorEvent = "saveError";
-  public final String openErrorEvent = "openError";
-  public final String singleFaceFx = "singleFace";
+  public final String saveErrorTag = "saveError";
+  public final String openErrorTag = "openError";
+  public final String singleFaceTag = "singleFace";
   public final String faceSwapFx = "faceSwap";
 
   /**
@@ -50,7 +50,7 @@ public final class PhotoActivity extends BaseActivity implements Callback {
   public PanZoomState zoom;
   public ScaleGestureDetector scaleDetector;
 
-  public int pendingCount;
+  public int faceCount;
   public boolean progressShown;
   public boolean resumed;
 
@@ -136,10 +136,10 @@ public final class PhotoActivity extends BaseActivity implements Callback {
   @Override
   public void onDialogCancel(@NonNull String tag) {
     //noinspection StringEquality
-    if (tag == saveErrorEvent)
+    if (tag == saveErrorTag)
       finish();
     else //noinspection StringEquality
-      if (tag == openErrorEvent)
+      if (tag == openErrorTag)
         finish();
   }
 

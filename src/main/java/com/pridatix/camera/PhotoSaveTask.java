@@ -10,11 +10,11 @@ import java.io.FileOutputStream;
 
 /**
  * kind 0 copies a gallery item to original.jpg in the files dir and posts the outcome to the
- * activity's handler. Any other kind fires player event 26 for payload.
+ * activity's handler. Any other kind does nothing.
  */
 public final class PhotoSaveTask implements Runnable {
 
-    public final int kind; //0 - copy a gallery photo to a file, otherwise - player event
+    public final int kind; //0 - copy a gallery photo to a file, otherwise - nothing
     public final Object payload;
     public final Object data;
     public final long mediaId;
@@ -100,7 +100,6 @@ public final class PhotoSaveTask implements Runnable {
                 break;
             }
             default: {
-                // The player event here was Media3 code merged in by the minifier; no app code builds it.
                 break;
             }
         }

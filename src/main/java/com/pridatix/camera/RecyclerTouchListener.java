@@ -21,7 +21,7 @@ public final class RecyclerTouchListener extends RecyclerView.SimpleOnItemTouchL
 
     public final int kind;  //0 - AlbumsActivity, otherwise GalleryActivity
     public GestureDetector gestureDetector;
-    public Object host;
+    public ItemListener host;
 
     public RecyclerTouchListener(int kind) {
 
@@ -36,7 +36,7 @@ public final class RecyclerTouchListener extends RecyclerView.SimpleOnItemTouchL
 
         switch (kind) {
             case 0: {
-                ItemListener ref = (ItemListener) this.host;
+                ItemListener ref = this.host;
                 RecyclerView recyclerView = rv;
                 MotionEvent motionEvent = e;
 
@@ -53,7 +53,7 @@ public final class RecyclerTouchListener extends RecyclerView.SimpleOnItemTouchL
                     AlbumsActivity albumsActivity = (AlbumsActivity) ref.activity;
                     AlbumHolder albumHolder = (AlbumHolder) albumsActivity.recyclerView.findViewHolderForLayoutPosition(position);
                     if (albumHolder != null) {
-                        albumHolder.container.setVisibility(View.VISIBLE);
+                        albumHolder.mark.setVisibility(View.VISIBLE);
 
                         albumsActivity.handler.post(new ActionRunnable(albumsActivity, position, 0));
                     }
@@ -66,7 +66,7 @@ public final class RecyclerTouchListener extends RecyclerView.SimpleOnItemTouchL
             default: {
                 View child = rv.findChildViewUnder(e.getX(), e.getY());
                 if (child != null && this.gestureDetector.onTouchEvent(e)) {
-                    ItemListener ref = (ItemListener) this.host;
+                    ItemListener ref = this.host;
                     int position = -1;
                     RecyclerView.ViewHolder holder = rv.getChildViewHolder(child);
                     if (holder != null)
@@ -82,14 +82,14 @@ public final class RecyclerTouchListener extends RecyclerView.SimpleOnItemTouchL
                     if (thumbnailHolder != null && !galleryActivity.loading) {
 
                         long mediaId = thumbnailHolder.mediaId;
-                        String path = thumbnailHolder.path;
+                        String extension = thumbnailHolder.extension;
                         boolean resultPlay = false;
                         // The photo copy runs on a new thread, and its outcome comes back later
                         // through ResultPoster. resultPlay here only turns progress on.
                         if (galleryActivity.isPhotoMode()) {
                             resultPlay = true;
 
-                            (new Thread(new PhotoSaveTask(galleryActivity, path, mediaId, 0))).start();
+                            (new Thread(new PhotoSaveTask(galleryActivity, extension, mediaId, 0))).start();
                         } else {
                             InputStream is = null;
                             Uri contentUri = null;

@@ -101,7 +101,7 @@ public final class StartActivity extends BaseActivity implements ConsentHost {
       ed.apply();
     }
     logAnalyticsEvent("origBuild", Integer.toString(build));
-    engine = com.pridatix.camera.Engine.get(this);
+    engine = Engine.get(this);
     setImageView(findViewById(R.id.startImage));
 
     // One full turn per second around the view's centre, repeating until startMainActivity clears
@@ -113,8 +113,8 @@ public final class StartActivity extends BaseActivity implements ConsentHost {
     animation.setDuration(1000);
     imageView.startAnimation(animation);
 
-    TaskThread saveThread = new TaskThread(2, new SaveTask(this, 2));
-    saveThread.start();
+    TaskThread assetThread = new TaskThread(2, new SaveTask(this, 2));
+    assetThread.start();
 
     // Ads and analytics start (loadAds) once the consent information is updated and any required
     // form is closed, or after a failed update.

@@ -10,7 +10,7 @@ public final class ThumbnailHolder extends RecyclerView.ViewHolder {
      * Read by background thumbnail tasks, so volatile keeps the latest bind visible to them.
      */
     public volatile long mediaId;
-    public volatile String path;
+    public volatile String extension;
     public ImageView image;
 
     public ThumbnailHolder(View itemView) {

@@ -22,15 +22,15 @@ import java.io.IOException;
  */
 public final class ThumbnailLoadTask extends AsyncTask<Void, Void, Object> {
 
-    public final int kind; //0 - ThumbnailAdapter2, otherwise ThumbnailAdapter
-    public final RecyclerView.Adapter holder;
+    public final int kind; //0 - GalleryAdapter, otherwise ThumbnailAdapter
+    public final RecyclerView.Adapter adapter;
     public final RecyclerView.ViewHolder viewHolder;
     public final long mediaId;
 
-    public ThumbnailLoadTask(RecyclerView.Adapter holder, RecyclerView.ViewHolder viewHolder, long mediaId, int kind) {
+    public ThumbnailLoadTask(RecyclerView.Adapter adapter, RecyclerView.ViewHolder viewHolder, long mediaId, int kind) {
 
         this.kind = kind;
-        this.holder = holder;
+        this.adapter = adapter;
         this.viewHolder = viewHolder;
         this.mediaId = mediaId;
 
@@ -43,14 +43,14 @@ public final class ThumbnailLoadTask extends AsyncTask<Void, Void, Object> {
 
         switch (this.kind) {
             case 0: {
-                //ThumbnailAdapter2
+                //GalleryAdapter
 
                 if (((ThumbnailHolder)this.viewHolder).mediaId == this.mediaId)
                 {
                     // Reached only while the holder still has this mediaId. A holder rebound to
                     // another item skips the work, and null is returned.
-                    GalleryActivity activity = ((ThumbnailAdapter2)this.holder).activity;
-                    int mediaType = ((ThumbnailAdapter2)this.holder).mediaType;
+                    GalleryActivity activity = ((GalleryAdapter)this.adapter).activity;
+                    int mediaType = ((GalleryAdapter)this.adapter).mediaType;
 
                     // Requested size 512×384. The returned bitmap is rescaled below against
                     // thumbnail_width.
@@ -103,7 +103,7 @@ public final class ThumbnailLoadTask extends AsyncTask<Void, Void, Object> {
                         // Maps the shorter side to thumbnail_width in pixels. E.g. a 512×384
                         // bitmap with a 200px dimension gives 200/384 ≈ 0.52, so it becomes about
                         // 267×200.
-                        float scale = ((float)activity.getResources().getDimension(R.dimen.thumbnail_width)) / Math.min(originalWidth, originalHeight);
+                        float scale = activity.getResources().getDimension(R.dimen.thumbnail_width) / Math.min(originalWidth, originalHeight);
                         // Only shrinks when the factor is under 0.7. Anything nearer the target,
                         // or smaller than it, is kept as loaded, so there is no upscaling and no
                         // tiny resample.
@@ -135,7 +135,7 @@ public final class ThumbnailLoadTask extends AsyncTask<Void, Void, Object> {
                     bitmapParams.setPreferredConfig(Bitmap.Config.ARGB_8888);
                     // OPTION_CLOSEST_SYNC returns the nearest sync frame, not the exact time, so
                     // the frame can come from slightly before or after.
-                    Bitmap bitmap = ((ThumbnailAdapter)this.holder).retriever.getFrameAtTime(
+                    Bitmap bitmap = ((ThumbnailAdapter)this.adapter).retriever.getFrameAtTime(
                             frameTime,
                             MediaMetadataRetriever.OPTION_CLOSEST_SYNC,
                             bitmapParams
@@ -153,8 +153,8 @@ public final class ThumbnailLoadTask extends AsyncTask<Void, Void, Object> {
                         }
 
                         Bitmap thumb = Bitmap.createBitmap(
-                                ((ThumbnailAdapter)this.holder).width,
-                                ((ThumbnailAdapter)this.holder).height, Bitmap.Config.ARGB_8888
+                                ((ThumbnailAdapter)this.adapter).width,
+                                ((ThumbnailAdapter)this.adapter).height, Bitmap.Config.ARGB_8888
                         );
                         Engine.get(null).makeThumb(bitmap, thumb);
 
@@ -175,7 +175,7 @@ public final class ThumbnailLoadTask extends AsyncTask<Void, Void, Object> {
 
         switch (this.kind) {
             case 0: {
-                //ThumbnailAdapter2
+                //GalleryAdapter
 
                 Bitmap bitmap = (Bitmap)result;
 
@@ -185,9 +185,8 @@ public final class ThumbnailLoadTask extends AsyncTask<Void, Void, Object> {
                     if (((ThumbnailHolder)this.viewHolder).mediaId == this.mediaId) {
                         ((ThumbnailHolder)this.viewHolder).image.setImageBitmap(bitmap);
 
-                        ResourceHolder cache = ((ThumbnailAdapter2)this.holder).cache;
-                        long key = this.mediaId;
-                        ((LruCache) cache.backing).put(key, bitmap);
+                        ResourceHolder cache = ((GalleryAdapter)this.adapter).cache;
+                        ((LruCache) cache.backing).put(this.mediaId, bitmap);
                     }
                 }
 
@@ -202,7 +201,7 @@ public final class ThumbnailLoadTask extends AsyncTask<Void, Void, Object> {
                     if (((ThumbnailViewHolder)this.viewHolder).boundId == this.mediaId) {
                         ((ThumbnailViewHolder)this.viewHolder).thumbView.setImageBitmap(bitmap);
 
-                        ResourceHolder dualCache = ((ThumbnailAdapter)this.holder).cache;
+                        ResourceHolder dualCache = ((ThumbnailAdapter)this.adapter).cache;
                         ((LruCache) dualCache.backing).put(this.mediaId, bitmap);
                     }
                 }

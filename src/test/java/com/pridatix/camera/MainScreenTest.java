@@ -202,7 +202,7 @@ public class MainScreenTest {
         assertEquals(4.5f, ((RatingBar) adView.getStarRatingView()).getRating(), 0.01f);
         assertSame(ad.c.v, ((ImageView) adView.getIconView()).getDrawable());
 
-        AdLoader.instance.requestTime -= 3600000L; // an hour old: not shown, logged
+        AdLoader.instance.nativeAdLoadTime -= 3600000L; // an hour old: not shown, logged
         main.pause().resume();
         assertEquals(View.INVISIBLE, box.getVisibility());
         assertEquals(0, box.getChildCount());

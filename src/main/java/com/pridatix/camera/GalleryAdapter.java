@@ -6,7 +6,6 @@ import android.util.LruCache;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,7 +17,7 @@ import java.util.concurrent.RejectedExecutionException;
  * Gallery thumbnail adapter. Each TimedText carries the media id in id and the file extension in
  * extension.
  */
-public final class ThumbnailAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public final class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public static final ArrayList<TimedText> EMPTY_ITEMS = new ArrayList<>(0);
 
@@ -53,7 +52,7 @@ public final class ThumbnailAdapter2 extends RecyclerView.Adapter<RecyclerView.V
       }
 
       ((ThumbnailHolder)holder).mediaId = mediaId;
-      ((ThumbnailHolder)holder).path = item.extension;
+      ((ThumbnailHolder)holder).extension = item.extension;
 
 
       ResourceHolder resourceHolder = this.cache;
@@ -84,11 +83,11 @@ public final class ThumbnailAdapter2 extends RecyclerView.Adapter<RecyclerView.V
                 .from(parent.getContext())
                 .inflate(R.layout.view_thumbnail, parent, false);
         ThumbnailHolder holder = new ThumbnailHolder(view);
-        // -1 marks the holder as unbound until c() first sets a real id.
+        // -1 marks the holder as unbound until onBindViewHolder first sets a real id.
         holder.mediaId = -1L;
-        holder.path = null;
+        holder.extension = null;
 
-        holder.image = (ImageView) view.findViewById(R.id.thumbnail);
+        holder.image = view.findViewById(R.id.thumbnail);
         return holder;
 
     }
