@@ -24,9 +24,9 @@ public final class FrameAvailableListener implements ImageReader.OnImageAvailabl
     @Override
     public final void onImageAvailable(ImageReader reader) {
         // Issue a request for the pending frame
-        if (activity.playing && activity.paused) {
+        if (activity.playing && activity.renderPending) {
             activity.glView.requestRender();
-            activity.paused = false;
+            activity.renderPending = false;
         }
         final Image image = reader.acquireLatestImage();
         if (image == null) { // no new frame yet
@@ -36,7 +36,7 @@ public final class FrameAvailableListener implements ImageReader.OnImageAvailabl
         int height = image.getHeight();
         // Only frames matching the preview size reach the engine. Every early exit closes the
         // image, so the reader gets its buffer back and does not run out of images.
-        if (width != activity.previewSize.width || height != activity.previewSize.height) {
+        if (width != activity.videoInfo.width || height != activity.videoInfo.height) {
             Log.e(VideoActivity.TAG, "Wrong size frame received");
             image.close();
             return;
@@ -60,12 +60,12 @@ public final class FrameAvailableListener implements ImageReader.OnImageAvailabl
         ByteBuffer yBuffer = planes[0].getBuffer();
         ByteBuffer uBuffer = planes[1].getBuffer();
         ByteBuffer vBuffer = planes[2].getBuffer();
-        activity.engine.videoFrame(width, height, yRowStride, uvRowStride, uvPixelStride, yBuffer, uBuffer, vBuffer, activity.lastTickTime);
+        activity.engine.videoFrame(width, height, yRowStride, uvRowStride, uvPixelStride, yBuffer, uBuffer, vBuffer, activity.frameTimeUs);
         image.close();
         // While playing, paused is set so that the next available frame requests the render above.
         // Otherwise this frame is rendered at once.
         if (activity.playing) {
-            activity.paused = true;
+            activity.renderPending = true;
         } else {
             activity.glView.requestRender();
         }

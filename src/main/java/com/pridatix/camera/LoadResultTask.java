@@ -20,7 +20,7 @@ public final class LoadResultTask implements Runnable {
 
     @Override
     public void run() {
-        activity.previewSize = info;
+        activity.videoInfo = info;
         if (code == 3) {
             activity.mediaSource = MediaItem.fromUri(activity.sourceUri);
             activity.trimViewAdapter.items = activity.trimItems;

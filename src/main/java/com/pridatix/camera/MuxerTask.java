@@ -59,13 +59,12 @@ public final class MuxerTask implements Runnable
 			// and the position goes to 0.
 			bb.flip();
 			MediaCodec.BufferInfo info = buf.info;
-			long pts = info.presentationTimeUs;
 			// With no accepted audio track, samples are dropped, but their holders are still
 			// returned to the pool.
 			if (trackIndex >= 0) {
 				muxer.writeSampleData(trackIndex, bb, info);
 			}
-			encoder.encoderState.releaseBuffer(buf);
+			encoder.bufferPool.releaseBuffer(buf);
 		}
 
 		return true;
@@ -78,7 +77,7 @@ public final class MuxerTask implements Runnable
 	{
 		((VideoEncoder) owner).cancelled = true;
 		((VideoEncoder) owner).state = 3;
-		((VideoEncoder) owner).progress = -2;
+		((VideoEncoder) owner).resultCode = -2;
 
 		/*
 		 * Notify ui
@@ -134,8 +133,7 @@ public final class MuxerTask implements Runnable
 				player = activity1.player;
 				if (player != null) {
 					activity1.playPosition = player.getCurrentPosition();
-					int pixelPCR = activity1.timeToPixel(activity1.playPosition);
-					activity1.updatePlayhead(pixelPCR, false);
+					activity1.updatePlayhead(activity1.timeToPixel(activity1.playPosition), false);
 					// Reaching playEndTime pauses playback and flags that a seek is needed before
 					// playing again.
 					if (activity1.playPosition >= activity1.playEndTime) {
@@ -151,7 +149,7 @@ public final class MuxerTask implements Runnable
 		default: {
 
 			/*
-			 * Release the frame semaphore
+			 * Release the start semaphore
 			 */
 			((VideoEncoder) owner).startSignal.release();
 
@@ -160,8 +158,8 @@ public final class MuxerTask implements Runnable
 			loop:
 			{
 				MediaMuxer muxer = null;
-				boolean sawEndOfStream = false;
-				boolean encodingDone = false;
+				boolean wroteVideoSample = false;
+				boolean audioDone = false;
 				int videoTrack = -1;
 				int audioTrack = -1;
 				MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
@@ -211,8 +209,6 @@ public final class MuxerTask implements Runnable
 						MediaFormat videoFormat = ((VideoEncoder) owner).codec.getOutputFormat();
 
 						try {
-							// The outputPath field is passed where MediaMuxer expects the output
-							// file path.
 							muxer = new MediaMuxer(((VideoEncoder) owner).outputPath,
 								MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 						}
@@ -224,7 +220,7 @@ public final class MuxerTask implements Runnable
 						}
 
 						// The video format is always first, so index 0 is the video track. Audio
-						// is added only when outputFormat is set.
+						// is added only when audioFormat is set.
 						List<MediaFormat> formats = new ArrayList<>();
 						formats.add(videoFormat);
 						if (((VideoEncoder) owner).audioFormat != null) {
@@ -295,8 +291,8 @@ public final class MuxerTask implements Runnable
 
 							// Queued audio is written before each video sample, until the end
 							// marker is seen.
-							if (!encodingDone) {
-								encodingDone = !writePendingSamples(muxer, audioTrack);
+							if (!audioDone) {
+								audioDone = !writePendingSamples(muxer, audioTrack);
 							}
 
 							long timestamp = info.presentationTimeUs;
@@ -314,7 +310,7 @@ public final class MuxerTask implements Runnable
 							((VideoEncoder) owner).codec.releaseOutputBuffer(outputIndex, false);
 							// Set by every written video sample, not by the end-of-stream flag. It
 							// gates muxer.stop() below.
-							sawEndOfStream = true;
+							wroteVideoSample = true;
 						}
 
 						/*
@@ -344,9 +340,9 @@ public final class MuxerTask implements Runnable
 				if (muxer != null) {
 					// Keeps polling every 10 ms until writePendingSamples reaches the
 					// negative-index marker.
-					while (!encodingDone) {
+					while (!audioDone) {
 						boolean success = writePendingSamples(muxer, audioTrack);
-						encodingDone = !success;
+						audioDone = !success;
 						if (success) {
 							try {
 								Thread.sleep(10);
@@ -364,7 +360,7 @@ public final class MuxerTask implements Runnable
 				if (muxer != null) {
 					// stop() runs only after at least one video sample was written. Its exceptions
 					// are only logged, and release() still runs.
-					if (sawEndOfStream) {
+					if (wroteVideoSample) {
 						try {
 							muxer.stop();
 						}

@@ -4,12 +4,11 @@ import android.content.Intent;
 import android.util.Log;
 
 /**
- * kinds 0 and 1 report the outcome of a gallery copy. Any other kind sets the playing flag of the
- * player in target.
+ * kinds 0 and 1 report the outcome of a gallery copy.
  */
 public final class ResultPoster implements Runnable {
 
-    public final int kind;  //0, 1 - result of copying a gallery photo, otherwise - player event
+    public final int kind;  //0, 1 - result of copying a gallery photo
     public final Object target;
     public final boolean success;
 
@@ -23,9 +22,8 @@ public final class ResultPoster implements Runnable {
 
     public void run() {
 
-        boolean isPlaying;
         switch (this.kind) {
-            // kind 0 also clears copyInProgress, shows a message and reports the error. kind 1
+            // kind 0 also clears loadPending, shows a message and reports the error. kind 1
             // only hides progress and shows the message.
             case 0: {
                 GalleryActivity owner = (GalleryActivity) this.target;
@@ -57,7 +55,6 @@ public final class ResultPoster implements Runnable {
                 break;
             }
             default: {
-                // The player event here was Media3 code merged in by the minifier; no app code builds it.
                 break;
             }
         }

@@ -18,6 +18,6 @@ public final class SampleCallback implements VideoFrameMetadataListener {
 
     @Override
     public void onVideoFrameAboutToBeRendered(long presentationTimeUs, long releaseTimeNs, Format format, MediaFormat mediaFormat) {
-        activity.lastTickTime = presentationTimeUs;
+        activity.frameTimeUs = presentationTimeUs;
     }
 }

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Binds mediaId values to gallery grid cells, assigns thumbnails
+ * Binds the trim strip's frame times (µs) to cells and assigns their thumbnails
  */
 public final class ThumbnailAdapter extends RecyclerView.Adapter
 {

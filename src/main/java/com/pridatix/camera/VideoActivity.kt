@@ -65,7 +65,7 @@ class VideoActivity : BaseActivity(), Finishable {
     @JvmField
     var msPerPixel: Float? = null
     @JvmField
-    var pendingSeekPx: Int? = null
+    var pixelsPerSecond: Int? = null
     @JvmField
     var stripWidth: Long = 0
 
@@ -90,7 +90,7 @@ class VideoActivity : BaseActivity(), Finishable {
     var isSaving: Boolean = false
     @Volatile
     @JvmField
-    var lastTickTime: Long = 0
+    var frameTimeUs: Long = 0
 
     @Volatile
     @JvmField
@@ -98,7 +98,7 @@ class VideoActivity : BaseActivity(), Finishable {
 
     @Volatile
     @JvmField
-    var paused: Boolean = false
+    var renderPending: Boolean = false
 
     @JvmField
     var sourceUri: Uri? = null
@@ -119,7 +119,7 @@ class VideoActivity : BaseActivity(), Finishable {
     lateinit var dbgImgRot: TextView
 
     @JvmField
-    var previewSize: VideoInfo? = null
+    var videoInfo: VideoInfo? = null
     var imageReader: ImageReader? = null
 
     @JvmField
@@ -129,18 +129,18 @@ class VideoActivity : BaseActivity(), Finishable {
 
     private val autoPlayback = true
 
-    val clickListener3 = ActivityClickListener(this, 1)
+    val fxClickListener = ActivityClickListener(this, 1)
     val progressTicker = MuxerTask(1, this)
     val playerListener = PlayerEventListener(this, 0)
     val imageAvailableListener = FrameAvailableListener(this)
     val trimScrollListener = TrimScrollListener(0, this)
     val trimTouchListener = VideoTrimTouchListener(this)
     val playheadTouchListener = PlayheadTouchListener(this)
-    val frameListener = ResourceHolder(this)
+    val codecSelector = ResourceHolder(this)
     val sampleListener = SampleCallback(this)
 
     override fun getClickListener(): View.OnClickListener {
-        return clickListener3
+        return fxClickListener
     }
 
     override fun onDialogCancel(tag: String) {
@@ -159,7 +159,7 @@ class VideoActivity : BaseActivity(), Finishable {
         glView.onResume()
         engine.resume()
         // Before a re-created editor has loaded the video, LoadResultTask starts the player.
-        val info = previewSize ?: return
+        val info = videoInfo ?: return
         engine.setPreview(info.width, info.height, info.rotation, false)
         engine.setReady(true)
         // This relies on stopPlayback having run when the save began; otherwise startPlayer
@@ -198,17 +198,16 @@ class VideoActivity : BaseActivity(), Finishable {
         }
     }
 
-    fun handleSaveResult(success: Int) {
+    fun handleSaveResult(resultCode: Int) {
         // A result that arrives after the save was cancelled or failed is dropped, as is one
         // posted to an editor whose re-created successor has already taken it.
         if (!isSaving || encoder?.state != 3) return
-        val encodeEndTime = System.currentTimeMillis()
         encoder?.cancel()
         encoder = null
 
         // A zero result means success and starts the follow-up load task. Any other value restores
         // the preview and reports failure.
-        if (success != 0) {
+        if (resultCode != 0) {
             restartPreview()
             showTaggedMessage(TAG_SAVEERR, R.string.failure)
         } else {
@@ -246,7 +245,7 @@ class VideoActivity : BaseActivity(), Finishable {
             throw RuntimeException("Player is not null")
         }
 
-        val info = previewSize!!
+        val info = videoInfo!!
 
         if (backgroundThread != null) {
             throw RuntimeException("BG thread is already running")
@@ -260,18 +259,17 @@ class VideoActivity : BaseActivity(), Finishable {
         imageReader = ImageReader.newInstance(info.width, info.height, ImageFormat.YUV_420_888, 2)
         imageReader!!.setOnImageAvailableListener(imageAvailableListener, backgroundHandler)
 
-        val frameProcessor = DefaultRenderersFactory(this)
+        val renderersFactory = DefaultRenderersFactory(this)
         if (attachListener) {
-            frameProcessor.setMediaCodecSelector(frameListener)
+            renderersFactory.setMediaCodecSelector(codecSelector)
         }
 
-        val trackSelector = ExoPlayer.Builder(this)
-        trackSelector.setRenderersFactory(frameProcessor)
-        val exoPlayer = trackSelector.build()
+        val playerBuilder = ExoPlayer.Builder(this)
+        playerBuilder.setRenderersFactory(renderersFactory)
+        val exoPlayer = playerBuilder.build()
         exoPlayer.addListener(playerListener)
         exoPlayer.setVideoFrameMetadataListener(sampleListener)
-        val iS = imageReader!!.surface
-        exoPlayer.setVideoSurface(iS)
+        exoPlayer.setVideoSurface(imageReader!!.surface)
         exoPlayer.setMediaItem(mediaSource!!)
         exoPlayer.prepare()
         exoPlayer.setSeekParameters(SeekParameters.PREVIOUS_SYNC)
@@ -322,7 +320,7 @@ class VideoActivity : BaseActivity(), Finishable {
         // duration. Example: stripWidth 2000, duration 20_000_000 us (20_000 ms), time 5_000 gives
         // 500 px; with scrollOffset 100 the result is 400. A durationUs below 1000 makes the
         // integer divisor zero, which throws ArithmeticException.
-        return (timeUs * stripWidth / (previewSize!!.durationUs / 1000L)).toInt() - scrollOffset
+        return (timeUs * stripWidth / (videoInfo!!.durationUs / 1000L)).toInt() - scrollOffset
     }
 
     fun updatePlayhead(offset: Int, updatePos: Boolean) {
@@ -439,22 +437,19 @@ class VideoActivity : BaseActivity(), Finishable {
                 pausePlayback()
                 return
             }
-            // check player
-            val p2 = player ?: return
             engine.setSync(false)
             // After the pending flag is set, play restarts from the left trim edge. Otherwise it
             // continues from the current position.
-            if (needsSeek) p2.seekTo(pixelToTime(/* offset= */ leftTrim.width - trimHandleWidth))
+            if (needsSeek) p.seekTo(pixelToTime(/* offset= */ leftTrim.width - trimHandleWidth))
             needsSeek = false
             // The stop point is the right trim edge, in the same units as pixelToTime.
             playEndTime = pixelToTime(/* offset= */ trimRange - (rightTrim.width - trimHandleWidth))
             if (autoPlayback) playing = true
-            p2.playWhenReady = true
+            p.playWhenReady = true
             // FRAME_PERIOD is 33 ms, roughly one tick per frame at 30 fps.
             handler.postDelayed(progressTicker, FRAME_PERIOD)
 
-            val playing2 = p2.playWhenReady
-            bPlay.setBackgroundResource(if (playing2) R.drawable.pause else R.drawable.play)
+            bPlay.setBackgroundResource(if (p.playWhenReady) R.drawable.pause else R.drawable.play)
         } else if (view == bMute) {
             // check player
             val p2 = player ?: return
@@ -501,7 +496,7 @@ class VideoActivity : BaseActivity(), Finishable {
                 }
                 enc.context = applicationContext
                 enc.state = 1
-                enc.progress = 0
+                enc.resultCode = 0
                 enc.outputPath = outPath
                 enc.startTs = startTs
                 enc.endTs = endTs
@@ -684,7 +679,7 @@ class VideoActivity : BaseActivity(), Finishable {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val settings = getSharedPreferences("videoPrefs", 0)
+        val settings = getSharedPreferences("videoPrefs", MODE_PRIVATE)
         muted = settings.getBoolean("isMuted", false)
         selectedFx = settings.getInt("fx", 0)
 
@@ -795,11 +790,11 @@ class VideoActivity : BaseActivity(), Finishable {
             // Was the encode task terminated by the system?
             if (encoder!!.state == 0) throw RuntimeException("Encode in NULL state after restart")
 
-            // A save that finished while the activity was gone is reported at once, with progress
-            // passed as the result code.
+            // A save that finished while the activity was gone is reported at once, with its
+            // resultCode.
             if (encoder!!.state == 3) {
                 encoder!!.restoring = /* restoring= */ false
-                handleSaveResult(encoder!!.progress)
+                handleSaveResult(encoder!!.resultCode)
             } else {
                 // Show progress dialog after restart
                 showSaveProgress(true)
@@ -830,7 +825,7 @@ class VideoActivity : BaseActivity(), Finishable {
 
         super.onDestroy()
 
-        val pref = getSharedPreferences("videoPrefs", 0).edit()
+        val pref = getSharedPreferences("videoPrefs", MODE_PRIVATE).edit()
         pref.putBoolean("isMuted", muted)
 
         pref.putInt("fx", selectedFx)
@@ -866,7 +861,7 @@ class VideoActivity : BaseActivity(), Finishable {
             engine.setReady(true)
             // A preview that is known and marked invalid gets an error instead of a player.
             // Without a media source no player is started.
-            if (previewSize != null && !previewSize!!.valid) {
+            if (videoInfo != null && !videoInfo!!.valid) {
                 showTaggedMessage(TAG_OPENERR, R.string.cant_open_video)
                 logErrorEvent("video is not playable on resume")
             }

@@ -41,7 +41,7 @@ public final class VideoEncoder {
     // into the gallery (VideoLoadTask 1)
     public volatile int state;
     // The result code: 0 ok, -2 failed
-    public volatile int progress;
+    public volatile int resultCode;
     public String outputPath;
     // Trim range in ms
     public long startTs;
@@ -72,7 +72,7 @@ public final class VideoEncoder {
 
     // Audio samples for the muxer, ended by a holder with a negative index
     public final ConcurrentLinkedQueue pending = new ConcurrentLinkedQueue();
-    public final ResourceHolder encoderState = new ResourceHolder();
+    public final ResourceHolder bufferPool = new ResourceHolder();
 
     public final Runnable decodeTask;
     public final Runnable renderTask;
@@ -197,7 +197,7 @@ public final class VideoEncoder {
             extractor = null;
         }
         pending.clear();
-        encoderState.clear();
+        bufferPool.clear();
         videoFormat = null;
         audioFormat = null;
         outputPath = null;
@@ -257,7 +257,7 @@ public final class VideoEncoder {
                     sample.clear();
                     int size = extractor.readSampleData(sample, 0);
                     if (size > 0) {
-                        CodecBuffer buf = encoderState.obtainBuffer(size);
+                        CodecBuffer buf = bufferPool.obtainBuffer(size);
                         buf.index = track;
                         buf.buffer.put(sample);
                         buf.info.set(0, size, pts - startUs, extractor.getSampleFlags());
@@ -270,7 +270,7 @@ public final class VideoEncoder {
             Log.e("VideoEncoder", "DecodeThread", e);
         } finally {
             // The mux thread waits for this end marker before it stops the muxer.
-            CodecBuffer end = encoderState.obtainBuffer(1);
+            CodecBuffer end = bufferPool.obtainBuffer(1);
             end.index = -1;
             pending.add(end);
         }

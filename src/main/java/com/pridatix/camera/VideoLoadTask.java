@@ -74,16 +74,16 @@ public final class VideoLoadTask implements Function0<Object> {
         // is about 16.7 pixels per second before rounding.
         activity.msPerPixel = vi.durationUs / (f3 * activity.stripWidth);
         float f4 = (1 / activity.msPerPixel) * 1 * 1000;
-        activity.pendingSeekPx = MathKt.roundToInt(f4);
-        int i4 = activity.pendingSeekPx;
+        activity.pixelsPerSecond = MathKt.roundToInt(f4);
+        int i4 = activity.pixelsPerSecond;
         int i5 = activity.trimRange;
-        // Clamp to [1, baseStripWidth]
+        // Clamp to [1, trimRange]
         if (i4 < 1) {
             i5 = 1;
         } else if (i4 <= i5) {
             i5 = i4;
         }
-        activity.pendingSeekPx = i5;
+        activity.pixelsPerSecond = i5;
         double f5 = (float) activity.stripWidth / (float) height2;
         if (Double.isNaN(f5)) {
             throw new IllegalArgumentException("Cannot round NaN value.");

@@ -27,7 +27,7 @@ class VideoTrimTouchListener(private val activity: VideoActivity) :
                 MotionEvent.ACTION_DOWN -> {
                     // Dragging starts only with a player and a clip longer than one second
                     // (1,000,000 µs). Returning false here drops the rest of the gesture.
-                    if (player != null && act.previewSize!!.durationUs > 1_000_000L) {
+                    if (player != null && act.videoInfo!!.durationUs > 1_000_000L) {
                         draggedView = v
                         startX = rawX
                         startWidth = v.width.toFloat()
@@ -53,11 +53,11 @@ class VideoTrimTouchListener(private val activity: VideoActivity) :
                             nw = (startWidth!! + dx).roundToInt()
                             val minLeftTrimWidth = act.trimHandleWidth
                             // The handles cannot overlap. Example: handle 40, range 600, other
-                            // handle 140 wide, pendingSeekPx 20 gives a maximum of 600 + 40 - 100
+                            // handle 140 wide, pixelsPerSecond 20 gives a maximum of 600 + 40 - 100
                             // - 20 = 520.
                             val maxLeftTrimWidth = act.trimRange + minLeftTrimWidth -
                                     (act.rightTrim.width - act.trimHandleWidth) -
-                                    act.pendingSeekPx!!
+                                    act.pixelsPerSecond!!
                             if (nw < minLeftTrimWidth)
                                 nw = minLeftTrimWidth
                             else if (nw > maxLeftTrimWidth)
@@ -77,7 +77,7 @@ class VideoTrimTouchListener(private val activity: VideoActivity) :
                             val minRightTrimWidth = act.trimHandleWidth
                             val maxRightTrimWidth = act.trimRange + minRightTrimWidth -
                                     (act.leftTrim.width - act.trimHandleWidth) -
-                                    act.pendingSeekPx!!
+                                    act.pixelsPerSecond!!
                             if (nw < minRightTrimWidth)
                                 nw = minRightTrimWidth
                             else if (nw > maxRightTrimWidth)

@@ -515,7 +515,7 @@ public class VideoEditorTest {
         controller.get().bSave.performClick();
         controller.recreate();
         VideoActivity a = controller.get();
-        await(() -> a.previewSize != null);
+        await(() -> a.videoInfo != null);
         List<Fragment> dialogs = new ArrayList<>(a.getSupportFragmentManager().getFragments());
         assertEquals(1, dialogs.size());
         assertSame(dialogs.get(0), a.progressDialog);
