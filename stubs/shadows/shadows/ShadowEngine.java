@@ -78,7 +78,7 @@ public class ShadowEngine {
     protected void setReady(boolean ready) {}
 
     @Implementation
-    protected void setMode(int count) {}
+    protected void setMode(int mode) {}
 
     @Implementation
     protected int context(String net) {

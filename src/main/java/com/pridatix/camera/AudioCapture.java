@@ -120,6 +120,6 @@ public final class AudioCapture implements Runnable {
         }
         input[eosIndex].clear();
         // end of stream
-        codec.queueInputBuffer(eosIndex, 0, 0, timestampUs, 4);
+        codec.queueInputBuffer(eosIndex, 0, 0, timestampUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
     }
 }

@@ -231,10 +231,10 @@ class CamActivity: BaseActivity(), SurfaceTexture.OnFrameAvailableListener, Sens
         glView.requestRender()
         val aspectIndex = if (mediaType == 1) videoAspect else photoAspect
         camera.selectedCamera = cameraIndex
-        camera.textureId = aspectIndex
+        camera.aspectIndex = aspectIndex
         val surfaceTexture = camera.surfaceTexture
         camera.close()
-        camera.open(surfaceTexture, camera.textureId)
+        camera.open(surfaceTexture, camera.aspectIndex)
     }
 
     /**
@@ -415,7 +415,7 @@ class CamActivity: BaseActivity(), SurfaceTexture.OnFrameAvailableListener, Sens
                 mode = 0
             }
             surface = null
-            previewFrame = null
+            encoderEglSurface = null
             glView = this@CamActivity.glView
             activity = this@CamActivity
             engine = Engine.get(this@CamActivity)
@@ -622,8 +622,8 @@ class CamActivity: BaseActivity(), SurfaceTexture.OnFrameAvailableListener, Sens
         glView.onResume()
         renderer.glView.queueEvent(RecorderStateAction(renderer, 1))
 
-        // The interstitial is shown only on the first resume, and only if camera permission was
-        // never requested by this instance.
+        // The interstitial is shown on the first resume and on the first resume after a save, and
+        // only if camera permission was never requested by this instance.
         if ((permRequestCounts[requestCode] == 0) && firstResume) {
             showInterstitialAd()
         }

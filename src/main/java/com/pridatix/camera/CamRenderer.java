@@ -41,7 +41,7 @@ public final class CamRenderer implements GLSurfaceView.Renderer {
     /** The video encoder's input surface while recording. */
     public Surface surface;
     /** The EGL window surface on the encoder's input surface while recording. */
-    public EGLSurface previewFrame;
+    public EGLSurface encoderEglSurface;
     public GLSurfaceView glView;
     public CamActivity activity;
     public Engine engine;
@@ -125,16 +125,16 @@ public final class CamRenderer implements GLSurfaceView.Renderer {
      */
     public void recordFrame() {
         elapsedMs = System.currentTimeMillis() - startTime;
-        if (previewFrame != null) {
+        if (encoderEglSurface != null) {
             EGLDisplay display = EGL14.eglGetCurrentDisplay();
             EGLSurface draw = EGL14.eglGetCurrentSurface(EGL14.EGL_DRAW);
             EGLSurface read = EGL14.eglGetCurrentSurface(EGL14.EGL_READ);
             EGLContext context = EGL14.eglGetCurrentContext();
-            EGL14.eglMakeCurrent(display, previewFrame, previewFrame, context);
+            EGL14.eglMakeCurrent(display, encoderEglSurface, encoderEglSurface, context);
             GLES20.glViewport(0, 0, encoderWidth, encoderHeight);
             engine.blit();
-            EGLExt.eglPresentationTimeANDROID(display, previewFrame, elapsedMs * 1000000L);
-            EGL14.eglSwapBuffers(display, previewFrame);
+            EGLExt.eglPresentationTimeANDROID(display, encoderEglSurface, elapsedMs * 1000000L);
+            EGL14.eglSwapBuffers(display, encoderEglSurface);
             EGL14.eglMakeCurrent(display, draw, read, context);
             GLES20.glViewport(0, 0, viewWidth, viewHeight);
         }
@@ -180,9 +180,9 @@ public final class CamRenderer implements GLSurfaceView.Renderer {
         if (!EGL14.eglChooseConfig(display, attribs, 0, configs, 0, 1, count, 0) || count[0] < 1) {
             throw new RuntimeException("No EGL config for the encoder surface");
         }
-        previewFrame = EGL14.eglCreateWindowSurface(display, configs[0], surface, new int[] { EGL14.EGL_NONE }, 0);
-        if (previewFrame == null || previewFrame == EGL14.EGL_NO_SURFACE) {
-            previewFrame = null;
+        encoderEglSurface = EGL14.eglCreateWindowSurface(display, configs[0], surface, new int[] { EGL14.EGL_NONE }, 0);
+        if (encoderEglSurface == null || encoderEglSurface == EGL14.EGL_NO_SURFACE) {
+            encoderEglSurface = null;
             throw new RuntimeException("eglCreateWindowSurface failed " + EGL14.eglGetError());
         }
     }
@@ -192,11 +192,11 @@ public final class CamRenderer implements GLSurfaceView.Renderer {
      * releases its input surface.
      */
     public void releaseEncoderSurface() {
-        if (previewFrame != null) {
-            if (!EGL14.eglDestroySurface(EGL14.eglGetCurrentDisplay(), previewFrame)) {
+        if (encoderEglSurface != null) {
+            if (!EGL14.eglDestroySurface(EGL14.eglGetCurrentDisplay(), encoderEglSurface)) {
                 Log.w("CamRenderer", "eglDestroySurface " + EGL14.eglGetError());
             }
-            previewFrame = null;
+            encoderEglSurface = null;
         }
         surface = null;
     }

@@ -26,9 +26,9 @@ public final class Camera1Source extends CameraController implements Camera.Prev
      * started. It runs on the main thread, so the screen is made live here.
      */
     @Override
-    public int open(SurfaceTexture st, int tex) {
+    public int open(SurfaceTexture st, int aspectIndex) {
         surfaceTexture = st;
-        textureId = tex;
+        this.aspectIndex = aspectIndex;
         state = 1;
         if (cameraInfos.size() == 0) return -1;
 
@@ -41,7 +41,7 @@ public final class Camera1Source extends CameraController implements Camera.Prev
             for (Camera.Size s : params.getSupportedPreviewSizes())
                 sizes.add(new PreviewSize(s.width, s.height));
             PreviewSize size = choosePreviewSize(sizes);
-            captureSize = size;
+            frameSize = size;
             params.setPreviewSize(size.width, size.height);
             List<String> focusModes = params.getSupportedFocusModes();
             if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO))
@@ -72,7 +72,7 @@ public final class Camera1Source extends CameraController implements Camera.Prev
 
     @Override
     public void onPreviewFrame(byte[] data, Camera cam) {
-        PreviewSize size = captureSize;
+        PreviewSize size = frameSize;
         engine.frame(data, size.width, size.height);
         cam.addCallbackBuffer(data);
     }

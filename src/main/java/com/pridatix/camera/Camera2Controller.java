@@ -49,7 +49,7 @@ public final class Camera2Controller extends CameraController
         try
         {
             // keep only the first front-facing and the first back-facing camera
-            boolean flag0 = false, flag1 = false;
+            boolean isFrontUsed = false, isBackUsed = false;
             ArrayList<CameraInfo> cis = cameraInfos;
             for (String id : cm.getCameraIdList())
             {
@@ -57,10 +57,10 @@ public final class Camera2Controller extends CameraController
                 // These values are unboxed. If either key is absent, the scan ends in the catch,
                 // keeping only the cameras already listed.
                 int f = ch.get(CameraCharacteristics.LENS_FACING), s = ch.get(CameraCharacteristics.SENSOR_ORIENTATION);
-                boolean bc = false;
-                for (int a : ch.get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES)) if (a == CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE) bc = true;
+                boolean backwardCompatible = false;
+                for (int a : ch.get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES)) if (a == CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE) backwardCompatible = true;
                 // A camera without the standard outputs (depth-only, for example) cannot preview.
-                if (!bc)
+                if (!backwardCompatible)
                     continue;
                 boolean af = false;
                 // autoFocus is true only when continuous-video autofocus is offered.
@@ -69,7 +69,7 @@ public final class Camera2Controller extends CameraController
                 boolean front = f == CameraCharacteristics.LENS_FACING_FRONT;
                 // Any later camera facing the same way as one already listed is skipped, so
                 // cameraInfos holds at most two entries.
-                if ((front && flag0) || (!front && flag1))
+                if ((front && isFrontUsed) || (!front && isBackUsed))
                     continue;
 
                 CameraInfo ci = new CameraInfo();
@@ -79,9 +79,9 @@ public final class Camera2Controller extends CameraController
                 ci.autoFocus = af;
                 cis.add(ci);
                 if (ci.frontFacing)
-                    flag0 = true;
+                    isFrontUsed = true;
                 else
-                    flag1 = true;
+                    isBackUsed = true;
             }
         }
         catch (Exception e)
@@ -98,10 +98,10 @@ public final class Camera2Controller extends CameraController
      * through stateCallback.
      */
     @Override
-    public final int open(SurfaceTexture st, int tex)
+    public final int open(SurfaceTexture st, int aspectIndex)
     {
         surfaceTexture = st;
-        textureId = tex;
+        this.aspectIndex = aspectIndex;
         // state is set before any check, so it is 2 even when open returns an error.
         state = 2;
 
@@ -136,8 +136,8 @@ public final class Camera2Controller extends CameraController
             // maxImages 2: at most two YUV frames can be acquired at the same time.
             previewReader = ImageReader.newInstance(bufferSize.width, bufferSize.height, ImageFormat.YUV_420_888, 2);
             previewReader.setOnImageAvailableListener(previewListener, backgroundHandler);
-            // captureSize records the YUV buffer size, not the JPEG size.
-            captureSize = bufferSize;
+            // frameSize records the YUV buffer size, not the JPEG size.
+            frameSize = bufferSize;
 
             Size[] sizes = map.getOutputSizes(ImageFormat.JPEG);
             ArrayList<PreviewSize> list = toSizeList(sizes);
@@ -146,7 +146,7 @@ public final class Camera2Controller extends CameraController
             // Takes the first JPEG size in SizeComparator(1) order that has the preview's ratio
             // and is at most 2160 tall.
             for (PreviewSize size : list)
-                if (size.width() == s.width() && size.height <= 2160)
+                if (size.aspectRatio() == s.aspectRatio() && size.height <= 2160)
                 {
                     jpegSize = size;
                     break;

@@ -11,9 +11,10 @@ import sorting.SizeComparator;
 public abstract class CameraController
 {
     /**
-     * The entry picked by textureId is a lower bound on preview width in choosePreviewSize.
+     * The entry picked by aspectIndex is a lower bound on the preview's aspect ratio in
+     * choosePreviewSize.
      */
-    public static final ArrayList<Integer> supportedFormats;
+    public static final ArrayList<Integer> minAspectRatios;
     public CameraController(CamActivity context)
     {
         this.context = context;
@@ -29,7 +30,7 @@ public abstract class CameraController
     public final ArrayList<CameraInfo> cameraInfos = new ArrayList<>();
     public int selectedCamera;
 
-    public abstract int open(SurfaceTexture st, int texType);
+    public abstract int open(SurfaceTexture st, int aspectIndex);
 
     public abstract void close();
 
@@ -41,13 +42,13 @@ public abstract class CameraController
 
 ////////////////////////////////////////////////////////////////////////////////////////////////////
 
-    public PreviewSize previewSize, captureSize;
+    public PreviewSize previewSize, frameSize;
     public SurfaceTexture surfaceTexture;
     public int maxPreviewHeight;
-    public int textureId;
+    public int aspectIndex;
 
     /**
-     * Qualifying sizes have a width() ratio of at least 130 and supportedFormats[textureId], and no
+     * Qualifying sizes have an aspect ratio of at least 130 and minAspectRatios[aspectIndex], and no
      * taller than min(1080, maxPreviewHeight). Scanning stops at the first qualifying size shorter
      * than the current pick; until then the narrowest is kept.
      */
@@ -57,18 +58,18 @@ public abstract class CameraController
         // every size and throws.
         int maxHeight = Math.min(1080, maxPreviewHeight);
 
-        // textureId must be 0, 1 or 2, or get throws IndexOutOfBoundsException.
-        int format = supportedFormats.get(textureId);
+        // aspectIndex must be 0, 1 or 2, or get throws IndexOutOfBoundsException.
+        int minRatio = minAspectRatios.get(aspectIndex);
         Collections.sort(sizes, new SizeComparator(1));
         PreviewSize res = null;
         for (PreviewSize s : sizes)
-            if (s.width() >= 130 && s.width() >= format)
+            if (s.aspectRatio() >= 130 && s.aspectRatio() >= minRatio)
                 if (s.height <= maxHeight)
                 {
                     if (res != null)
                         if (s.height < res.height)
                             break;
-                    if (res == null || s.width() < res.width())
+                    if (res == null || s.aspectRatio() < res.aspectRatio())
                         res = s;
                 }
         if (res == null)
@@ -77,7 +78,7 @@ public abstract class CameraController
     }
 
     /**
-     * Needs the preview's width() ratio. Prefers the shortest height below the preview that is at
+     * Needs the preview's aspect ratio. Prefers the shortest height below the preview that is at
      * least 360, and falls back to the exact preview size. For example, a 1920x1080 preview with
      * 1280x720 and 640x360 offered picks 640x360.
      */
@@ -86,7 +87,7 @@ public abstract class CameraController
         Collections.sort(sizes, new SizeComparator(1));
         PreviewSize res = null, same = null;
         for (PreviewSize s : sizes)
-            if (s.width() == previewSize.width())
+            if (s.aspectRatio() == previewSize.aspectRatio())
                 if (s.height == previewSize.height)
                     same = s;
                 else if (s.height < previewSize.height && s.height >= 360)
@@ -101,9 +102,9 @@ public abstract class CameraController
 
     static
     {
-        supportedFormats = new ArrayList<Integer>();
-        supportedFormats.add(133);
-        supportedFormats.add(177);
-        supportedFormats.add(100);
+        minAspectRatios = new ArrayList<Integer>();
+        minAspectRatios.add(133);
+        minAspectRatios.add(177);
+        minAspectRatios.add(100);
     }
 }

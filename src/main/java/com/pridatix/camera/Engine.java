@@ -58,11 +58,11 @@ public class Engine {
     public native boolean loadAssets();
     public native void setPreview(int width, int height, int rot, boolean front);
     public native void setReady(boolean ready);
-    public native void setMode(int count);
+    public native void setMode(int mode);
     public native int context(String net);
     public native void setSync(boolean sync);
-    public native void frame(byte[] frame, int angle, int landscape);
-    public native void frame2(ByteBuffer frame, int angle, int landscape, int topLeft);
+    public native void frame(byte[] frame, int width, int height);
+    public native void frame2(ByteBuffer frame, int width, int height, int rowStride);
     public native int save(String path);
     public native void setLandscape(boolean landscape);
     public native void makeThumb(Bitmap src, Bitmap dst);

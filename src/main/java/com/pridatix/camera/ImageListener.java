@@ -29,7 +29,7 @@ public final class ImageListener implements ImageReader.OnImageAvailableListener
 
           // Frames whose size differs from frameSize are dropped. The image is closed on every
           // path so the reader gets its buffer back.
-          if (imageWidth != owner.captureSize.width || imageHeight != owner.captureSize.height) {
+          if (imageWidth != owner.frameSize.width || imageHeight != owner.frameSize.height) {
             Log.e("Camera2", "Wrong size buffer received");
             image.close();
           } else {
@@ -57,7 +57,7 @@ public final class ImageListener implements ImageReader.OnImageAvailableListener
         byte[] picture = new byte[image.getPlanes()[0].getBuffer().remaining()];
         image.getPlanes()[0].getBuffer().get(picture);
         image.close();
-        // After a still capture, action 1 shows the dialog (see ActionTask).
+        // After a still capture, action 1 does nothing (see ActionTask).
         owner.mainHandler.post(new ActionTask(owner, 1, 0));
     }
   }

@@ -14,9 +14,9 @@ public final class PreviewSize {
 
     /**
      * The aspect ratio times 100, by integer division: 1920x1080 gives 177, 1440x1080 gives 133 and
-     * 352x288 gives 122. The size choosers compare it with CameraController.supportedFormats.
+     * 352x288 gives 122. The size choosers compare it with CameraController.minAspectRatios.
      */
-    public int width() {
+    public int aspectRatio() {
         return width * 100 / height;
     }
 }

@@ -1,6 +1,5 @@
 package com.pridatix.camera;
 
-import android.media.AudioRecord;
 
 import java.io.File;
 

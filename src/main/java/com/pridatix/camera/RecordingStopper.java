@@ -9,22 +9,21 @@ public final class RecordingStopper implements Runnable
 {
 	public final String filePath;
 
-	public final boolean withAudio;
+	public final boolean landscape;
 
 	public final int mediaType;
-	public final int maxDuration;
+	public final int durationMs;
 
 	public final CamActivity activity;
 
 	public RecordingStopper(CamActivity activity, int mediaType,
-			String filePath, boolean withAudio, int duration)
+			String filePath, boolean landscape, int durationMs)
 	{
 		this.activity   = activity;
 		this.mediaType  = mediaType;
 		this.filePath   = filePath;
-		this.withAudio  = withAudio;
-		// The duration is later passed into SaveFileCallable's quality parameter.
-		this.maxDuration = duration;
+		this.landscape  = landscape;
+		this.durationMs = durationMs;
 	}
 
 	@Override
@@ -49,6 +48,6 @@ public final class RecordingStopper implements Runnable
 
 		new tasks.TaskThread(
 			2, new SaveFileCallable(
-				act, mediaType, filePath, withAudio, maxDuration)).start();
+				act, mediaType, filePath, landscape, durationMs)).start();
 	}
 }

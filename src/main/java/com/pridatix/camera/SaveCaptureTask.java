@@ -17,20 +17,20 @@ import storage.FileStore;
  * through its handler.
  */
 public final class SaveCaptureTask implements Function0<Unit> {
-    public final PhotoActivity $activity;
-    public final String $directory;
+    public final PhotoActivity activity;
+    public final String imagePath;
 
-    public SaveCaptureTask(PhotoActivity photoActivity, String str) {
-        this.$activity = photoActivity;
-        this.$directory = str;
+    public SaveCaptureTask(PhotoActivity activity, String imagePath) {
+        this.activity = activity;
+        this.imagePath = imagePath;
     }
 
     @Override
     public final Unit invoke() {
         String stamp = FileTimestamps.timestampFormat.format(new Date());
         String fmt = String.format("%s.jpg", Arrays.copyOf(new Object[]{stamp}, 1));
-        PhotoActivity photoActivity = this.$activity;
-        Uri uri = FileStore.saveMediaFile(photoActivity, 0, this.$directory, fmt);
+        PhotoActivity photoActivity = this.activity;
+        Uri uri = FileStore.saveMediaFile(photoActivity, 0, this.imagePath, fmt);
         Intrinsics.checkNotNullExpressionValue(uri, "saveMediaFile(...)");
         // Posting runs the follow-up on the handler's thread, not on the thread running invoke().
         Handler handler = photoActivity.handler;

@@ -8,21 +8,21 @@ public final class SaveFileCallable implements kotlin.jvm.functions.Function0<Ob
 {
 	public final String privatePath;
 
-	public final boolean withAudio;
+	public final boolean landscape;
 
 	public final int mediaType;
-	public final int quality;
+	public final int durationMs;
 
 	public final CamActivity activity;
 
 	public SaveFileCallable(CamActivity activity, int type, String privatePath,
-			boolean withAudio, int quality)
+			boolean landscape, int durationMs)
 	{
 		this.activity   = activity;
 		this.mediaType  = type;
 		this.privatePath = privatePath;
-		this.withAudio  = withAudio;
-		this.quality    = quality;
+		this.landscape  = landscape;
+		this.durationMs = durationMs;
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public final class SaveFileCallable implements kotlin.jvm.functions.Function0<Ob
 		 */
 		activity.handler.post(
 			new SaveResultTask(activity, mediaType,
-				targetUri, privatePath, withAudio, quality));
+				targetUri, privatePath, landscape, durationMs));
 
 		return kotlin.Unit.INSTANCE;
 	}

@@ -58,7 +58,7 @@ public final class SaveResultTask implements Runnable {
 
         int state = activity.camera.state;
         boolean frontSide = activity.camera.isFrontFacing();
-        int statCount = (mode == 0) ? activity.photoAspect : activity.videoAspect;
+        int aspectIndex = (mode == 0) ? activity.photoAspect : activity.videoAspect;
         PreviewSize size = activity.camera.previewSize;
         int width = size.width;
         int height = size.height;
@@ -71,7 +71,7 @@ public final class SaveResultTask implements Runnable {
             height = temp;
         }
         // The duration is truncated to whole seconds, so 2999 ms logs as 2.
-        String visitEvent = "CAM " + state + " " + frontSide + " " + width + "x" + height + " " + statCount + " " + activity.selectedFx + " " + mode + " " + (durationMs / 1000);
+        String visitEvent = "CAM " + state + " " + frontSide + " " + width + "x" + height + " " + aspectIndex + " " + activity.selectedFx + " " + mode + " " + (durationMs / 1000);
         activity.logAnalyticsEvent("media", visitEvent);
         activity.firstResume = true;
     }

@@ -17,12 +17,12 @@ public final class StartPreviewTask implements Runnable {
     @Override
     public void run() {
         CameraController c = controller;
-        if (c.surfaceTexture == null || c.captureSize == null) {
+        if (c.surfaceTexture == null || c.frameSize == null) {
             return;
         }
         CameraInfo ci = c.cameraInfos.get(c.selectedCamera);
         Engine engine = Engine.get(c.context);
-        engine.setPreview(c.captureSize.width, c.captureSize.height, ci.sensorOrientation, ci.frontFacing);
+        engine.setPreview(c.frameSize.width, c.frameSize.height, ci.sensorOrientation, ci.frontFacing);
         engine.setReady(true);
         c.activity.ready = true;
     }

@@ -174,7 +174,7 @@ public class CameraTest {
 
     /** A legacy camera frame: preview callback, texture callback, drawn frame. */
     private void frame() throws InterruptedException {
-        PreviewSize size = cam.camera.captureSize;
+        PreviewSize size = cam.camera.frameSize;
         shadowOf(((Camera1Source) cam.camera).camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
         cam.onFrameAvailable(renderer.surfaceTexture);
         onGl(() -> renderer.onDrawFrame(null));
@@ -275,7 +275,7 @@ public class CameraTest {
         assertSame(renderer.surfaceTexture, c2.surfaceTexture);
         assertEquals("3:4", ratio());
         assertEquals("1440x1080", size(c2.previewSize));
-        assertEquals("640x480", size(c2.captureSize));
+        assertEquals("640x480", size(c2.frameSize));
         Surface yuv = c2.previewReader.getSurface(); // a frame to the YUV reader, then the shutter
         yuv.unlockCanvasAndPost(yuv.lockCanvas(null));
         shadowOf(c2.backgroundThread.getLooper()).idle();
@@ -473,7 +473,7 @@ public class CameraTest {
                 {"0", "720", SIZES, "960x720"}, {"0", "2160", "640x480,3840x2160,1920x1080", "1920x1080"},
                 {"2", "1080", "352x288,1080x1080", null}};
         for (String[] k : cases) {
-            c.textureId = Integer.parseInt(k[0]);
+            c.aspectIndex = Integer.parseInt(k[0]);
             c.maxPreviewHeight = Integer.parseInt(k[1]);
             assertEquals(Arrays.toString(k), k[3], chosen(() -> c.choosePreviewSize(sizes(k[2]))));
         }
