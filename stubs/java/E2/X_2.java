@@ -35,7 +35,7 @@ public final class X_2 implements ConsentState {
         h = params;
         updated = true;
         if (Boolean.getBoolean(FAIL_PROPERTY))  // FormError code 2: internet error
-            D_2.a.post(() -> onFailure.f(new ConsentError(2, "Error making request.")));
+            D_2.a.post(() -> onFailure.onConsentInfoUpdateFailure(new ConsentError(2, "Error making request.")));
         else
             D_2.a.post(onSuccess::onUpdated);
     }

@@ -13,7 +13,7 @@ public final class f_2 implements P2.b_2 {
     }
 
     @Override
-    public void f(ConsentError error) {
+    public void onConsentInfoUpdateFailure(ConsentError error) {
         synchronized (info.e) {
             info.g = false;
         }

@@ -4,5 +4,5 @@ package P2;
 import app.dispatch.ConsentError;
 
 public interface b_2 {
-    void f(ConsentError error);
+    void onConsentInfoUpdateFailure(ConsentError error);
 }

@@ -154,7 +154,7 @@ public class ShadowEngine {
     }
 
     @Implementation
-    protected void audioFxBegin(int channelCount, int sampleRate) {}
+    protected void audioFxBegin(int frameSize, int channels) {}
 
     @Implementation
     protected void audioFxEnd() {}

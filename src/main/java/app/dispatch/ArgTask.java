@@ -49,6 +49,7 @@ import com.pridatix.camera.CameraController;
 import com.pridatix.camera.FileUtil;
 import com.pridatix.camera.GalleryActivity;
 import com.pridatix.camera.PhotoActivity;
+import com.pridatix.camera.R;
 import com.pridatix.camera.ResultPoster;
 import com.pridatix.camera.SavedPhotoActivity;
 import com.pridatix.camera.SavedVideoActivity;
@@ -243,7 +244,7 @@ public final class ArgTask implements Runnable {
                 // A negative duration shows the error message and leaves the rest of the screen
                 // unchanged.
                 if (videoInfo.durationUs < 0) {
-                    savedVideoActivity.showTaggedMessage(savedVideoActivity.errorTitle, 2131689577);
+                    savedVideoActivity.showTaggedMessage(savedVideoActivity.errorTitle, R.string.cant_read_saved_video);
                     return;
                 }
                 int channelCount;

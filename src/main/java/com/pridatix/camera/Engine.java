@@ -66,7 +66,7 @@ public class Engine {
     public native int save(String path);
     public native void setLandscape(boolean landscape);
     public native void makeThumb(Bitmap src, Bitmap dst);
-    public native void audioFxBegin(int channelCount, int sampleRate);
+    public native void audioFxBegin(int frameSize, int channels);
     public native void audioFxEnd();
     public native void audioFxTransform(float speed, short[] samples);
     public native void setArgs(int mode, int value);

@@ -153,11 +153,11 @@ public final class ResourceHolder implements P2.b_2, MediaCodecSelector
 	}
 
 	@Override
-	public void f(app.dispatch.ConsentError consentError)
+	public void onConsentInfoUpdateFailure(app.dispatch.ConsentError consentError)
 	{
 		// A consent failure is only logged. Startup still proceeds.
 		Log.e("ConsentUsm", "onConsentInfoUpdateFailure: " + consentError.message);
-		((StartActivity) ((ConsentHost) backing)).loadAds();
+		((StartActivity) backing).loadAds();
 	}
 
 	public void incrementSaveCount()
