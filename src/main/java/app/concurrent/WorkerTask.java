@@ -207,7 +207,7 @@ public final class WorkerTask implements Runnable {
             case 7:
                 AdSharedPreferenceManager providers = (AdSharedPreferenceManager) this.payload;
                 Context context = (Context) this.target;
-                SharedPreferences prefs = context.getSharedPreferences("admob", 0);
+                SharedPreferences prefs = context.getSharedPreferences("admob", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 try {
                     Object lock;

@@ -5,6 +5,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 import androidx.core.content.res.ResourcesCompat;
+import androidx.core.util.Consumer;
 
 import shared.DispatchReceiver;
 import shared.ResultListener;
@@ -61,7 +62,6 @@ import util.HandlerWrapper;
 import util.ListenerTask;
 import util.NetworkTypeObserver;
 import util.PlatformUtil;
-import androidx.core.util.Consumer;
 
 import playback.PlaybackState;
 import playback.Player;

@@ -18,6 +18,7 @@ import androidx.activity.j_2;
 import androidx.activity.l_2;
 import androidx.emoji2.text.o_2;
 import androidx.lifecycle.C_2;
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 
 import com.google.android.gms.internal.ads.IJ;
@@ -100,8 +101,8 @@ public final class DispatchTask implements Runnable {
                     }
                 }
                 try {
-                    FontsContractCompat.FontInfo fontResult = loader.c();
-                    int resultCode = fontResult.getResultCode();
+                    FontsContractCompat.FontInfo fontInfo = loader.c();
+                    int resultCode = fontInfo.getResultCode();
                     if (resultCode == 2) {
                         synchronized (loader.d) {
                         }
@@ -119,8 +120,8 @@ public final class DispatchTask implements Runnable {
                         FontHelper fontHelper = loader.c;
                         Context loaderContext = loader.a;
                         fontHelper.getClass();
-                        Typeface typeface = typefaces.TypefaceFactory.create(loaderContext, new FontsContractCompat.FontInfo[]{fontResult}, 0);
-                        MappedByteBuffer buffer = files.FileMapper.map(loader.a, fontResult.getUri());
+                        Typeface typeface = typefaces.TypefaceFactory.create(loaderContext, new FontsContractCompat.FontInfo[]{fontInfo}, 0);
+                        MappedByteBuffer buffer = files.FileMapper.map(loader.a, fontInfo.getUri());
                         // A missing mapped buffer or typeface is reported as a failure instead of
                         // going on with null.
                         if (buffer == null || typeface == null) {
@@ -163,10 +164,10 @@ public final class DispatchTask implements Runnable {
                 int resumedCount = processOwner.u;
                 if (resumedCount == 0) {
                     processOwner.v = true;
-                    registry.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_PAUSE);
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
                 }
                 if (processOwner.t == 0 && processOwner.v) {
-                    registry.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_STOP);
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
                     processOwner.w = true;
                     return;
                 }

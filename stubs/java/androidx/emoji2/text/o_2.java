@@ -2,8 +2,8 @@
 package androidx.emoji2.text;
 
 import android.content.Context;
-import callbacks.LoadCallback;
 import androidx.core.provider.FontsContractCompat;
+import callbacks.LoadCallback;
 import shared.FontHelper;
 
 public class o_2 {

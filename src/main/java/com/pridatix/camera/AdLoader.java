@@ -15,7 +15,6 @@ import com.google.android.gms.internal.ads.S8;
 import com.google.android.gms.internal.ads.ra;
 import com.google.android.gms.internal.ads.t8;
 
-
 /**
  * Holds the interstitial and native ad state. instance is volatile, so a value written on one
  * thread is seen by readers on other threads.

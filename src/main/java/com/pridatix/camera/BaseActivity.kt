@@ -215,7 +215,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     fun saveVideoTo(fsPath: String?, pathTask: ((Uri?) -> Unit)?) {
-        // The source file is deleted after saveMediaFile, whatever URI it returns, and a null URI is
+        // The source file is deleted after saveMediaFile whatever URI it returns, and a null URI is
         // passed on. The callback is posted to the handler, which is bound to the thread that
         // built the activity.
         val uri = FileStore.saveMediaFile(this, 1,

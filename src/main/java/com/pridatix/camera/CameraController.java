@@ -48,7 +48,7 @@ public abstract class CameraController
     public int aspectIndex;
 
     /**
-     * Qualifying sizes have an aspect ratio of at least 130 and minAspectRatios[aspectIndex], and no
+     * Qualifying sizes have an aspect ratio of at least 130 and minAspectRatios[aspectIndex] and no
      * taller than min(1080, maxPreviewHeight). Scanning stops at the first qualifying size shorter
      * than the current pick; until then the narrowest is kept.
      */

@@ -34,7 +34,7 @@ public final class FrameAvailableListener implements ImageReader.OnImageAvailabl
         }
         int width = image.getWidth();
         int height = image.getHeight();
-        // Only frames matching the preview size reach the engine. Every early exit closes the
+        // Only frames matching the video size reach the engine. Every early exit closes the
         // image, so the reader gets its buffer back and does not run out of images.
         if (width != activity.videoInfo.width || height != activity.videoInfo.height) {
             Log.e(VideoActivity.TAG, "Wrong size frame received");
@@ -62,7 +62,8 @@ public final class FrameAvailableListener implements ImageReader.OnImageAvailabl
         ByteBuffer vBuffer = planes[2].getBuffer();
         activity.engine.videoFrame(width, height, yRowStride, uvRowStride, uvPixelStride, yBuffer, uBuffer, vBuffer, activity.frameTimeUs);
         image.close();
-        // While playing, paused is set so that the next available frame requests the render above.
+        // While playing, renderPending is set so that the next available frame requests the render
+        // above.
         // Otherwise this frame is rendered at once.
         if (activity.playing) {
             activity.renderPending = true;

@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
 
-
 /**
  * Handles the main popup menu: privacy options, the about dialog, and menu_help, which opens the
  * privacy_url string.

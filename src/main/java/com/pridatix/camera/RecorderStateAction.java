@@ -1,6 +1,5 @@
 package com.pridatix.camera;
 
-
 import java.io.File;
 
 /**

@@ -1,5 +1,5 @@
-// Stand-in: Play services' SafeParcelWriter, for the merged AdMob parcel
-// app.capture.CaptureOptions (never run): it writes nothing.
+// Stand-in: Play services' SafeParcelWriter, with the header helpers that the merged AdMob parcel
+// app.capture.CaptureOptions calls once inlined (never run): it writes nothing.
 package com.google.android.gms.common.internal.safeparcel;
 
 public final class SafeParcelWriter {
