@@ -15,6 +15,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -183,6 +184,20 @@ public class CameraTest {
     private void click(int id) {
         cam.findViewById(id).performClick();
         idle();
+    }
+
+    /** Records frames until the muxer has written a sample, so that a stop finishes the file. */
+    private void awaitSamples() throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            synchronized (renderer.muxer.stateLock) {
+                if (renderer.muxer.wroteSamples) {
+                    return;
+                }
+            }
+            frame();
+            Thread.sleep(10);
+        }
+        fail("no sample was muxed");
     }
 
     /** Waits for the save thread; returns the screen then started. */
@@ -431,12 +446,15 @@ public class CameraTest {
                 }
                 idle();
                 assertTrue(cam.recText.getText().toString().matches("01:0\\d / 03:00")); // wall clock: 65 s and more
+                awaitSamples();
                 click(R.id.shootButton);
             } else if (take == 1) {
+                awaitSamples();
                 renderer.startTime -= CamRenderer.MAX_RECORDING_MS;
             } else if (take == 2) { // the gallery folder is a file, so the copy fails
                 File folder = new File(Environment.getExternalStorageDirectory(), "Movies/PridatixCamera");
                 assertTrue(folder.renameTo(new File(folder.getPath() + ".old")) && folder.createNewFile());
+                awaitSamples();
                 click(R.id.shootButton);
             } else {
                 controller.pause();
